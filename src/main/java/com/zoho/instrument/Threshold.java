@@ -1,0 +1,25 @@
+package com.zoho.instrument;
+
+public class Threshold {
+
+	private final long threshold;
+	private final ParamConf paramConf;
+
+	Threshold(long threshold, ParamConf paramConf) {
+		this.threshold = threshold;
+		this.paramConf = paramConf;
+	}
+
+	boolean isThresholdLevelExceeded(ArrayWrapper callStats) {
+		ParamConf paramConf =  getParamConf();
+		return callStats.get(paramConf.getIndexInSummary()) > threshold;
+	}
+
+	public ParamConf getParamConf() {
+		return paramConf;
+	}
+
+	public long getThreshold() {
+		return threshold;
+	}
+}

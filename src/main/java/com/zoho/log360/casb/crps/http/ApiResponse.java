@@ -1,0 +1,7 @@
+package com.zoho.log360.casb.crps.http;
+
+import io.netty.handler.codec.http.HttpResponseStatus;
+
+public record ApiResponse<T>(HttpResponseStatus status, T data) {
+
+}

@@ -1,0 +1,7 @@
+package com.zoho.log360.casb.crps.policy.sessionpolicy;
+
+public class SessionHandler {
+	
+	public static void match() {
+	}
+}

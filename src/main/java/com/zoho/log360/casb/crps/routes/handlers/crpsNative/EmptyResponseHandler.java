@@ -1,0 +1,18 @@
+package com.zoho.log360.casb.crps.routes.handlers.crpsNative;
+
+import com.zoho.log360.casb.crps.proxy.http.FullProxyRequest;
+import com.zoho.log360.casb.crps.proxy.http.FullProxyResponse;
+import com.zoho.log360.casb.crps.routes.RouteHandler;
+
+import io.netty.handler.codec.http.HttpResponseStatus;
+
+import java.util.Map;
+
+public class EmptyResponseHandler implements RouteHandler {
+
+    @Override
+    public void handleRoute(FullProxyRequest proxyRequest, FullProxyResponse proxyResponse, Map<String, String> pathParams) {
+        proxyResponse.status(HttpResponseStatus.NO_CONTENT).content("");
+    }
+    
+}

@@ -1,0 +1,38 @@
+package com.zoho.log360.casb.crps.routes.handlers.resource;
+
+import com.zoho.log360.casb.crps.config.props.PathProps;
+import com.zoho.log360.casb.crps.config.props.ServerProps;
+import com.zoho.log360.casb.crps.http.ExtendedHttpHeaderValues;
+import com.zoho.log360.casb.crps.proxy.http.FullProxyRequest;
+import com.zoho.log360.casb.crps.proxy.http.FullProxyResponse;
+import com.zoho.log360.casb.crps.routes.RouteHandler;
+
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpHeaderValues;
+import io.netty.handler.codec.http.HttpResponseStatus;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+public class WindowModHandler implements RouteHandler {
+    private static final String WINDOW_MOD_CODE;
+    private static final String PROXY_DOMAIN=  ServerProps.props().nimbusMode() ? ServerProps.props().nimbusDomain(): ServerProps.props().proxyDomain();
+
+    static {
+        try {
+            WINDOW_MOD_CODE = Files.readString(Paths.get(PathProps.props().jsMod())).replaceAll("zrpReverseProxyDomain", PROXY_DOMAIN);
+        } catch (Exception e) {
+            throw new RuntimeException("File reading error window mod");
+        }
+    }
+
+    @Override
+    public void handleRoute(FullProxyRequest proxyRequest, FullProxyResponse proxyResponse, Map<String, String> pathParams) {
+        proxyResponse.header(HttpHeaderNames.CONTENT_TYPE, ExtendedHttpHeaderValues.APPLICATION_JAVASCRIPT)
+                     .header(HttpHeaderNames.CACHE_CONTROL, HttpHeaderValues.NO_STORE)
+                     .header(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*")
+                     .status(HttpResponseStatus.OK)
+                     .content(WINDOW_MOD_CODE);
+    }
+}

@@ -1,0 +1,21 @@
+package com.zoho.stratus.sdk.rest.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zoho.stratus.sdk.core.JsonPojo;
+
+/**
+ * Versioning status as read from JSON.
+ */
+public final class BucketVersioning implements JsonPojo {
+    private final Status status;
+
+    public BucketVersioning(@JsonProperty("status") String status) {
+        // The raw status string is converted through Status.byName.
+        this.status = Status.byName(status);
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+}

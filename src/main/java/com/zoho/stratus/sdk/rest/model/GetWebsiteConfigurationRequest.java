@@ -1,0 +1,79 @@
+package com.zoho.stratus.sdk.rest.model;
+
+import com.zoho.stratus.sdk.core.RequestOverrideConfiguration;
+import com.zoho.stratus.sdk.core.exception.SdkLocalException;
+import com.zoho.stratus.sdk.utils.Strings;
+import com.zoho.stratus.sdk.utils.Validate;
+
+/**
+ * Request that names a single bucket. build() refuses an unset or empty bucket name.
+ */
+public class GetWebsiteConfigurationRequest extends StratusRequest {
+    private final String bucketName;
+    public GetWebsiteConfigurationRequest(GetWebsiteConfigurationRequest.BuilderImpl builder) {
+        super(builder);
+        this.bucketName = builder.bucketName;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    @Override
+    public Builder toBuilder() {
+        return new BuilderImpl(this);
+    }
+
+    public static Builder builder() { return new BuilderImpl(); }
+
+    public interface Builder extends StratusRequest.Builder{
+        Builder bucketName(String bucket);
+        @Override
+        Builder organizationId(String id);
+        @Override
+        Builder overrideConfiguration(RequestOverrideConfiguration overrideConfiguration);
+        @Override
+        GetWebsiteConfigurationRequest build();
+    }
+    public static final class BuilderImpl extends StratusRequest.BuilderImpl implements Builder {
+        private String bucketName;
+        private BuilderImpl() {
+            super();
+        }
+        private BuilderImpl(GetWebsiteConfigurationRequest model) {
+            super(model);
+            this.bucketName = model.bucketName;
+        }
+        @Override
+        public Builder bucketName(String bucket) {
+            // Rejects only a null argument, so an empty name is caught later in build().
+            bucketName = Validate.paramNotNull(bucket,"'bucket'");
+            return this;
+        }
+
+        @Override
+        public Builder organizationId(String id) {
+            super.organizationId(id);
+            return this;
+        }
+
+        @Override
+        public Builder overrideConfiguration(RequestOverrideConfiguration overrideConfiguration) {
+            super.overrideConfiguration(overrideConfiguration);
+            return this;
+        }
+
+        @Override
+        public GetWebsiteConfigurationRequest build() {
+            // A bucket never set is still null here, so this covers both the missing and the empty
+            // case.
+            if (Strings.isEmpty(bucketName)) {
+                throw SdkLocalException.builder()
+                        .message("'bucket name' is missing, but it is required")
+                        .build();
+            }
+            return new GetWebsiteConfigurationRequest(this);
+        }
+    }
+
+}
