@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class PolicyMatcher {
@@ -25,6 +27,7 @@ public class PolicyMatcher {
         this.policyType = policyType;
     }
 
+    @SneakyThrows
     public PolicyResult applyPolicy(ControlPolicies policies, PolicyInput policyInput) {
         return applyPolicy(policies, policyInput.toJson());
     }

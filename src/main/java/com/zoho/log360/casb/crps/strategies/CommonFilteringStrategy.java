@@ -43,7 +43,7 @@ public class CommonFilteringStrategy<U extends ProxyMessage, V extends FullProxy
     @Override
     public Boolean executeForContent(V fullProxyMessage) {
         List<ContentFilter<U, V>> filtersToExecute = filters.contentFilters().stream()
-                .filter(filter -> filter.willFilter(fullProxyMessage)).toList();
+                .filter(filter -> filter.willFilter((U) fullProxyMessage)).toList();
         for (ContentFilter<U, V> filter : filtersToExecute) {
             if (filter.filter(fullProxyMessage)) {
                 return true;

@@ -32,7 +32,7 @@ public class CommonModificationStrategy<U extends ProxyMessage, V extends FullPr
     @Override
     public Void executeForContent(V fullProxyMessage) {
         List<ContentModifier<U, V>> filtersToExecute = modifiers.contentModifiers().stream()
-                .filter(modifier -> modifier.willModify(fullProxyMessage)).toList();
+                .filter(modifier -> modifier.willModify((U) fullProxyMessage)).toList();
         for (ContentModifier<U, V> modifier : filtersToExecute) {
             modifier.modify(fullProxyMessage);
         }

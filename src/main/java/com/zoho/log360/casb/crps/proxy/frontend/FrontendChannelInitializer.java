@@ -9,6 +9,7 @@ import com.zoho.log360.casb.crps.proxy.frontend.handlers.ClientDataReader;
 import com.zoho.log360.casb.crps.proxy.frontend.handlers.SslHandler;
 import com.zoho.log360.casb.crps.proxy.protocol.Protocol;
 import com.zoho.log360.casb.crps.proxy.ssl.SslSession;
+import com.zoho.log360.casb.crps.proxy.strategies.specific.RequestAggregationStrategy;
 
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.socket.SocketChannel;
@@ -69,7 +70,11 @@ public class FrontendChannelInitializer extends ChannelInitializer<SocketChannel
 		
 		if(!sslSession.isHttps()) {
 			var requestStrategies 		= proxyConfig.requestStrategies();
-			var aggregationStrategy 	= new RequestAggregationStrategyHolder();
+			var aggregationStrategy 	= new RequestAggregationStrategy(requestStrategies.routingStrategy(),
+					requestStrategies.filteringStrategy(), requestStrategies.modificationStrategy(), proxyConfig.appHandlers());
+			Protocol.getProtocolHandler("http/1.1").configureClientPipeline(
+					channel.pipeline().context(HandlerNameConstants.CLIENT_DATA_READER), proxyConfig, channel,
+					connectionCtx, requestStrategies, aggregationStrategy);
 		}
 
 		// addFirst puts the logger before every other handler so it sees all channel events; the

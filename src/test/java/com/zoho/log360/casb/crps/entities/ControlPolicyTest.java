@@ -1,0 +1,21 @@
+package com.zoho.log360.casb.crps.entities;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class ControlPolicyTest {
+
+    @Test
+    void matchesOnCountryCodeAndNumbers() {
+        ControlPolicy policy = new ControlPolicy(1, "geo", "ACCESS_POLICY", "high", 2,
+                "(((access_countryCode = us) OR (access_countryCode = ca)) AND (risk >= 5))");
+        assertTrue(policy.matchAgainst(new JSONObject().put("access_countryCode", "ca").put("risk", 7)));
+        assertFalse(policy.matchAgainst(new JSONObject().put("access_countryCode", "ca").put("risk", 3)));
+        assertFalse(policy.matchAgainst(new JSONObject().put("access_countryCode", "in").put("risk", 9)));
+        assertFalse(new ControlPolicy(2, "none", "ACCESS_POLICY", "low", 1, "")
+                .matchAgainst(new JSONObject().put("access_countryCode", "us")));
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the criteria matcher library (com.manageengine.criteriamatcher), which no
+ * registry serves: the Contains comparison (see Operation).
+ */
+package com.manageengine.criteriamatcher.common.operation;
+
+public class Contains extends Operation {
+
+    @Override
+    protected boolean test(Object expected, Object actual) {
+        return text(actual).contains(text(expected));
+    }
+}

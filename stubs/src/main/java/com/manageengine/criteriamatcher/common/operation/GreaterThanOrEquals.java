@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the criteria matcher library (com.manageengine.criteriamatcher), which no
+ * registry serves: the GreaterThanOrEquals comparison (see Operation).
+ */
+package com.manageengine.criteriamatcher.common.operation;
+
+public class GreaterThanOrEquals extends Operation {
+
+    @Override
+    protected boolean test(Object expected, Object actual) {
+        return compare(expected, actual) >= 0;
+    }
+}
