@@ -49,7 +49,6 @@ public class ProxySslManager implements SslManager {
                 .applicationProtocolConfig(h2AndHttp1)
                 .build();
         SslContext backend = SslContextBuilder.forClient()
-                .ciphers(Http2SecurityUtil.CIPHERS, SupportedCipherSuiteFilter.INSTANCE)
                 .applicationProtocolConfig(h2AndHttp1)
                 .build();
         SslContext backendWebSocket = SslContextBuilder.forClient()
