@@ -1,0 +1,24 @@
+// Stand-in for the product framework's query API (com.adventnet.ds.query): a column of a table; "*" names all columns.
+package com.adventnet.ds.query;
+
+public class Column {
+    private final String tableName;
+    private final String columnName;
+
+    public Column(String tableName, String columnName) {
+        this.tableName = tableName;
+        this.columnName = columnName;
+    }
+
+    public static Column getColumn(String tableName, String columnName) {
+        return new Column(tableName, columnName);
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public String getColumnName() {
+        return columnName;
+    }
+}
