@@ -1,5 +1,5 @@
 // Stand-in for the product framework's database layer (com.adventnet.persistence): writes and reads rows over JDBC,
-// values bound as parameters. The database is named by resources/properties/persistence.properties (url, user, password).
+// values bound as parameters. The database is named by resources/properties/community-db.properties (url, user, password).
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Column;
@@ -23,7 +23,7 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 
 public class DataAccess {
-    private static final String SETTINGS = "resources/properties/persistence.properties";
+    private static final String SETTINGS = "resources/properties/community-db.properties";
 
     private static Connection getConnection() throws DataAccessException {
         Properties settings = new Properties();

@@ -1,5 +1,5 @@
 // Stand-in for the host product framework's proxy settings: proxy.server, proxy.port, proxy.user and proxy.password
-// in resources/properties/product.properties; an empty object when no proxy is set.
+// in resources/properties/community-host.properties; an empty object when no proxy is set.
 package com.manageengine.ads.fw.proxy;
 
 import com.manageengine.ads.fw.util.CommonUtil;

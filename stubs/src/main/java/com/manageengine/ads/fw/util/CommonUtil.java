@@ -1,5 +1,5 @@
 // Stand-in for the host product framework's CommonUtil: the product's identity from
-// resources/properties/product.properties, its database (Persistence over JDBC) and a plain-text response.
+// resources/properties/community-host.properties, its database (Persistence over JDBC) and a plain-text response.
 package com.manageengine.ads.fw.util;
 
 import com.adventnet.persistence.Persistence;
@@ -13,7 +13,7 @@ import java.util.Properties;
 import javax.servlet.http.HttpServletResponse;
 
 public class CommonUtil {
-    private static final String SETTINGS = "resources/properties/product.properties";
+    private static final String SETTINGS = "resources/properties/community-host.properties";
     private static final Persistence PERSISTENCE = new Persistence();
 
     /** The host product's settings, read on each call. */

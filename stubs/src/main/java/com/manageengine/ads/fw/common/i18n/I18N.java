@@ -1,5 +1,5 @@
 // Stand-in for the host product's script message bundle: the bundle named i18n.bundle in
-// resources/properties/product.properties, in the request's locale.
+// resources/properties/community-host.properties, in the request's locale.
 package com.manageengine.ads.fw.common.i18n;
 
 import com.manageengine.ads.fw.util.CommonUtil;

@@ -1,5 +1,5 @@
 // Stand-in for the host product's list of integrated products: their display names are the comma-separated
-// integrated.products in resources/properties/product.properties.
+// integrated.products in resources/properties/community-host.properties.
 package com.manageengine.ads.fw.util.jumpto;
 
 import com.manageengine.ads.fw.util.CommonUtil;
