@@ -65,10 +65,11 @@ public class IPv6Address extends IPAddress {
 		byte[] secondArray = ByteUtil.longToBytes(ipNumber.t2());
 		byte[] lastArray = ByteUtil.longToBytes(ipNumber.t3());
 
-		// Offsets 0, 4 and 10 mirror the split in getIPv6Parts.
-		System.arraycopy(firstArray, 0, result, 0, 4);
-		System.arraycopy(secondArray, 0, result, 4, 6);
-		System.arraycopy(lastArray, 0, result, 10, 6);
+		// Offsets 0, 4 and 10 mirror the split in getIPv6Parts. Each part sits in the low bytes of
+		// its 8-byte long.
+		System.arraycopy(firstArray, 4, result, 0, 4);
+		System.arraycopy(secondArray, 2, result, 4, 6);
+		System.arraycopy(lastArray, 2, result, 10, 6);
 		return result;
 	}
 }

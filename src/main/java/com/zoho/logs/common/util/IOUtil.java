@@ -890,11 +890,11 @@ public class IOUtil {
     }
     
     public static JSONObject readFileAsJson(String filePath) throws Exception {
-        return new JSONObject(new File(filePath));
+        return new JSONObject(readFileAsStr(filePath));
     }
     
     public static JSONArray readFileAsJSONArray(String filePath) throws Exception {
-        return new JSONArray(new File(filePath));
+        return new JSONArray(readFileAsStr(filePath));
     }
     
     public static boolean isFileExist(String zipFileSrcLoc) {

@@ -1,0 +1,16 @@
+/*
+ * Compile-only stand-in for the security framework class of the same name, which no registry
+ * serves. The app takes it with scope provided, so it is never on the run-time class path.
+ */
+package com.adventnet.iam.security;
+
+public class SecurityUtil {
+
+    public static String sign() {
+        throw new UnsupportedOperationException("security framework not available");
+    }
+
+    public static String getServiceNameFromISCSignature(SecurityRequestWrapper request) {
+        throw new UnsupportedOperationException("security framework not available");
+    }
+}
