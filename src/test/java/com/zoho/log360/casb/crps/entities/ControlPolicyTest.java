@@ -18,4 +18,15 @@ class ControlPolicyTest {
         assertFalse(new ControlPolicy(2, "none", "ACCESS_POLICY", "low", 1, "")
                 .matchAgainst(new JSONObject().put("access_countryCode", "us")));
     }
+
+    @Test
+    void ipRangesCompareAsAddressesThroughTheProgramsOperators() {
+        ControlPolicy policy = new ControlPolicy(3, "office", "ACCESS_POLICY", "low", 1,
+                "((access_ipAddr >= 10.0.0.10) AND (access_ipAddr <= 10.0.0.200))");
+        // as text "10.0.0.99" sorts after "10.0.0.200"; as addresses it lies inside the range
+        assertTrue(policy.matchAgainst(new JSONObject().put("access_ipAddr", "10.0.0.99")));
+        assertFalse(policy.matchAgainst(new JSONObject().put("access_ipAddr", "10.0.0.201")));
+        assertFalse(new ControlPolicy(4, "tag", "ACCESS_POLICY", "low", 1, "(user_tags NOT_CONTAINS vip)")
+                .matchAgainst(new JSONObject().put("user_tags", "gold,vip")));
+    }
 }

@@ -4,6 +4,9 @@
  * (EQUALS, NOT_EQUALS, CONTAINS, NOT_CONTAINS, STARTS_WITH, ENDS_WITH, GREATER_THAN,
  * GREATER_THAN_OR_EQUALS_TO, LESS_THAN, LESS_THAN_OR_EQUALS_TO, in any case) or by its sign
  * (=, !=, >, >=, <, <=); getComparison() is its number in that list.
+ * The host program may put its own operation in place of one: the classpath resource
+ * criteria-operations.properties maps a comparator name to an Operation subclass (no-argument
+ * constructor), whose match(expected, actual) then decides alone.
  */
 package com.manageengine.criteriamatcher.core.data;
 
@@ -17,6 +20,11 @@ import com.manageengine.criteriamatcher.common.operation.LessThanOrEquals;
 import com.manageengine.criteriamatcher.common.operation.Operation;
 import com.manageengine.criteriamatcher.common.operation.StartsWith;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.function.Supplier;
 
 public class Criterion {
@@ -58,6 +66,8 @@ public class Criterion {
         }
     }
 
+    private static final Map<Comparator, Class<? extends Operation>> HOST_OPERATIONS = hostOperations();
+
     private final String key;
     private final Object value;
     private final Comparator comparator;
@@ -86,6 +96,34 @@ public class Criterion {
 
     /** Whether the actual value satisfies this condition. */
     public boolean matches(Object actualValue) {
+        Class<? extends Operation> hostOperation = HOST_OPERATIONS.get(comparator);
+        if (hostOperation != null) {
+            try {
+                return hostOperation.getDeclaredConstructor().newInstance().match(value, actualValue);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return comparator.operation.get().match(value, actualValue) != comparator.negate;
+    }
+
+    private static Map<Comparator, Class<? extends Operation>> hostOperations() {
+        Map<Comparator, Class<? extends Operation>> operations = new EnumMap<>(Comparator.class);
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try (InputStream in = (loader != null ? loader : Criterion.class.getClassLoader())
+                .getResourceAsStream("criteria-operations.properties")) {
+            if (in == null) {
+                return operations;
+            }
+            Properties properties = new Properties();
+            properties.load(in);
+            for (String name : properties.stringPropertyNames()) {
+                operations.put(Comparator.of(name),
+                        Class.forName(properties.getProperty(name).trim()).asSubclass(Operation.class));
+            }
+            return operations;
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot read criteria-operations.properties", e);
+        }
     }
 }
