@@ -1,0 +1,72 @@
+package com.zoho.stratus.sdk.core.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.function.Supplier;
+
+/**
+ * The SDK's logger over slf4j; a Supplier message is built only when its level is on.
+ */
+public final class SdkLogger {
+
+    private final Logger log;
+
+    private SdkLogger(Logger log) {
+        this.log = log;
+    }
+
+    public static SdkLogger loggerFor(Class<?> cls) {
+        return new SdkLogger(LoggerFactory.getLogger(cls));
+    }
+
+    public void debug(String msg) {
+        log.debug(msg);
+    }
+
+    public void debug(Supplier<String> msg) {
+        if (log.isDebugEnabled()) {
+            log.debug(msg.get());
+        }
+    }
+
+    public void debug(Supplier<String> msg, Throwable throwable) {
+        if (log.isDebugEnabled()) {
+            log.debug(msg.get(), throwable);
+        }
+    }
+
+    public void info(String msg) {
+        log.info(msg);
+    }
+
+    public void info(Supplier<String> msg) {
+        if (log.isInfoEnabled()) {
+            log.info(msg.get());
+        }
+    }
+
+    public void warning(String msg) {
+        log.warn(msg);
+    }
+
+    public void warning(String msg, Throwable throwable) {
+        log.warn(msg, throwable);
+    }
+
+    public void error(String msg) {
+        log.error(msg);
+    }
+
+    public void error(String msg, Throwable throwable) {
+        log.error(msg, throwable);
+    }
+
+    /**
+     * Logs the exception at error level and hands it back, for {@code throw logger.logExceptionAsError(e)}.
+     */
+    public <T extends RuntimeException> T logExceptionAsError(T exception) {
+        log.error(exception.getMessage(), exception);
+        return exception;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the HTTP client library com.zoho.nebula.requests, which no registry serves:
+ * only the members the object-storage SDK and the program call; the HTTP work is done by OkHttp.
+ */
+package com.zoho.nebula.requests;
+
+/** Found through java.util.ServiceLoader: makes the builders of an HttpClient implementation. */
+public interface HttpClientProvider {
+
+    HttpClient.Builder<?> createHttpClientBuilder();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the HTTP client library com.zoho.nebula.requests, which no registry serves:
+ * only the members the object-storage SDK and the program call; the HTTP work is done by OkHttp.
+ */
+package com.zoho.nebula.requests;
+
+/** A body written by a callback to the connection's output stream. */
+@FunctionalInterface
+public interface SinkBasedRequestBody extends RequestBodyContent {
+}

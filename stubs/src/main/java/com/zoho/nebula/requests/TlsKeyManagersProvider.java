@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the HTTP client library com.zoho.nebula.requests, which no registry serves:
+ * only the members the object-storage SDK and the program call; the HTTP work is done by OkHttp.
+ */
+package com.zoho.nebula.requests;
+
+import javax.net.ssl.KeyManager;
+
+/** Supplies the key managers for client certificates, or null for none. */
+@FunctionalInterface
+public interface TlsKeyManagersProvider {
+
+    KeyManager[] keyManagers();
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the HTTP client library com.zoho.nebula.requests, which no registry serves:
+ * only the members the object-storage SDK and the program call; the HTTP work is done by OkHttp.
+ */
+package com.zoho.nebula.requests.pipeline;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/** Named objects handed to the stages along with the request. */
+public final class DataAttributes {
+
+    private final Map<String, Object> attributes = new HashMap<>();
+
+    public DataAttributes put(String name, Object value) {
+        attributes.put(name, value);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> Optional<T> get(String name) {
+        return Optional.ofNullable((T) attributes.get(name));
+    }
+}
