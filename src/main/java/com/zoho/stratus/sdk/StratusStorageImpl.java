@@ -1213,7 +1213,7 @@ public class StratusStorageImpl implements StratusStorage{
 					public EndpointType endpointType() {
 						return EndpointType.service;
 					}
-				}), new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), GroupsListing.class));
+				}), new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), GroupsListing.class));
 
 	}
 
@@ -1237,7 +1237,7 @@ public class StratusStorageImpl implements StratusStorage{
 					public EndpointType endpointType() {
 						return EndpointType.service;
 					}
-				}), new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), GroupsListing.class));
+				}), new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), GroupsListing.class));
 	}
 
 
@@ -1266,7 +1266,7 @@ public class StratusStorageImpl implements StratusStorage{
 					public EndpointType endpointType() {
 						return EndpointType.service;
 					}
-				}),new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), Group.class));
+				}),new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), Group.class));
 
 	}
 
@@ -1942,7 +1942,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                     public EndpointType endpointType() {
                         return EndpointType.service;
                     }
-                }), new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), TrustedSigner.class));
+                }), new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), TrustedSigner.class));
     }
 
     /**
@@ -2304,7 +2304,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                         public EndpointType endpointType() {
                             return EndpointType.service;
                         }
-                    }), new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), BucketListing.class));
+                    }), new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), BucketListing.class));
 
         } catch (StratusServiceException e) {
             // Any 400 from this call is reported as a rejected continuation token, with the
@@ -2355,7 +2355,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                     public EndpointType endpointType() {
                         return EndpointType.vhs;
                     }
-                }), new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), BucketMetricsResult.class));
+                }), new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), BucketMetricsResult.class));
 
     }
 
@@ -2925,7 +2925,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             executionHandler.execute
             (
-                new ExecutionParams<EdgeCacheConfigurationRequest, Void>()
+                new ExecutionParams<EdgeCacheConfigurationRequest>()
                     .withInput(putEdgeCacheConfigurationRequest)
                     .withOperationName("put_edge_cache_configuration")
                     .withRequestTransformer(new RequestTransformer<EdgeCacheConfigurationRequest>() {
@@ -2989,7 +2989,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             Response response = executionHandler.execute
             (
-                new ExecutionParams<GetEdgeCacheConfigurationRequest, Void>()
+                new ExecutionParams<GetEdgeCacheConfigurationRequest>()
                         .withInput(getEdgeCacheConfigurationRequest)
                         .withOperationName("get_edge_cache_configuration")
                         .withRequestTransformer(new RequestTransformer<GetEdgeCacheConfigurationRequest>()
@@ -3060,7 +3060,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             executionHandler.execute
             (
-                new ExecutionParams<EdgeCacheConfigurationRequest, Void>()
+                new ExecutionParams<EdgeCacheConfigurationRequest>()
                     .withInput(edgeCacheConfigurationRequest)
                     .withOperationName("update_edge_cache_configuration")
                     .withRequestTransformer(new RequestTransformer<EdgeCacheConfigurationRequest>() 
@@ -3118,7 +3118,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             executionHandler.execute
             (
-                new ExecutionParams<DeleteEdgeCacheConfigurationRequest, Void>()
+                new ExecutionParams<DeleteEdgeCacheConfigurationRequest>()
                     .withInput(deleteEdgeCacheConfigurationRequest)
                     .withOperationName("delete_edge_cache_configuration")
                     .withRequestTransformer(new RequestTransformer<DeleteEdgeCacheConfigurationRequest>() 
@@ -3172,7 +3172,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             executionHandler.execute
             (
-                new ExecutionParams<DeleteBucketPolicyRequest, Void>()
+                new ExecutionParams<DeleteBucketPolicyRequest>()
                     .withInput(request)
                     .withOperationName("delete_bucket_policy")
                     .withRequestTransformer(new RequestTransformer<DeleteBucketPolicyRequest>()
@@ -3232,7 +3232,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             executionHandler.execute
             (
-                new ExecutionParams<PutIdentityPolicyRequest, Void>()
+                new ExecutionParams<PutIdentityPolicyRequest>()
                     .withInput(request)
                     .withOperationName("put_identity_policy")
                     .withRequestTransformer(new RequestTransformer<PutIdentityPolicyRequest>() 
@@ -3287,7 +3287,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             Response response = executionHandler.execute
             (
-                new ExecutionParams<ListIdentityPolicyRequest, Void>()
+                new ExecutionParams<ListIdentityPolicyRequest>()
                     .withInput(request)
                     .withOperationName("list_identity_policies")
                     .withRequestTransformer(new RequestTransformer<ListIdentityPolicyRequest>() 
@@ -3354,7 +3354,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             executionHandler.execute
             (
-                new ExecutionParams<UpdateIdentityPolicyRequest, Void>()
+                new ExecutionParams<UpdateIdentityPolicyRequest>()
                     .withInput(request)
                     .withOperationName("update_identity_policy")
                     .withRequestTransformer(new RequestTransformer<UpdateIdentityPolicyRequest>() 
@@ -3408,7 +3408,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         {
             Response response = executionHandler.execute
             (
-                new ExecutionParams<GetWebsiteConfigurationRequest, Void>()
+                new ExecutionParams<GetWebsiteConfigurationRequest>()
                     .withInput(request)
                     .withOperationName("get_website_configuration")
                     .withRequestTransformer(new RequestTransformer<GetWebsiteConfigurationRequest>() {
@@ -3886,7 +3886,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
         // a missing bucket, so an unset feature cannot be told apart from a missing bucket on this
         // path.
         try {
-            return executionHandler.execute(new ExecutionParams()
+            return executionHandler.execute(new ExecutionParams<R>()
                             .withInput(request)
                             .withOperationName(apiName)
                             .withRequestTransformer(new RequestTransformer<R>() {
@@ -4117,7 +4117,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                     return EndpointType.vhs;
                                 }
                             }),
-                    new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), MultipartInitializeResponse.class)
+                    new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), MultipartInitializeResponse.class)
             );
         } catch (StratusServiceException e) {
             switch (e.statusCode()) {
@@ -5057,7 +5057,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                             .withInput(request)
                             .withOperationName("get_trashed_objects")
                             .withRequestTransformer(new ListTrashedObjectsRequestTransformer(stratus.getVirtualHostName())),
-                    new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), ObjectListing.class)
+                    new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), ObjectListing.class)
             );
         } catch (StratusServiceException e) {
             // A 404 is not split into bucket or object here, because the service message is
@@ -5876,7 +5876,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                         public EndpointType endpointType() {
                             return EndpointType.vhs;
                         }
-                    }), new JsonResponseHandler(configuration.option(SdkOption.JSON_PROCESSOR), GetObjectMetadataResponse.class));
+                    }), new JsonResponseHandler<>(configuration.option(SdkOption.JSON_PROCESSOR), GetObjectMetadataResponse.class));
             // The body is decoded by JsonResponseHandler using the configured JSON processor, so
             // no manual stream reading is needed here.
             return Optional.of(getObjectMetadataResponse);

@@ -35,6 +35,10 @@ public final class Url {
         return url.host();
     }
 
+    public java.net.URL url() {
+        return url.url();
+    }
+
     HttpUrl httpUrl() {
         return url;
     }

@@ -1,9 +1,9 @@
 package com.zoho.stratus.sdk.core.logging;
 
+import java.util.function.Supplier;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import java.util.function.Supplier;
 
 /**
  * The SDK's logger over slf4j; a Supplier message is built only when its level is on.
@@ -12,12 +12,12 @@ public final class SdkLogger {
 
     private final Logger log;
 
-    private SdkLogger(Logger log) {
-        this.log = log;
+    public SdkLogger(Class<?> cls) {
+        this.log = LoggerFactory.getLogger(cls);
     }
 
     public static SdkLogger loggerFor(Class<?> cls) {
-        return new SdkLogger(LoggerFactory.getLogger(cls));
+        return new SdkLogger(cls);
     }
 
     public void debug(String msg) {

@@ -6,7 +6,6 @@ package com.zoho.nebula.requests.pipeline;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 
 /** Named objects handed to the stages along with the request. */
 public final class DataAttributes {
@@ -18,8 +17,7 @@ public final class DataAttributes {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
-    <T> Optional<T> get(String name) {
-        return Optional.ofNullable((T) attributes.get(name));
+    Object get(String name) {
+        return attributes.get(name);
     }
 }

@@ -6,7 +6,7 @@ package com.zoho.nebula.requests.pipeline;
 
 import com.zoho.nebula.requests.Request;
 
-import java.util.Optional;
+import java.util.NoSuchElementException;
 
 /** The request a pipeline sends, with the data attributes it was sent with. */
 public final class RequestContext {
@@ -23,7 +23,26 @@ public final class RequestContext {
         return request;
     }
 
-    public <T> Optional<T> getContext(String name) {
-        return attributes.get(name);
+    public Value getContext(String name) {
+        return new Value(attributes.get(name));
+    }
+
+    /** A data attribute, typed where it is read. */
+    public static final class Value {
+
+        private final Object value;
+
+        private Value(Object value) {
+            this.value = value;
+        }
+
+        /** @throws NoSuchElementException when nothing was put under the name */
+        @SuppressWarnings("unchecked")
+        public <T> T get() {
+            if (value == null) {
+                throw new NoSuchElementException("no data attribute");
+            }
+            return (T) value;
+        }
     }
 }

@@ -1,0 +1,9 @@
+package com.zoho.stratus.sdk.rest.model;
+
+/**
+ * The IAM users a policy principal names.
+ */
+public abstract class IAMUser {
+
+    public abstract IAMUserType getType();
+}
