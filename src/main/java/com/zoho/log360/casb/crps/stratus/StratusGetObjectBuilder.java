@@ -52,7 +52,7 @@ public class StratusGetObjectBuilder
       // retry once after the delay suggested by the service
       if(e.retryable())
       {
-        int retryAfter = e.retryAfterSeconds();
+        int retryAfter = e.retryAfterSeconds() == null ? 0 : e.retryAfterSeconds();
         try
         {
           // retryAfterSeconds is in seconds, so 3 becomes a 3000 ms sleep. The long literal keeps

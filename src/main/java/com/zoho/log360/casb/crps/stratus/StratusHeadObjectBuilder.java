@@ -48,7 +48,7 @@ public class StratusHeadObjectBuilder
       // retry once after the delay suggested by the service
       if(e.retryable())
       {
-        int retryAfter = e.retryAfterSeconds();
+        int retryAfter = e.retryAfterSeconds() == null ? 0 : e.retryAfterSeconds();
         try
         {
           // retryAfterSeconds is in seconds, so 3 becomes a 3000 ms sleep. The long literal
