@@ -45,10 +45,10 @@ public abstract class ContentSink implements Sink {
         }
     }
 
-    /** Only a strong etag of 32 hex digits is an MD5 to check against. */
+    /** Only a whole object (not a range) with a strong etag of 32 hex digits has an MD5 to check against. */
     private void verify(Response response) throws IOException {
         Optional<String> etag = response.firstMatchingHeader("etag").map(HttpHeaders::getEtag);
-        if (etag.isEmpty() || !etag.get().matches("\"[0-9a-fA-F]{32}\"")) {
+        if (response.statusCode() == 206 || etag.isEmpty() || !etag.get().matches("\"[0-9a-fA-F]{32}\"")) {
             return;
         }
         try (DigestInputStream in = new DigestInputStream(createDestinationInputStream(), MessageDigest.getInstance("MD5"))) {

@@ -1,6 +1,8 @@
 package com.zoho.stratus.sdk.rest.model;
 
 import com.zoho.stratus.sdk.core.RequestOverrideConfiguration;
+import com.zoho.stratus.sdk.utils.Strings;
+import com.zoho.stratus.sdk.utils.Validate;
 
 /**
  * Asks for an object's headers and metadata without its content: a GetObjectRequest sent as HEAD.
@@ -72,7 +74,8 @@ public class HeadObjectRequest extends GetObjectRequest {
 
         @Override
         public HeadObjectRequest build() {
-            super.build();
+            Validate.state(Strings.notEmpty(bucketName), "'bucketName' cannot be empty");
+            Validate.state(Strings.notEmpty(objectKey), "'key' cannot be empty");
             return new HeadObjectRequest(this);
         }
     }
