@@ -107,7 +107,9 @@ public class PIIHandler implements PIIResponseHandler {
 		if(CommonUtil.isValidString(previousData)) {
 			chunckStr = previousData + chunckStr;
 		}
-		List<TrieNode.Result> results = trieHead.findWords(chunckStr);
+		// The results index the chunk as it came in, before any mask in it was replaced.
+		final String receivedStr = chunckStr;
+		List<TrieNode.Result> results = trieHead.findWords(receivedStr);
 		Iterator<TrieNode.Result> i = results.iterator();
 		// Cleared on every call. It is set again only if this chunk ends inside a partial mask.
 		previousData = "";
@@ -116,15 +118,15 @@ public class PIIHandler implements PIIResponseHandler {
 			TrieNode.Result result = i.next();
 			if(result.isWord())
 			{
-				String maskString = chunckStr.substring(result.getStartIndex(),result.getEndIndex()+1);
+				String maskString = receivedStr.substring(result.getStartIndex(),result.getEndIndex()+1);
 				String originalString = maskToOrginalStringMap.get(maskString);
 				chunckStr = chunckStr.replace(maskString,originalString);
 			}
 			else if(!result.isWord() && result.getEndIndex() == -1)
 			{
 				// partial mask at the end of the chunk; keep it for the next chunk
-				previousData = chunckStr.substring(result.getStartIndex());
-				chunckStr = chunckStr.substring(0,result.getStartIndex());
+				previousData = receivedStr.substring(result.getStartIndex());
+				chunckStr = chunckStr.substring(0,chunckStr.length()-previousData.length());
 				break;
 			}
 		}
