@@ -6,6 +6,7 @@ import com.zoho.instrument.memorymapping.DMRequestTracing;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.net.MICallInterface;
 import java.net.MIIOAnalytics;
 import java.util.Collection;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class Request extends Call {
+public class Request extends Call implements MICallInterface {
 
     public enum requestType {
         APP_REQUEST,WEB_REQUEST,SCHEDULE_REQUEST,INMEMORY_REQUEST,MQCONSUMER_REQUEST
