@@ -40,10 +40,10 @@ public class Call {
     }
 
     /**
-     * The base keys that payLoadAsMap writes; subclasses add their own to decide isCompressable.
+     * The base keys whose (string) values MarshallerV1 sends once per request, by id; subclasses
+     * add their own to decide isCompressable.
      */
-    public static final Set<Integer> payLoadEntries = new HashSet<>(Arrays.asList(CallMarshallerUtil.CALL_TYPE,
-            CallMarshallerUtil.START_TIME, CallMarshallerUtil.CALL_DURATION, CallMarshallerUtil.IS_FAILED, CallMarshallerUtil.TRACE));
+    public static final Set<Integer> payLoadEntries = new HashSet<>(Arrays.asList(CallMarshallerUtil.CALL_TYPE));
 
     private static Logger logger = Logger.getLogger(Call.class.getName());
 

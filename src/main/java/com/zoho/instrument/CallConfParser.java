@@ -9,9 +9,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads the call types from /call-conf.xml on the classpath into ObjectMapper. Each call element
+ * Reads the call types from /call-conf.xml on the classpath into ObjectMapper; a file that breaks
+ * its DTD fails to load. Each call element
  * names its code, id, XML tag (as in the threshold files), display name and class; a connection
  * call (connection="true") may name the call id it serves (connection-of). Its param elements give each parameter's name,
  * id, issue id and summary index.
@@ -30,9 +33,12 @@ class CallConfParser {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			ClasspathDTDResolver resolver = new ClasspathDTDResolver();
-			builder.setEntityResolver(resolver);
-			builder.setErrorHandler(resolver);
+			builder.setErrorHandler(new DefaultHandler() {
+				@Override
+				public void error(SAXParseException e) throws SAXParseException {
+					throw e;
+				}
+			});
 			Document document = builder.parse(new InputSource(is));
 			NodeList calls = document.getDocumentElement().getElementsByTagName("call");
 			for (int i = 0; i < calls.getLength(); i++) {

@@ -1,6 +1,8 @@
 package com.zoho.instrument;
 
 import java.net.MIIOAnalytics;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,5 +45,40 @@ public class CallSummary {
 
 	public Map<MIIOAnalytics.IPPort, IOBytesVO> getIpVsIOBytes() {
 		return ipVsIOBytes;
+	}
+
+	public void setIpVsIOBytes(Map<MIIOAnalytics.IPPort, IOBytesVO> ipVsIOBytes) {
+		this.ipVsIOBytes = new ConcurrentHashMap<>(ipVsIOBytes);
+	}
+
+	/** The summary rows by call code, as marshalled. */
+	public Map<String, List<Long>> asMap() {
+		Map<String, List<Long>> map = new HashMap<>();
+		callVsSummary.forEach((conf, row) -> map.put(conf.getCallCode(), row.asList()));
+		return map;
+	}
+
+	/** Reads back what asMap wrote. */
+	public void setSummary(Map summary) {
+		callVsSummary = new ConcurrentHashMap<>();
+		for (Object code : summary.keySet()) {
+			CallConf conf = ObjectMapper.getCallConfByCallCode((String) code);
+			if (conf != null) {
+				callVsSummary.put(conf, ArrayWrapper.of((List<?>) summary.get(code)));
+			}
+		}
+	}
+
+	/**
+	 * Reads back the destination summary; marshalled, its keys and rows arrive as their
+	 * toString forms ("callType@ip", "[1, 2]").
+	 */
+	public void setDestinationSummary(Map summary) {
+		destinationSummary = new ConcurrentHashMap<>();
+		for (Object key : summary.keySet()) {
+			Object row = summary.get(key);
+			destinationSummary.put(key instanceof Destination ? (Destination) key : Destination.parse(key.toString()),
+					row instanceof ArrayWrapper ? (ArrayWrapper) row : ArrayWrapper.parse(row.toString()));
+		}
 	}
 }

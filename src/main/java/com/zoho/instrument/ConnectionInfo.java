@@ -26,6 +26,10 @@ public class ConnectionInfo {
 		this.destination = destination;
 	}
 
+	public int getConnectionId() {
+		return connectionId;
+	}
+
 	public void setConnectionId(int connectionId) {
 		this.connectionId = connectionId;
 	}

@@ -31,8 +31,17 @@ public class Destination {
 		return Objects.hash(ip, callType);
 	}
 
+	/** "callType@ip", as marshalled. */
 	@Override
 	public String toString() {
 		return callType + "@" + ip;
+	}
+
+	/** Reads back toString's form. */
+	static Destination parse(String text) {
+		int at = text.indexOf('@');
+		String type = text.substring(0, at);
+		String ip = text.substring(at + 1);
+		return new Destination("null".equals(ip) ? null : ip, "null".equals(type) ? null : Short.valueOf(type));
 	}
 }

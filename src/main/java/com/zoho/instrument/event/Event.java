@@ -1,6 +1,8 @@
 package com.zoho.instrument.event;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -43,6 +45,39 @@ public class Event {
 		event.eventLogHeader = eventLogHeader;
 		event.eventVal = eventVal;
 		return EventHandler.add(event);
+	}
+
+	/** The event as sent: name, part, comment, ip, time, clear type and time, value, threshold, scope. */
+	public Map<Integer, Object> asMap() {
+		Map<Integer, Object> map = new HashMap<>();
+		map.put(EventHandler.EVENT_NAME, eventName);
+		map.put(EventHandler.PART, part);
+		map.put(EventHandler.COMMENT, comment);
+		map.put(EventHandler.SET_IP, ip);
+		map.put(EventHandler.TIME, time);
+		map.put(EventHandler.EVENT_STATUS, clearType);
+		map.put(EventHandler.CLEAR_EVENT_TIME_AFTER_RESTART, clearTime);
+		map.put(EventHandler.EVENT_VALUE, eventVal);
+		map.put(EventHandler.EVENT_THRESHOLD, threshold);
+		map.put(EventHandler.IS_SERVICE_EVENT, scope);
+		return map;
+	}
+
+	public static Event getObject(Map<Integer, Object> map) {
+		Event event = new Event((String) map.get(EventHandler.EVENT_NAME), (String) map.get(EventHandler.PART));
+		event.comment = (String) map.get(EventHandler.COMMENT);
+		event.ip = (String) map.get(EventHandler.SET_IP);
+		event.time = toLong(map.get(EventHandler.TIME));
+		event.clearType = map.get(EventHandler.EVENT_STATUS) == null ? 0 : ((Number) map.get(EventHandler.EVENT_STATUS)).intValue();
+		event.clearTime = toLong(map.get(EventHandler.CLEAR_EVENT_TIME_AFTER_RESTART));
+		event.eventVal = toLong(map.get(EventHandler.EVENT_VALUE));
+		event.threshold = toLong(map.get(EventHandler.EVENT_THRESHOLD));
+		event.scope = map.get(EventHandler.IS_SERVICE_EVENT) == null ? 0 : ((Number) map.get(EventHandler.IS_SERVICE_EVENT)).intValue();
+		return event;
+	}
+
+	private static Long toLong(Object value) {
+		return value == null ? null : ((Number) value).longValue();
 	}
 
 	public boolean isMemMapNeeded() {
