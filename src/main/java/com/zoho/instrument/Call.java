@@ -3,7 +3,6 @@ package com.zoho.instrument;
 import com.zoho.instrument.agent.CallReferenceHandler;
 
 import java.net.MIIOAnalytics;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,10 +39,11 @@ public class Call {
     }
 
     /**
-     * The base keys whose (string) values MarshallerV1 sends once per request, by id; subclasses
-     * add their own to decide isCompressable.
+     * The keys whose values MarshallerV1 sends once per request, by id (isCompressable). The base
+     * has none: the call type must stay readable, since it picks the class a call is read back
+     * into; subclasses add their repeated strings (domain, URL).
      */
-    public static final Set<Integer> payLoadEntries = new HashSet<>(Arrays.asList(CallMarshallerUtil.CALL_TYPE));
+    public static final Set<Integer> payLoadEntries = new HashSet<>();
 
     private static Logger logger = Logger.getLogger(Call.class.getName());
 

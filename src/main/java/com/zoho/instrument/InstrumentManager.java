@@ -62,8 +62,9 @@ public class InstrumentManager {
 	}
 
 	/**
-	 * Loads the call types and thresholds (instrument-configuration.xml, from
-	 * com.zoho.instrument.conf or the working directory) and starts the metric stores.
+	 * Loads the call types and thresholds (call-conf.xml and default-thresholds.xml from the
+	 * classpath, then the file named by com.zoho.instrument.conf, by default
+	 * resources/instrument-configuration.xml) and starts the metric stores.
 	 */
 	public static synchronized void initialize() {
 		if (initialized) {
@@ -71,7 +72,7 @@ public class InstrumentManager {
 		}
 		initialized = true;
 		try {
-			Configuration.load(System.getProperty("com.zoho.instrument.conf", "instrument-configuration.xml"), false);
+			Configuration.load(System.getProperty("com.zoho.instrument.conf", "resources/instrument-configuration.xml"), false);
 			TSHandler.initialize();
 			SQLHandler.initialize();
 		} catch (Exception e) {

@@ -52,20 +52,17 @@ public class ObjectMapper {
 		return connectionCallId == null ? null : connectionIdVsCallId.get(connectionCallId);
 	}
 
-	/** A call of the class its marshalled code names, with its values loaded. */
+	/** An empty call of the class its marshalled code names; the caller loads its values. */
 	public static Call createCall(Map callMap) throws Exception {
 		CallConf conf = getCallConfByCallCode((String) callMap.get(Call.CallMarshallerUtil.CALL_TYPE));
 		if (conf == null) {
 			throw new IllegalArgumentException("Unknown call type: " + callMap.get(Call.CallMarshallerUtil.CALL_TYPE));
 		}
-		Call call = (Call) Class.forName(conf.getClassName()).getDeclaredConstructor().newInstance();
-		call.loadValues(callMap);
-		return call;
+		return (Call) Class.forName(conf.getClassName()).getDeclaredConstructor().newInstance();
 	}
 
+	/** An empty connection info for a marshalled one; the caller loads its values. */
 	public static ConnectionInfo createConnectionInfo(Map connectionInfoMap) {
-		ConnectionInfo info = new ConnectionInfo();
-		info.loadValues(connectionInfoMap);
-		return info;
+		return new ConnectionInfo();
 	}
 }
