@@ -80,7 +80,11 @@ class McpAuditLogQueueTest {
         queue.stop();
         uploader.stop();
         intake.stop(0);
-        System.clearProperty("server.home");
+        for (String key : List.of("server.home", "secureai.audit.spoolDir", "com.zoho.mesai.mcp.cp.hostname",
+                "com.zoho.mesai.mcp.audit.maxLogsPerBatch", "com.zoho.mesai.mcp.audit.flushIntervalSecs",
+                "com.zoho.mesai.mcp.audit.numUploaders")) {
+            System.clearProperty(key);
+        }
     }
 
     /** A CA and a client certificate it signed: the mTLS material SecureGatewayTls reads. */
