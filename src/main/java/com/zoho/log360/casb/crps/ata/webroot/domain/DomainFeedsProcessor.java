@@ -23,9 +23,9 @@ public class DomainFeedsProcessor implements FeedsProcessorImpl {
     private static final Logger SERVER = LoggerFactory.getLogger("SERVER_OUT");
     @Override
     public void updateProperties(Long version, boolean isFullFile) throws ConfigurationException {
-        TAConfigProps.updateProperty("com.zoho.log360.ata.threatFeeds.domain.version", String.valueOf(version));
+        TAConfigProps.updateProperty("com.zoho.log360.ata.webroot.feeds.domain.version", String.valueOf(version));
         if(isFullFile)
-            TAConfigProps.updateProperty("com.zoho.log360.ata.threatFeeds.domain.fullVersion", String.valueOf(version));
+            TAConfigProps.updateProperty("com.zoho.log360.ata.webroot.feeds.domain.fullVersion", String.valueOf(version));
     }
 
     @Override

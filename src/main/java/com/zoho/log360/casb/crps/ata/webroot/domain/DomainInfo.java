@@ -22,6 +22,7 @@ public class DomainInfo {
         this.appReputation = appReputation;
     }
 
+    @JsonProperty("feedAppName")
     public String getAppName() {
         return appName;
     }

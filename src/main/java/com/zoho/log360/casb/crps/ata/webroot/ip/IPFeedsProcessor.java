@@ -36,10 +36,10 @@ public class IPFeedsProcessor implements FeedsProcessorImpl {
     public void updateProperties(Long version, boolean isFullFile) throws ConfigurationException, IOException {
         // The version property always moves forward. The full-version property moves only for full
         // files.
-        TAConfigProps.updateProperty("com.zoho.log360.ata.threatFeeds.ip.version", String.valueOf(version));
+        TAConfigProps.updateProperty("com.zoho.log360.ata.webroot.feeds.ip.version", String.valueOf(version));
 
         if (isFullFile) {
-            TAConfigProps.updateProperty("com.zoho.log360.ata.threatFeeds.ip.fullVersion", String.valueOf(version));
+            TAConfigProps.updateProperty("com.zoho.log360.ata.webroot.feeds.ip.fullVersion", String.valueOf(version));
         }
     }
 
