@@ -1,8 +1,9 @@
 // Stand-in for the controller, the server that commands the proxies (a plain stand-in): the endpoints crps
 // controller/casb/CasbController calls, at the cc.properties host and paths. Every answer is
 // {"STATUS_CODE","STATUS_MSG","response"}; code 7427 refuses. It answers
-// - the service public key: hex of the public half of the service's key pair (the key made by stubs/crps-keys.sh,
-//   whose private half the proxy signs with), after checking the request's ISC signature with it;
+// - the service public key: hex of the public half of the service's key pair, after checking the request's ISC
+//   signature with it (it makes the pair when l3c.privateKeyFile is absent and writes the private half there, hex
+//   of PKCS#8, for the proxy to be started with);
 // - the threat-feed details (feed URL, version and refresh token from crps-standins.properties), ISC-signed too;
 // - access data and control policies for an instance token listed in the orgs file (controller.orgs), the
 //   policies from the policies file (controller.policies), the org's certificates and signing key from the
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -54,8 +56,15 @@ public class ControllerStandIn extends StandInServer {
         super(cc.getProperty("com.zoho.log360.cc.cp.hostname"));
         this.standIns = standIns;
         serviceName = settings("l3c.properties").getProperty("com.zoho.log360.l3c.serviceName").toLowerCase();
-        RSAPrivateCrtKey serviceKey = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
-                HexFormat.of().parseHex(Files.readString(Path.of(standIns.getProperty("l3c.privateKeyFile"))).trim())));
+        Path serviceKeyFile = Path.of(standIns.getProperty("l3c.privateKeyFile"));
+        if (!Files.exists(serviceKeyFile)) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            Files.createDirectories(serviceKeyFile.getParent());
+            Files.writeString(serviceKeyFile, HexFormat.of().formatHex(generator.generateKeyPair().getPrivate().getEncoded()));
+        }
+        RSAPrivateCrtKey serviceKey = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(HexFormat.of().parseHex(Files.readString(serviceKeyFile).trim())));
         servicePublicKey = KeyFactory.getInstance("RSA")
                 .generatePublic(new RSAPublicKeySpec(serviceKey.getModulus(), serviceKey.getPublicExponent()));
         orgs = new JSONObject(Files.readString(Path.of(standIns.getProperty("controller.orgs")))).getJSONArray("orgs");
