@@ -9,6 +9,7 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import lombok.NonNull;
 import lombok.SneakyThrows;
@@ -70,7 +71,7 @@ public class ISCManager {
 			throw new Exception("ISC_INVALID_SIGNATURE");
 		}
 		long diffTime = Math.abs(System.currentTimeMillis() - signGeneratedTime);
-		long signatureExpiryTime = L3CProps.props().iscExpiryTime();
+		long signatureExpiryTime = TimeUnit.SECONDS.toMillis(L3CProps.props().iscExpiryTime());
 		if(diffTime > signatureExpiryTime) {
 			throw new Exception("ISC_SIGNATURE_EXPIRED");
 		}

@@ -90,9 +90,9 @@ public class ProxyConfigCreator {
         // In the MCP role both serializers stay null and are passed on as null to the request and
         // response strategy creators.
         if (!RoleHandler.isMCPRole()) {
-            // Both serializers are built from the same SSL key-store entry.
-            globalCookieSerializer = createGlobalCookieSerializer(keyStoreManager.entry(KeyEntryType.SSL));
-            orgCookieSerializer = createOrgCookieSerializer(keyStoreManager.entry(KeyEntryType.SSL));
+            // Both serializers are built from the SAML key-store entry, the one SessionPolicyEnforcer verifies with.
+            globalCookieSerializer = createGlobalCookieSerializer(keyStoreManager.entry(KeyEntryType.SAML));
+            orgCookieSerializer = createOrgCookieSerializer(keyStoreManager.entry(KeyEntryType.SAML));
         }
 
         return DefaultProxyConfig.builder()
