@@ -1,7 +1,5 @@
 package com.zoho.instrument;
 
-import com.zoho.instrument.agent.CallReferenceHandler;
-
 import java.net.MIIOAnalytics;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -75,27 +73,36 @@ public class Call {
     }
 
     /**
-     * Takes the end time and duration; then, inside a request, records a plain call (connection
-     * calls decide for themselves with checkAndInstrument) or finishes the request itself.
+     * Takes the end time and duration; then a request finishes itself (it is no longer the
+     * thread's current request by then), and a plain call inside a request is recorded in it
+     * (connection calls decide for themselves with checkAndInstrument).
      */
     public void complete() {
         endTime = System.currentTimeMillis();
         duration = endTime - startTime;
         isCompleted = 0;
-        Request req = InstrumentManager.getCurrentRequest();
-        if (req == null) {
-            return;
-        }
         try {
-            if (req == this) {
+            if (isRequest()) {
+                Request req = (Request) this;
                 updateSummaryAndUrlMetrics(req);
                 InstrumentManager.requestCompleted(req);
-            } else if (!getCallConf().isConnectionCall()) {
+                return;
+            }
+            Request req = InstrumentManager.getCurrentRequest();
+            if (req != null && !getCallConf().isConnectionCall()) {
                 checkAndInstrument(0);
             }
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception while completing call", e);
         }
+    }
+
+    /**
+     * By name: naming the Request class here would load it, and it implements a java.net type
+     * that only a JVM run with the agent's boot classes has.
+     */
+    private boolean isRequest() {
+        return getClass().getName().equals("com.zoho.instrument.Request");
     }
 
     public void complete(Throwable th) {
@@ -279,16 +286,17 @@ public class Call {
         return methodEntryType;
     }
 
-    /** A request becomes the thread's current request while its method runs. */
+    /** Marks entering the instrumented method; getMethodDepth counts the entries not yet exited. */
     public void setMethodEntry() {
         methodDepth++;
-        if (this instanceof Request) {
-            CallReferenceHandler.setRequest((Request) this);
-        }
     }
 
     public void setMethodExit() {
         methodDepth--;
+    }
+
+    public int getMethodDepth() {
+        return methodDepth;
     }
 
     public void addRx(long bytesRead) {

@@ -151,6 +151,7 @@ public class Request extends Call implements MICallInterface {
             InstrumentManager.sendLogParams(arr);
             this.position = reqTracing.addRequest(asStringArray(), fieldSize);
             MIIOAnalytics.setReqThreadLocal(this);
+            CallReferenceHandler.setRequest(this);
 
         } catch (Exception e) {
             logger.log(Level.INFO, "Exception while starting request", e);
