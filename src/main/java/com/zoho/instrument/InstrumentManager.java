@@ -1,6 +1,8 @@
 package com.zoho.instrument;
 
 import com.zoho.instrument.agent.CallReferenceHandler;
+import com.zoho.instrument.ma.EventStore;
+import com.zoho.instrument.ma.TrackerDataStore;
 import com.zoho.instrument.sql.SQLHandler;
 
 import java.util.logging.Level;
@@ -64,7 +66,8 @@ public class InstrumentManager {
 	/**
 	 * Loads the call types and thresholds (call-conf.xml and default-thresholds.xml from the
 	 * classpath, then the file named by com.zoho.instrument.conf, by default
-	 * resources/instrument-configuration.xml) and starts the metric stores.
+	 * resources/instrument-configuration.xml) and starts the time series, the query holder and the
+	 * event and feature-tracker stores.
 	 */
 	public static synchronized void initialize() {
 		if (initialized) {
@@ -75,6 +78,8 @@ public class InstrumentManager {
 			Configuration.load(System.getProperty("com.zoho.instrument.conf", "resources/instrument-configuration.xml"), false);
 			TSHandler.initialize();
 			SQLHandler.initialize();
+			EventStore.initialize();
+			TrackerDataStore.initialize();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception while initializing the agent", e);
 		}
