@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Bytes read and written on sockets, per remote ip and port. The rewritten socket streams and
  * SocketChannelImpl report here; the bytes go to the thread's current request (set by
- * setReqThreadLocal) and to the process-wide totals in getAnalyticsMap().
+ * setReqThreadLocal) and to the process-wide totals that takeAnalytics hands over.
  */
 public class MIIOAnalytics {
 
     private static final ThreadLocal<MICallInterface> reqThreadLocal = new ThreadLocal<>();
-    private static final ConcurrentHashMap<IPPort, MIIOAnalytics> analyticsMap = new ConcurrentHashMap<>();
+    private static volatile ConcurrentHashMap<IPPort, MIIOAnalytics> analyticsMap = new ConcurrentHashMap<>();
 
     private static final Integer IP = 1;
     private static final Integer PORT = 2;
@@ -37,8 +37,11 @@ public class MIIOAnalytics {
         reqThreadLocal.remove();
     }
 
-    public static ConcurrentHashMap<IPPort, MIIOAnalytics> getAnalyticsMap() {
-        return analyticsMap;
+    /** The totals gathered since the last call; counting starts again from zero. */
+    public static ConcurrentHashMap<IPPort, MIIOAnalytics> takeAnalytics() {
+        ConcurrentHashMap<IPPort, MIIOAnalytics> taken = analyticsMap;
+        analyticsMap = new ConcurrentHashMap<>();
+        return taken;
     }
 
     /**

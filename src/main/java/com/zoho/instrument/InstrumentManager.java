@@ -66,8 +66,8 @@ public class InstrumentManager {
 	/**
 	 * Loads the call types and thresholds (call-conf.xml and default-thresholds.xml from the
 	 * classpath, then the file named by com.zoho.instrument.conf, by default
-	 * resources/instrument-configuration.xml) and starts the time series, the query holder and the
-	 * event and feature-tracker stores.
+	 * resources/instrument-configuration.xml) and starts the time series, the query holder, the
+	 * event and feature-tracker stores and the socket analytics.
 	 */
 	public static synchronized void initialize() {
 		if (initialized) {
@@ -80,6 +80,7 @@ public class InstrumentManager {
 			SQLHandler.initialize();
 			EventStore.initialize();
 			TrackerDataStore.initialize();
+			IOAnalyticsHandler.initialize();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception while initializing the agent", e);
 		}

@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 public class MetricHolder {
 
 	public enum MetricHolderType {
-		PACKETLOSS, QUERY, MICSE_EVENT, FEATURE_TRACKER, REQUEST
+		PACKETLOSS, QUERY, MICSE_EVENT, FEATURE_TRACKER, REQUEST, IO_ANALYTICS
 	}
 
 	private static Logger logger = Logger.getLogger(MetricHolder.class.getName());
