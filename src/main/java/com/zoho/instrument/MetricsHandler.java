@@ -1,15 +1,13 @@
 package com.zoho.instrument;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Per-URL metrics of the completed requests and their calls, kept until takeServerMetrics hands
- * them over for sending.
+ * Per-URL metrics of the completed requests and their calls.
  */
 public class MetricsHandler {
 
-	private static volatile ConcurrentHashMap<ServerMetrics.UrlKey, URLMetrics> urlVsMetrics = new ConcurrentHashMap<>();
+	private static final ConcurrentHashMap<ServerMetrics.UrlKey, URLMetrics> urlVsMetrics = new ConcurrentHashMap<>();
 
 	private static URLMetrics getURLMetrics(Request req, String url) {
 		ServerMetrics.UrlKey key = new ServerMetrics.UrlKey(url, req.getUrlGroupName(), req.getRequestType());
@@ -40,12 +38,5 @@ public class MetricsHandler {
 			return;
 		}
 		getURLMetrics(req, url).modifyDestParametersBeforeSecurityFilter(req.getCallSummary().getDestinationSummary());
-	}
-
-	/** The metrics gathered since the last call, with the time they are sent for. */
-	static ServerMetrics takeServerMetrics() {
-		Map<ServerMetrics.UrlKey, URLMetrics> taken = urlVsMetrics;
-		urlVsMetrics = new ConcurrentHashMap<>();
-		return new ServerMetrics(System.currentTimeMillis(), taken);
 	}
 }
