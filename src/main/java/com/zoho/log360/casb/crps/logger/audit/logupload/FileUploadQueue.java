@@ -226,7 +226,7 @@ public class FileUploadQueue implements FilenameFilter {
                     }
 
                     Response response = stratusBuilder.execute();
-                    SERVER.info("File upload for filePath: {} to stratus status: {}", file.getUploadFilePath(), response.toString());
+                    SERVER.info("File upload for filePath: {} to stratus status: {}", file.getUploadFilePath(), response);
                     if (Objects.nonNull(response) && response.isSuccessful()) {
                         if (CC_NOTIFY) {
                             try {
