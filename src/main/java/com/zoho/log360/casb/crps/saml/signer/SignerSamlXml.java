@@ -63,14 +63,18 @@ public class SignerSamlXml {
         KeyInfoFactory keyInfoFactory = factory.getKeyInfoFactory();
         KeyInfo keyInfo = keyInfoFactory.newKeyInfo(List.of(keyInfoFactory.newX509Data(List.of(certificate))));
 
-        DOMSignContext signContext = new DOMSignContext(privateKey, root, afterIssuer(root));
+        Node next = afterIssuer(root);
+        DOMSignContext signContext = next == null
+                ? new DOMSignContext(privateKey, root)
+                : new DOMSignContext(privateKey, root, next);
         signContext.setDefaultNamespacePrefix("ds");
         factory.newXMLSignature(signedInfo, keyInfo).sign(signContext);
         return samlDoc.toString();
     }
 
     /**
-     * @return the node after the root's Issuer, or its first child when it has no Issuer
+     * @return the node after the root's Issuer, or its first child when it has no Issuer;
+     * {@code null} when the signature goes last
      */
     private static Node afterIssuer(Element root) {
         for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {

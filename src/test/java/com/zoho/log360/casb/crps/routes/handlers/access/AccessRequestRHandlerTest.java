@@ -47,8 +47,7 @@ class AccessRequestRHandlerTest {
     private static final String REQUEST = """
             <samlp:AuthnRequest xmlns:samlp="urn:oasis:names:tc:SAML:2.0:protocol" ID="_q1" Version="2.0" \
             IssueInstant="2026-12-17T00:00:00Z" AssertionConsumerServiceURL="https://app.example.com/sso/acs">\
-            <saml:Issuer xmlns:saml="urn:oasis:names:tc:SAML:2.0:assertion">https://app.example.com</saml:Issuer>\
-            <samlp:NameIDPolicy AllowCreate="true"/></samlp:AuthnRequest>""";
+            <saml:Issuer xmlns:saml="urn:oasis:names:tc:SAML:2.0:assertion">https://app.example.com</saml:Issuer></samlp:AuthnRequest>""";
     private static final Pattern FORM = Pattern.compile("action=\"([^\"]*)\"[\\s\\S]*name=\"SAMLRequest\" value=\"([^\"]*)\"");
 
     private X509Certificate spCert;
