@@ -46,7 +46,6 @@ public class ControllerStandIn extends StandInServer {
     private final JSONArray orgs;
     private final String policies;
     private final KeyStore.PrivateKeyEntry orgKey;
-    private final Properties standIns;
 
     public ControllerStandIn() throws Exception {
         this(settings("cc.properties"), settings("crps-standins.properties"));
@@ -54,7 +53,6 @@ public class ControllerStandIn extends StandInServer {
 
     private ControllerStandIn(Properties cc, Properties standIns) throws Exception {
         super(cc.getProperty("com.zoho.log360.cc.cp.hostname"));
-        this.standIns = standIns;
         serviceName = settings("l3c.properties").getProperty("com.zoho.log360.l3c.serviceName").toLowerCase();
         Path serviceKeyFile = Path.of(standIns.getProperty("l3c.privateKeyFile"));
         if (!Files.exists(serviceKeyFile)) {
