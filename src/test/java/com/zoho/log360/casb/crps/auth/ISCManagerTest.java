@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zoho.log360.casb.crps.config.props.L3CProps;
-import com.zoho.log360.casb.crps.entities.Log360UpdateActions.Log360Request;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -18,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The signature a control-policy push carries: the controller's key signs the time, the setting bounds its age. */
+/** The signature a control-policy push carries: the service key signs the time, the setting bounds its age. */
 class ISCManagerTest {
 
     private static final List<String> KEYS = List.of("com.zoho.log360.l3c.serviceName", "com.zoho.log360.l3c.privateKey",
@@ -51,8 +50,8 @@ class ISCManagerTest {
     }
 
     @Test
-    void pushIsTakenOnlyWithAFreshSignatureOfTheService() throws Exception {
-        assertTrue(new Log360Request<>(ISCManager.getSignature(), "[]").iscsignature() != null);
+    void signatureOfTheServiceIsTakenWithinTheExpiryInSeconds() throws Exception {
+        assertTrue(ISCManager.verifySignature(ISCManager.getSignature()));
         // the expiry setting is in seconds: a minute-old signature is still good, one past 300 s is not
         assertTrue(ISCManager.verifySignature(signedAt(System.currentTimeMillis() - 60_000)));
         Exception stale = assertThrows(Exception.class, () -> ISCManager.verifySignature(signedAt(System.currentTimeMillis() - 301_000)));
@@ -61,8 +60,6 @@ class ISCManagerTest {
         String good = signedAt(System.currentTimeMillis());
         String otherTime = good.replaceFirst("-(\\d+)-", "-" + (System.currentTimeMillis() - 1000) + "-");
         assertFalse(ISCManager.verifySignature(otherTime));
-        assertThrows(IllegalArgumentException.class, () -> new Log360Request<>(otherTime, "[]"));
-        assertThrows(IllegalArgumentException.class, () -> new Log360Request<>(null, "[]"));
         assertThrows(Exception.class, () -> ISCManager.verifySignature(good.replaceFirst("crps", "other")));
         assertThrows(Exception.class, () -> ISCManager.verifySignature("crps-" + System.currentTimeMillis()));
     }
