@@ -53,6 +53,8 @@ class McpAuditLogQueueTest {
         System.setProperty("server.home", home.toString());
         System.setProperty("secureai.audit.spoolDir", home.resolve("spool").toString());
         System.setProperty("com.zoho.mesai.mcp.cp.hostname", "http://127.0.0.1:18802");
+        // No server.xml, so the control plane is cp.hostname.
+        System.setProperty("com.zoho.mesai.mcp.appserver.serverXmlPath", "none");
         System.setProperty("com.zoho.mesai.mcp.audit.maxLogsPerBatch", "2");
         System.setProperty("com.zoho.mesai.mcp.audit.flushIntervalSecs", "3600");
         System.setProperty("com.zoho.mesai.mcp.audit.numUploaders", "1");
@@ -82,7 +84,7 @@ class McpAuditLogQueueTest {
         intake.stop(0);
         for (String key : List.of("server.home", "secureai.audit.spoolDir", "com.zoho.mesai.mcp.cp.hostname",
                 "com.zoho.mesai.mcp.audit.maxLogsPerBatch", "com.zoho.mesai.mcp.audit.flushIntervalSecs",
-                "com.zoho.mesai.mcp.audit.numUploaders")) {
+                "com.zoho.mesai.mcp.audit.numUploaders", "com.zoho.mesai.mcp.appserver.serverXmlPath")) {
             System.clearProperty(key);
         }
     }
