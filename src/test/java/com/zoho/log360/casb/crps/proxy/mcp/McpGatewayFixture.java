@@ -1,6 +1,7 @@
 package com.zoho.log360.casb.crps.proxy.mcp;
 
 import com.zoho.log360.casb.crps.controller.mcp.SecureAIController;
+import com.zoho.log360.casb.crps.proxy.mcp.audit.McpAuditEvent;
 import com.zoho.log360.casb.crps.proxy.mcp.audit.McpAuditLogQueue;
 import com.zoho.log360.casb.crps.proxy.mcp.audit.McpAuditLogUploader;
 import com.zoho.log360.casb.crps.proxy.mcp.auth.McpGatewayCatalogSync;
@@ -63,6 +64,15 @@ public final class McpGatewayFixture {
         controlPlane.stop();
         idp.stop();
         upstream.stop();
+    }
+
+    /** The audit event of a call of this user (alice, bob: principals of the gateway "sales"). */
+    public static McpAuditEvent caller(String user) {
+        McpAuditEvent audit = new McpAuditEvent();
+        audit.setGatewaySlug("sales");
+        audit.setPrincipalSub(user);
+        audit.setPrincipalId(user + "@example.test");
+        return audit;
     }
 
     /** An access token of the identity provider stand-in for these claims (name, value, ...). */

@@ -1,5 +1,6 @@
 package com.zoho.log360.casb.crps.proxy.mcp.server;
 
+import static com.zoho.log360.casb.crps.proxy.mcp.McpGatewayFixture.caller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -34,13 +35,6 @@ class MCPPolicyEvaluatorTest {
         McpGatewayFixture.stop();
     }
 
-    static McpAuditEvent caller(String user) {
-        McpAuditEvent audit = new McpAuditEvent();
-        audit.setGatewaySlug("sales");
-        audit.setPrincipalSub(user);
-        audit.setPrincipalId(user + "@example.test");
-        return audit;
-    }
 
     @Test
     void anAccessPolicyDeniesOnlyTheCallersItIsScopedTo() throws Exception {

@@ -1,5 +1,6 @@
 package com.zoho.log360.casb.crps.proxy.mcp.server;
 
+import static com.zoho.log360.casb.crps.proxy.mcp.McpGatewayFixture.caller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -35,13 +36,6 @@ class McpMethodHandlersTest {
         McpGatewayFixture.stop();
     }
 
-    private static McpAuditEvent caller(String user) {
-        McpAuditEvent audit = new McpAuditEvent();
-        audit.setGatewaySlug("sales");
-        audit.setPrincipalSub(user);
-        audit.setPrincipalId(user + "@example.test");
-        return audit;
-    }
 
     private static JsonNode call(McpAuditEvent audit, String tool, String arguments) throws Exception {
         String session = McpSessionRegistry.create().sessionId();
