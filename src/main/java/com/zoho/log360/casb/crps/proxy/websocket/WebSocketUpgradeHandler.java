@@ -218,10 +218,13 @@ public class WebSocketUpgradeHandler extends ChannelInboundHandlerAdapter {
                             }
                         });
                         // Removed right after the 101 write is queued, so later messages are no
-                        // longer buffered here. Backend auto-read stays off until
-                        // installWebSocketDecoders turns it back on, which keeps further reads
-                        // paused in the meantime.
-                        backendCtx.pipeline().remove(this);
+                        // longer buffered here, unless a write that completed at once has already
+                        // installed the codecs, whose clean-up removed it. Backend auto-read stays
+                        // off until installWebSocketDecoders turns it back on, which keeps further
+                        // reads paused in the meantime.
+                        if (backendCtx.pipeline().context(this) != null) {
+                            backendCtx.pipeline().remove(this);
+                        }
                     } else {
                         // For any status other than 101, the backend's response is relayed as-is
                         // and the client connection closes after the write.
