@@ -36,8 +36,8 @@ public class FrontendChannel {
     }
 
 
-    public void writeDirect(Object msg) {
-        write(channel, msg);
+    public ChannelFuture writeDirect(Object msg) {
+        return write(channel, msg);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.zoho.log360.casb.crps.proxy.ProxyException;
 import com.zoho.log360.casb.crps.proxy.connection.ConnectionContext;
 
 import io.netty.channel.ChannelDuplexHandler;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
 import io.netty.util.concurrent.Future;
@@ -37,8 +38,9 @@ public class ExceptionHandler extends ChannelDuplexHandler {
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         logException(ctx, cause);
-        sendErrorResponse(cause);
-        closeProxyChannels(ctx);
+        // Closed once the error response is written: an HTTP/2 stream closed while its frames wait
+        // to go out is reset, and the client gets no response.
+        sendErrorResponse(cause).addListener(future -> closeProxyChannels(ctx));
     }
 
     @Override
@@ -96,9 +98,9 @@ public class ExceptionHandler extends ChannelDuplexHandler {
         return sw.toString();
     }
 
-    private void sendErrorResponse(Throwable cause) {
+    private ChannelFuture sendErrorResponse(Throwable cause) {
         // The client sees the cause message prefixed with "Error in proxy server: ".
-        connectionCtx.fChannel().writeDirect(new ProxyException("Error in proxy server: %s".formatted(cause.getMessage()), cause));
+        return connectionCtx.fChannel().writeDirect(new ProxyException("Error in proxy server: %s".formatted(cause.getMessage()), cause));
     }
 
     private void closeProxyChannels(ChannelHandlerContext ctx) {
