@@ -66,10 +66,13 @@ class TAPollerTest {
             assertEquals(1, TAConfigProps.props().tfIPVersion());
             assertEquals(1, TAConfigProps.props().tfIPFullVersion());
             assertEquals(1, TAConfigProps.props().tfDomainVersion());
-            // 203.0.113.0/24 is in the IP feed (reputation 10, Botnets) and 203.0.113.7 in the indicator files
-            ThreatSourceData ip = TAUtil.searchIP("203.0.113.7");
-            assertEquals(10, ip.reputation());
-            assertTrue(ip.categories().toList().containsAll(List.of("Botnets", "scanner")), ip.categories().toString());
+            // 203.0.113.0/24 is in the IP feed (reputation 10, Botnets and Spam Sources), 192.0.2.66 in the indicator files
+            ThreatSourceData fromFeed = TAUtil.searchIP("203.0.113.7");
+            assertEquals(10, fromFeed.reputation());
+            assertTrue(fromFeed.categories().toList().containsAll(List.of("Botnets", "Spam Sources")), fromFeed.categories().toString());
+            ThreatSourceData fromIndicators = TAUtil.searchIP("192.0.2.66");
+            assertEquals(1, fromIndicators.reputation());
+            assertTrue(fromIndicators.categories().toList().containsAll(List.of("botnet", "scanner")), fromIndicators.categories().toString());
             assertEquals(-1, TAUtil.searchIP("192.0.2.1").reputation());
             assertEquals(1, TAUtil.searchFileHash(listedHash).reputation());
             assertEquals(-1, TAUtil.searchFileHash(List.of("00000000000000000000000000000000")).reputation());
