@@ -10,8 +10,10 @@ import com.zoho.log360.casb.crps.cache.hypermem.HypermemService;
 import com.zoho.log360.casb.crps.config.props.L3CProps;
 import com.zoho.log360.casb.crps.controller.ata.TAController;
 import com.zoho.log360.casb.crps.controller.casb.CasbController;
+import com.zoho.log360.casb.crps.controller.casb.ControllerProps;
 import com.zoho.log360.casb.crps.entities.ThreatSourceData;
 import com.zoho.log360.casb.crps.filters.managedapps.ManagedAppsCache;
+import com.zoho.log360.casb.crps.routes.handlers.access.AccessRHandlerTest;
 import com.zoho.log360.casb.standin.ControllerStandIn;
 import com.zoho.log360.casb.standin.ThreatFeedStandIn;
 import com.zoho.security.tip.TIPAgent;
@@ -41,7 +43,8 @@ class TAPollerTest {
         // stores of an earlier run go, so what is found comes from this poll
         FileUtils.deleteDirectory(new File("resources/data/ata"));
         FileUtils.deleteDirectory(new File("resources/data/tip"));
-        ControllerStandIn controller = new ControllerStandIn();
+        // at the control-plane URL the program reads, which an earlier test in this JVM may have set
+        ControllerStandIn controller = AccessRHandlerTest.controllerAt(ControllerProps.props().cphostname());
         ThreatFeedStandIn feeds = new ThreatFeedStandIn();
         HypermemService hypermem = new HypermemService(new HypermemConfigCreator().createPoolConfig());
         TAPoller poller = null;

@@ -12,7 +12,9 @@ import com.zoho.log360.casb.crps.cache.hypermem.HypermemService;
 import com.zoho.log360.casb.crps.config.ProxyConfigCreator;
 import com.zoho.log360.casb.crps.config.keystore.KeyEntryType;
 import com.zoho.log360.casb.crps.config.keystore.KeyStoreManager;
+import com.zoho.log360.casb.crps.config.props.ServerProps;
 import com.zoho.log360.casb.crps.controller.casb.CasbController;
+import com.zoho.log360.casb.crps.controller.casb.ControllerProps;
 import com.zoho.log360.casb.crps.controller.ipservice.IPServiceController;
 import com.zoho.log360.casb.crps.entities.UserSession;
 import com.zoho.log360.casb.crps.entities.serializers.GlobalCookieSerializer;
@@ -26,6 +28,8 @@ import com.zoho.log360.casb.standin.ControllerStandIn;
 import com.zoho.log360.casb.standin.IPServiceStandIn;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -33,6 +37,7 @@ import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -55,9 +60,9 @@ import org.junit.jupiter.api.Test;
  * stand-ins and the redis-server of .ci/run: the org of stubs/data/crps/orgs.json, its IdP key from the controller's
  * keystore, and the policies of stubs/data/crps/policies.json (access from DE is blocked).
  */
-class AccessRHandlerTest {
+public class AccessRHandlerTest {
 
-    private static final String LOGIN_URL = "https://rpadmin.proxy.test:18943/saml/sp/x/1001/app-config-1";
+    private static String loginUrl;
     private static ControllerStandIn controller;
     private static IPServiceStandIn ipService;
     private static HypermemService hypermem;
@@ -73,7 +78,9 @@ class AccessRHandlerTest {
             keyStore.load(in, "changeit".toCharArray());
         }
         idp = (KeyStore.PrivateKeyEntry) keyStore.getEntry("org", new KeyStore.PasswordProtection("changeit".toCharArray()));
-        controller = new ControllerStandIn();
+        // the ports the proxy and its controller client read, which an earlier test in this JVM may have set
+        loginUrl = "https://rpadmin.proxy.test:" + ServerProps.props().httpsPort() + "/saml/sp/x/1001/app-config-1";
+        controller = controllerAt(ControllerProps.props().cphostname());
         controller.start();
         ipService = new IPServiceStandIn();
         ipService.start();
@@ -107,22 +114,33 @@ class AccessRHandlerTest {
         controller.stop();
     }
 
+    /** The controller stand-in of the settings files, listening at the given control-plane URL. */
+    public static ControllerStandIn controllerAt(String url) throws Exception {
+        Method settings = ControllerStandIn.class.getSuperclass().getDeclaredMethod("settings", String.class);
+        settings.setAccessible(true);
+        Properties cc = (Properties) settings.invoke(null, "cc.properties");
+        cc.setProperty("com.zoho.log360.cc.cp.hostname", url);
+        Constructor<ControllerStandIn> constructor = ControllerStandIn.class.getDeclaredConstructor(Properties.class, Properties.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(cc, settings.invoke(null, "crps-standins.properties"));
+    }
+
     /** A Response for the org's app, signed by its IdP. */
     private static String signedResponse(String nameId) throws Exception {
         String xml = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" "
                 + "xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_r1\" Version=\"2.0\" "
-                + "IssueInstant=\"2026-01-01T00:00:00Z\" Destination=\"" + LOGIN_URL + "\">"
+                + "IssueInstant=\"2026-01-01T00:00:00Z\" Destination=\"" + loginUrl + "\">"
                 + "<saml:Issuer>https://idp.example.com</saml:Issuer><saml:Assertion ID=\"_a1\" Version=\"2.0\" "
                 + "IssueInstant=\"2026-01-01T00:00:00Z\"><saml:Issuer>https://idp.example.com</saml:Issuer><saml:Subject>"
                 + "<saml:NameID>" + nameId + "</saml:NameID><saml:SubjectConfirmation Method=\"urn:oasis:names:tc:SAML:2.0:cm:bearer\">"
-                + "<saml:SubjectConfirmationData Recipient=\"" + LOGIN_URL + "\"/></saml:SubjectConfirmation></saml:Subject>"
+                + "<saml:SubjectConfirmationData Recipient=\"" + loginUrl + "\"/></saml:SubjectConfirmation></saml:Subject>"
                 + "</saml:Assertion></samlp:Response>";
         return new SignerSamlXml(idp.getPrivateKey(), (X509Certificate) idp.getCertificate())
                 .signResponse(Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static Response login(String samlResponse, String clientAddr) throws Exception {
-        return client.newCall(new Request.Builder().url(LOGIN_URL).header("X-Forwarded-For", clientAddr)
+        return client.newCall(new Request.Builder().url(loginUrl).header("X-Forwarded-For", clientAddr)
                 .post(new FormBody.Builder().add("SAMLResponse", samlResponse).add("RelayState", "state-1").build())
                 .build()).execute();
     }
