@@ -18,7 +18,6 @@ import com.zoho.log360.casb.crps.config.keystore.KeyEntryType;
 import com.zoho.log360.casb.crps.config.keystore.KeyStoreManager;
 import com.zoho.log360.casb.crps.config.props.ServerProps;
 import com.zoho.log360.casb.crps.controller.casb.CasbController;
-import com.zoho.log360.casb.crps.controller.casb.ControllerProps;
 import com.zoho.log360.casb.crps.controller.ipservice.IPServiceController;
 import com.zoho.log360.casb.crps.entities.GeoLocation;
 import com.zoho.log360.casb.crps.entities.GlobalCookie;
@@ -36,7 +35,6 @@ import com.zoho.log360.casb.standin.ControllerStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +45,6 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -95,6 +92,7 @@ class ProxyServerTest {
     private static HttpsServer backend;
     private static File trustStore;
     private static ControllerStandIn controller;
+    private static TransformerServer transformer;
     private static Starter starter;
     private static OkHttpClient client;
     private static String proxyDomain;
@@ -102,27 +100,25 @@ class ProxyServerTest {
 
     @BeforeAll
     static void startProxyAndBackend() throws Exception {
-        // Ports in this test's range, unless an earlier test in this JVM has already read the settings.
+        // The backend listens in this test's port range, unless a test before it in this JVM has already read the
+        // settings; the proxy, transformer and controller stand-in use the ports of the settings files.
         System.setProperty("com.zoho.log360.server.backend.port", "19201");
-        System.setProperty("com.zoho.log360.server.https.port", "19243");
-        System.setProperty("com.zoho.log360.server.http.port", "19280");
-        System.setProperty("com.zoho.log360.server.transformer.port", "19230");
-        System.setProperty("com.zoho.log360.cc.cp.hostname", "http://127.0.0.1:19210");
         ServerProps settings = ServerProps.props();
         proxyDomain = settings.proxyDomain();
         httpsPort = settings.httpsPort();
+        transformer = new TransformerServer(TransformerConfigCreator.of(settings.transformerService()).create());
         startBackend(settings.backendPort());
-
-        controller = controllerStandIn(ControllerProps.props().cphostname());
+        controller = new ControllerStandIn();
         controller.start();
+
         CasbController casbController = new CasbController();
         var proxyConfig = new ProxyConfigCreator(casbController, new GeoLocator(new IPServiceController()),
                 new LogUploadQueue(casbController)).create();
         starter = new Starter()
-                .addNext(new TransformerServer(TransformerConfigCreator.of(settings.transformerService()).create()))
+                .addNext(transformer)
                 .addNext(new ProxyServer(proxyConfig))
-                .addNext(new HypermemService(new HypermemConfigCreator().createPoolConfig()))
-                .start();
+                .addNext(new HypermemService(new HypermemConfigCreator().createPoolConfig()));
+        starter.start();
 
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(KeyStoreManager.create());
@@ -135,13 +131,24 @@ class ProxyServerTest {
     }
 
     @AfterAll
-    static void stop() {
-        HypermemClient.getInstance().delete(ORG_ID);
-        HypermemClient.getInstance().delete(HypermemUtil.getCacheKey("LICENSE", ORG_ID));
-        starter.stop();
-        controller.stop();
-        backend.stop(0);
-        trustStore.delete();
+    static void stop() throws Exception {
+        try {
+            HypermemClient.getInstance().delete(ORG_ID);
+            HypermemClient.getInstance().delete(HypermemUtil.getCacheKey("LICENSE", ORG_ID));
+            starter.stop();
+        } finally {
+            // Also when a service failed to start: no node process or server outlives the test.
+            transformer.stop();
+            if (controller != null) {
+                controller.stop();
+            }
+            if (backend != null) {
+                backend.stop(0);
+            }
+            trustStore.delete();
+            List.of("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
+                    .forEach(System::clearProperty);
+        }
     }
 
     @Test
@@ -204,17 +211,6 @@ class ProxyServerTest {
             assertEquals(status, response.code(), body);
             return body;
         }
-    }
-
-    /** The controller stand-in, at the control-plane URL the proxy reads rather than the one of its settings file. */
-    private static ControllerStandIn controllerStandIn(String url) throws Exception {
-        Method settings = ControllerStandIn.class.getSuperclass().getDeclaredMethod("settings", String.class);
-        settings.setAccessible(true);
-        Properties cc = (Properties) settings.invoke(null, "cc.properties");
-        cc.setProperty("com.zoho.log360.cc.cp.hostname", url);
-        var constructor = ControllerStandIn.class.getDeclaredConstructor(Properties.class, Properties.class);
-        constructor.setAccessible(true);
-        return constructor.newInstance(cc, settings.invoke(null, "crps-standins.properties"));
     }
 
     /** An HTTPS server for host localhost with a certificate made here, which the JVM is told to trust. */
