@@ -74,7 +74,8 @@ import org.junit.jupiter.api.Test;
  * The proxy's own job end to end: Starter's services (JS transformer, proxy, Redis pool) in front of an HTTPS
  * backend on 127.0.0.1, reached as localhost.&lt;proxy domain&gt; so that no hosts file is needed. The backend's
  * self-signed certificate is made here and given to the JVM's trust store through javax.net.ssl.trustStore.
- * Needs the keys of stubs/crps-keys.sh, node and the redis-server of .ci/run; the controller stand-in is started here.
+ * Needs node and the redis-server of .ci/run; the keys are made by stubs/crps-keys.sh and the controller stand-in
+ * is started here.
  */
 class ProxyServerTest {
 
@@ -100,6 +101,7 @@ class ProxyServerTest {
 
     @BeforeAll
     static void startProxyAndBackend() throws Exception {
+        assertEquals(0, new ProcessBuilder("bash", "stubs/crps-keys.sh").inheritIO().start().waitFor());
         // The backend listens in this test's port range, unless a test before it in this JVM has already read the
         // settings; the proxy, transformer and controller stand-in use the ports of the settings files.
         System.setProperty("com.zoho.log360.server.backend.port", "19201");
@@ -155,8 +157,9 @@ class ProxyServerTest {
     void pageLinksBecomeProxiedAndProxyParametersNeverReachTheBackend() throws Exception {
         String page = send("localhost", "/page.html?zrpSessionId=123456&zrpSource=a-href", null, null, 200);
 
-        assertTrue(page.contains("href=\"https://localhost." + proxyDomain + "/style.css?zrpSource=link-href&amp;zrpSessionId=123456\""), page);
-        assertTrue(page.contains("href=\"https://localhost." + proxyDomain + "/next.html?zrpSource=a-href&amp;zrpSessionId=123456\""), page);
+        String proxied = "https://localhost." + proxyDomain;
+        assertTrue(page.contains("href=\"" + proxied + "/style.css?zrpSource=link-href&amp;zrpSessionId=123456\""), page);
+        assertTrue(page.contains("href=\"" + proxied + "/next.html?zrpSource=a-href&amp;zrpSessionId=123456\""), page);
         assertTrue(page.contains("src=\"https://rpadmin." + proxyDomain + "/log360/casb/crps/windowMod.js\""), page);
         assertTrue(backendRequests.contains("/page.html"), backendRequests.toString());
     }
@@ -165,7 +168,8 @@ class ProxyServerTest {
     void stylesheetUrlsBecomeProxied() throws Exception {
         String css = send("localhost", "/style.css?zrpSessionId=123456", null, null, 200);
 
-        assertEquals("body{background:url(https://localhost." + proxyDomain + "/bg.png?zrpSource=css-url&zrpSessionId=123456)}", css);
+        String proxied = "https://localhost." + proxyDomain;
+        assertEquals("body{background:url(" + proxied + "/bg.png?zrpSource=css-url&zrpSessionId=123456)}", css);
     }
 
     @Test
@@ -186,8 +190,9 @@ class ProxyServerTest {
         var globalCookie = new GlobalCookie(new GeoLocation("127.0.0.1", "US", "-0500", "United States", 0, ""),
                 List.of(new UserSession(SessionId.of("123456"), identity)));
         var key = new KeyStoreManager(KeyStoreManager.create()).entry(KeyEntryType.SAML);
-        String cookies = new GlobalCookieSerializer(JwtManager.create(key), proxyDomain).serialize(globalCookie).split(";")[0]
-                + "; " + new OrgCookieSerializer(JweManager.create(key), proxyDomain).serialize(new OrgCookie()).split(";")[0];
+        String global = new GlobalCookieSerializer(JwtManager.create(key), proxyDomain).serialize(globalCookie);
+        String org = new OrgCookieSerializer(JweManager.create(key), proxyDomain).serialize(new OrgCookie());
+        String cookies = global.split(";")[0] + "; " + org.split(";")[0];
         int backendRequestsBefore = backendRequests.size();
 
         String page = send("localhost", "/next.html?zrpSessionId=123456", null, cookies, 403);
