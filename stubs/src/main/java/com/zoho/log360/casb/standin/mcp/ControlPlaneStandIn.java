@@ -1,11 +1,12 @@
 // Stands in for the control plane of the MCP gateway (the app server that commands the gateways;
-// not rebuilt). Over HTTPS on 127.0.0.1, at the port of the SecureGatewayControl connector of the
-// gateway's server.xml, it asks the API's callers for a client certificate of the local CA and the
-// gateway's token (conf/certificates, mcp.properties) and serves, from
-// stubs/data/mcp/controlplane.json: the gateway catalog, whose servers' tools, resources and prompts
-// it asks of the servers themselves; access and DLP policies by id; per-user upstream tokens, with a
-// sign-in path that gives the user a token. It keeps the gzip NDJSON audit batches it is sent
-// (run/mcp-audit.ndjson). The edition is never registered: the gateway stays unlicensed.
+// not rebuilt). Over HTTPS on 127.0.0.1 (HTTP/1.1, which the gateway's HTTP/2 client falls back to
+// without ALPN), at the port of the SecureGatewayControl connector of the gateway's server.xml, it
+// asks the API's callers for a client certificate of the local CA and the gateway's token
+// (conf/certificates, mcp.properties) and serves, from stubs/data/mcp/controlplane.json: the
+// gateway catalog, whose servers' tools, resources and prompts it asks of the servers themselves;
+// access and DLP policies by id; per-user upstream tokens, with a sign-in path that gives the user a
+// token. It keeps the gzip NDJSON audit batches it is sent (run/mcp-audit.ndjson). The edition is
+// never registered: the gateway stays unlicensed.
 package com.zoho.log360.casb.standin.mcp;
 
 import com.sun.net.httpserver.HttpExchange;
