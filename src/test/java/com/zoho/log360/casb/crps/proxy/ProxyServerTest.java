@@ -18,7 +18,6 @@ import com.zoho.log360.casb.crps.config.keystore.KeyEntryType;
 import com.zoho.log360.casb.crps.config.keystore.KeyStoreManager;
 import com.zoho.log360.casb.crps.config.props.ServerProps;
 import com.zoho.log360.casb.crps.controller.casb.CasbController;
-import com.zoho.log360.casb.crps.controller.casb.ControllerProps;
 import com.zoho.log360.casb.crps.controller.ipservice.IPServiceController;
 import com.zoho.log360.casb.crps.entities.GeoLocation;
 import com.zoho.log360.casb.crps.entities.GlobalCookie;
@@ -36,7 +35,6 @@ import com.zoho.log360.casb.standin.ControllerStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +45,6 @@ import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -77,7 +74,8 @@ import org.junit.jupiter.api.Test;
  * The proxy's own job end to end: Starter's services (JS transformer, proxy, Redis pool) in front of an HTTPS
  * backend on 127.0.0.1, reached as localhost.&lt;proxy domain&gt; so that no hosts file is needed. The backend's
  * self-signed certificate is made here and given to the JVM's trust store through javax.net.ssl.trustStore.
- * Needs the keys of stubs/crps-keys.sh, node and the redis-server of .ci/run; the controller stand-in is started here.
+ * Needs node and the redis-server of .ci/run; the keys are made by stubs/crps-keys.sh and the controller stand-in
+ * is started here.
  */
 class ProxyServerTest {
 
@@ -95,6 +93,7 @@ class ProxyServerTest {
     private static HttpsServer backend;
     private static File trustStore;
     private static ControllerStandIn controller;
+    private static TransformerServer transformer;
     private static Starter starter;
     private static OkHttpClient client;
     private static String proxyDomain;
@@ -102,27 +101,26 @@ class ProxyServerTest {
 
     @BeforeAll
     static void startProxyAndBackend() throws Exception {
-        // Ports in this test's range, unless an earlier test in this JVM has already read the settings.
+        assertEquals(0, new ProcessBuilder("bash", "stubs/crps-keys.sh").inheritIO().start().waitFor());
+        // The backend listens in this test's port range, unless a test before it in this JVM has already read the
+        // settings; the proxy, transformer and controller stand-in use the ports of the settings files.
         System.setProperty("com.zoho.log360.server.backend.port", "19201");
-        System.setProperty("com.zoho.log360.server.https.port", "19243");
-        System.setProperty("com.zoho.log360.server.http.port", "19280");
-        System.setProperty("com.zoho.log360.server.transformer.port", "19230");
-        System.setProperty("com.zoho.log360.cc.cp.hostname", "http://127.0.0.1:19210");
         ServerProps settings = ServerProps.props();
         proxyDomain = settings.proxyDomain();
         httpsPort = settings.httpsPort();
+        transformer = new TransformerServer(TransformerConfigCreator.of(settings.transformerService()).create());
         startBackend(settings.backendPort());
-
-        controller = controllerStandIn(ControllerProps.props().cphostname());
+        controller = new ControllerStandIn();
         controller.start();
+
         CasbController casbController = new CasbController();
         var proxyConfig = new ProxyConfigCreator(casbController, new GeoLocator(new IPServiceController()),
                 new LogUploadQueue(casbController)).create();
         starter = new Starter()
-                .addNext(new TransformerServer(TransformerConfigCreator.of(settings.transformerService()).create()))
+                .addNext(transformer)
                 .addNext(new ProxyServer(proxyConfig))
-                .addNext(new HypermemService(new HypermemConfigCreator().createPoolConfig()))
-                .start();
+                .addNext(new HypermemService(new HypermemConfigCreator().createPoolConfig()));
+        starter.start();
 
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(KeyStoreManager.create());
@@ -135,21 +133,33 @@ class ProxyServerTest {
     }
 
     @AfterAll
-    static void stop() {
-        HypermemClient.getInstance().delete(ORG_ID);
-        HypermemClient.getInstance().delete(HypermemUtil.getCacheKey("LICENSE", ORG_ID));
-        starter.stop();
-        controller.stop();
-        backend.stop(0);
-        trustStore.delete();
+    static void stop() throws Exception {
+        try {
+            HypermemClient.getInstance().delete(ORG_ID);
+            HypermemClient.getInstance().delete(HypermemUtil.getCacheKey("LICENSE", ORG_ID));
+            starter.stop();
+        } finally {
+            // Also when a service failed to start: no node process or server outlives the test.
+            transformer.stop();
+            if (controller != null) {
+                controller.stop();
+            }
+            if (backend != null) {
+                backend.stop(0);
+            }
+            trustStore.delete();
+            List.of("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType")
+                    .forEach(System::clearProperty);
+        }
     }
 
     @Test
     void pageLinksBecomeProxiedAndProxyParametersNeverReachTheBackend() throws Exception {
         String page = send("localhost", "/page.html?zrpSessionId=123456&zrpSource=a-href", null, null, 200);
 
-        assertTrue(page.contains("href=\"https://localhost." + proxyDomain + "/style.css?zrpSource=link-href&amp;zrpSessionId=123456\""), page);
-        assertTrue(page.contains("href=\"https://localhost." + proxyDomain + "/next.html?zrpSource=a-href&amp;zrpSessionId=123456\""), page);
+        String proxied = "https://localhost." + proxyDomain;
+        assertTrue(page.contains("href=\"" + proxied + "/style.css?zrpSource=link-href&amp;zrpSessionId=123456\""), page);
+        assertTrue(page.contains("href=\"" + proxied + "/next.html?zrpSource=a-href&amp;zrpSessionId=123456\""), page);
         assertTrue(page.contains("src=\"https://rpadmin." + proxyDomain + "/log360/casb/crps/windowMod.js\""), page);
         assertTrue(backendRequests.contains("/page.html"), backendRequests.toString());
     }
@@ -158,7 +168,8 @@ class ProxyServerTest {
     void stylesheetUrlsBecomeProxied() throws Exception {
         String css = send("localhost", "/style.css?zrpSessionId=123456", null, null, 200);
 
-        assertEquals("body{background:url(https://localhost." + proxyDomain + "/bg.png?zrpSource=css-url&zrpSessionId=123456)}", css);
+        String proxied = "https://localhost." + proxyDomain;
+        assertEquals("body{background:url(" + proxied + "/bg.png?zrpSource=css-url&zrpSessionId=123456)}", css);
     }
 
     @Test
@@ -179,8 +190,9 @@ class ProxyServerTest {
         var globalCookie = new GlobalCookie(new GeoLocation("127.0.0.1", "US", "-0500", "United States", 0, ""),
                 List.of(new UserSession(SessionId.of("123456"), identity)));
         var key = new KeyStoreManager(KeyStoreManager.create()).entry(KeyEntryType.SAML);
-        String cookies = new GlobalCookieSerializer(JwtManager.create(key), proxyDomain).serialize(globalCookie).split(";")[0]
-                + "; " + new OrgCookieSerializer(JweManager.create(key), proxyDomain).serialize(new OrgCookie()).split(";")[0];
+        String global = new GlobalCookieSerializer(JwtManager.create(key), proxyDomain).serialize(globalCookie);
+        String org = new OrgCookieSerializer(JweManager.create(key), proxyDomain).serialize(new OrgCookie());
+        String cookies = global.split(";")[0] + "; " + org.split(";")[0];
         int backendRequestsBefore = backendRequests.size();
 
         String page = send("localhost", "/next.html?zrpSessionId=123456", null, cookies, 403);
@@ -204,17 +216,6 @@ class ProxyServerTest {
             assertEquals(status, response.code(), body);
             return body;
         }
-    }
-
-    /** The controller stand-in, at the control-plane URL the proxy reads rather than the one of its settings file. */
-    private static ControllerStandIn controllerStandIn(String url) throws Exception {
-        Method settings = ControllerStandIn.class.getSuperclass().getDeclaredMethod("settings", String.class);
-        settings.setAccessible(true);
-        Properties cc = (Properties) settings.invoke(null, "cc.properties");
-        cc.setProperty("com.zoho.log360.cc.cp.hostname", url);
-        var constructor = ControllerStandIn.class.getDeclaredConstructor(Properties.class, Properties.class);
-        constructor.setAccessible(true);
-        return constructor.newInstance(cc, settings.invoke(null, "crps-standins.properties"));
     }
 
     /** An HTTPS server for host localhost with a certificate made here, which the JVM is told to trust. */
