@@ -76,7 +76,7 @@ class StarterTest {
             Files.writeString(l3cSettings, l3c);
             Files.writeString(ataSettings, ata);
             // the indicator files it fetched would answer the threat-intel lookups of later tests
-            FileUtils.cleanDirectory(new File("resources/data/tip"));
+            FileUtils.deleteDirectory(new File("resources/data/tip"));
         }
     }
 
