@@ -10,11 +10,9 @@ import java.util.HexFormat;
  */
 public abstract class HashProvider {
 
-	private final String algorithm;
 	private final ThreadLocal<MessageDigest> digest;
 
 	protected HashProvider(String algorithm) {
-		this.algorithm = algorithm;
 		this.digest = ThreadLocal.withInitial(() -> {
 			try {
 				return MessageDigest.getInstance(algorithm);
@@ -24,9 +22,7 @@ public abstract class HashProvider {
 		});
 	}
 
-	public String getAlgorithm() {
-		return algorithm;
-	}
+	public abstract String getAlgorithm();
 
 	public void update(byte[] bytes) {
 		digest.get().update(bytes);
