@@ -1,7 +1,7 @@
 // Shared part of the stand-in servers the proxy (crps Starter) calls: ControllerStandIn, IPServiceStandIn and
 // ThreatFeedStandIn. Each is a JDK HttpServer bound to 127.0.0.1 on the port of the URL the proxy's settings give
 // it; it reads the proxy's settings files (resources/properties, ${name} taken from vars.properties) and its own
-// inputs named in resources/properties/crps-standins.properties.
+// inputs named in resources/properties/crps-standins.properties. Its static helpers serve the MCP stand-ins too.
 package com.zoho.log360.casb.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-abstract class StandInServer {
+public abstract class StandInServer {
 
-    static final String SETTINGS_DIR = "resources/properties/";
+    public static final String SETTINGS_DIR = "resources/properties/";
 
     interface Handler {
         void handle(HttpExchange exchange, Map<String, String> query) throws Exception;
@@ -66,7 +66,7 @@ abstract class StandInServer {
         return settings;
     }
 
-    private static Properties load(String file) {
+    public static Properties load(String file) {
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             properties.load(in);
@@ -76,9 +76,10 @@ abstract class StandInServer {
         return properties;
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    /** A query string or form body as a map. */
+    public static Map<String, String> query(String rawQuery) {
         Map<String, String> params = new HashMap<>();
-        if (rawQuery != null) {
+        if (rawQuery != null && !rawQuery.isEmpty()) {
             for (String pair : rawQuery.split("&")) {
                 String[] kv = pair.split("=", 2);
                 params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
@@ -88,12 +89,14 @@ abstract class StandInServer {
         return params;
     }
 
-    static void json(HttpExchange exchange, int status, Object body) throws IOException {
+    public static void json(HttpExchange exchange, int status, Object body) throws IOException {
         reply(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
+    public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
+import com.zoho.log360.casb.standin.StandInServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -109,11 +110,11 @@ public final class ControlPlaneStandIn {
         // Where a user signs in to a per-user server: gives the user a token for it.
         server.createContext(SIGN_IN_PATH, exchange -> {
             try (exchange) {
-                Map<String, String> query = McpStandIns.params(exchange.getRequestURI().getRawQuery());
+                Map<String, String> query = StandInServer.query(exchange.getRequestURI().getRawQuery());
                 synchronized (data) {
                     userTokens(query.get("serverId")).put(query.get("sub"), "ut-" + UUID.randomUUID());
                 }
-                McpStandIns.reply(exchange, 200, "text/plain", ("Connected " + query.get("sub") + " to "
+                StandInServer.reply(exchange, 200, "text/plain", ("Connected " + query.get("sub") + " to "
                         + query.get("serverId") + "\n").getBytes(StandardCharsets.UTF_8));
             }
         });
@@ -143,17 +144,17 @@ public final class ControlPlaneStandIn {
                 try {
                     ((HttpsExchange) exchange).getSSLSession().getPeerCertificates();
                 } catch (IOException e) {
-                    McpStandIns.json(exchange, 403, new JSONObject().put("message", "client certificate required"));
+                    StandInServer.json(exchange, 403, new JSONObject().put("message", "client certificate required"));
                     return;
                 }
                 if (!authToken.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                    McpStandIns.json(exchange, 401, new JSONObject().put("message", "invalid instance token"));
+                    StandInServer.json(exchange, 401, new JSONObject().put("message", "invalid instance token"));
                     return;
                 }
-                Object answer = api.answer(exchange, McpStandIns.params(exchange.getRequestURI().getRawQuery()));
-                McpStandIns.json(exchange, 200, new JSONObject().put("data", answer == null ? JSONObject.NULL : answer));
+                Object answer = api.answer(exchange, StandInServer.query(exchange.getRequestURI().getRawQuery()));
+                StandInServer.json(exchange, 200, new JSONObject().put("data", answer == null ? JSONObject.NULL : answer));
             } catch (Exception e) {
-                McpStandIns.json(exchange, 500, new JSONObject().put("message", String.valueOf(e)));
+                StandInServer.json(exchange, 500, new JSONObject().put("message", String.valueOf(e)));
             }
         });
     }

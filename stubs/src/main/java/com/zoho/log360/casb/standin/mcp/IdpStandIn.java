@@ -17,6 +17,7 @@ import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zoho.log360.casb.standin.StandInServer;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -39,26 +40,26 @@ public final class IdpStandIn {
     private final HttpServer server;
 
     public IdpStandIn(String idpId) throws Exception {
-        JSONObject idp = new JSONObject(Files.readString(Path.of(McpStandIns.SETTINGS_DIR + "idp-registry.json")))
+        JSONObject idp = new JSONObject(Files.readString(Path.of(StandInServer.SETTINGS_DIR + "idp-registry.json")))
                 .getJSONObject("idps").getJSONObject(idpId);
         issuer = idp.getString("issuer");
         key = new RSAKeyGenerator(2048).keyID(UUID.randomUUID().toString()).generate();
         URI jwks = URI.create(idp.getString("jwksUri"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", jwks.getPort()), 0);
-        route(jwks.getPath(), exchange -> McpStandIns.json(exchange, 200, new JWKSet(key.toPublicJWK())));
+        route(jwks.getPath(), exchange -> StandInServer.json(exchange, 200, new JWKSet(key.toPublicJWK())));
         route("/token", this::token);
         route(URI.create(idp.getString("introspectionEndpoint")).getPath(), exchange -> {
-            JWTClaimsSet claims = opaque(McpStandIns.params(McpStandIns.body(exchange)).get("token"));
-            McpStandIns.json(exchange, 200, claims == null ? new JSONObject().put("active", false)
+            JWTClaimsSet claims = opaque(StandInServer.query(McpStandIns.body(exchange)).get("token"));
+            StandInServer.json(exchange, 200, claims == null ? new JSONObject().put("active", false)
                     : new JSONObject(claims.toJSONObject()).put("active", true));
         });
         route(URI.create(idp.getString("userinfoEndpoint")).getPath(), exchange -> {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             JWTClaimsSet claims = authorization == null ? null : opaque(authorization.replaceFirst("^Bearer ", ""));
             if (claims == null) {
-                McpStandIns.reply(exchange, 401, null, new byte[0]);
+                StandInServer.reply(exchange, 401, null, new byte[0]);
             } else {
-                McpStandIns.json(exchange, 200, new JSONObject(claims.toJSONObject()));
+                StandInServer.json(exchange, 200, new JSONObject(claims.toJSONObject()));
             }
         });
     }
@@ -72,7 +73,7 @@ public final class IdpStandIn {
             try (exchange) {
                 handler.handle(exchange);
             } catch (Exception e) {
-                McpStandIns.json(exchange, 400, new JSONObject().put("error", "invalid_request")
+                StandInServer.json(exchange, 400, new JSONObject().put("error", "invalid_request")
                         .put("error_description", String.valueOf(e)));
             }
         });
@@ -88,7 +89,7 @@ public final class IdpStandIn {
 
     /** Mints a token for the posted claims. */
     private void token(HttpExchange exchange) throws Exception {
-        Map<String, String> form = McpStandIns.params(McpStandIns.body(exchange));
+        Map<String, String> form = StandInServer.query(McpStandIns.body(exchange));
         long ttl = Long.parseLong(form.getOrDefault("expires_in", "3600"));
         long now = System.currentTimeMillis();
         JWTClaimsSet.Builder claims = new JWTClaimsSet.Builder().issuer(issuer).jwtID(UUID.randomUUID().toString())
@@ -110,7 +111,7 @@ public final class IdpStandIn {
             jwt.sign(new RSASSASigner(key));
             token = jwt.serialize();
         }
-        McpStandIns.json(exchange, 200, new JSONObject().put("access_token", token)
+        StandInServer.json(exchange, 200, new JSONObject().put("access_token", token)
                 .put("token_type", "Bearer").put("expires_in", ttl));
     }
 

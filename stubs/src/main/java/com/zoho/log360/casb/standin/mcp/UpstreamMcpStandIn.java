@@ -8,6 +8,7 @@ package com.zoho.log360.casb.standin.mcp;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zoho.log360.casb.standin.StandInServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -39,7 +40,7 @@ public final class UpstreamMcpStandIn {
             try (exchange) {
                 handle(exchange);
             } catch (Exception e) {
-                McpStandIns.json(exchange, 500, error(null, -32603, String.valueOf(e)));
+                StandInServer.json(exchange, 500, error(null, -32603, String.valueOf(e)));
             }
         });
     }
@@ -54,11 +55,11 @@ public final class UpstreamMcpStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            McpStandIns.reply(exchange, 405, null, new byte[0]);
+            StandInServer.reply(exchange, 405, null, new byte[0]);
             return;
         }
         if (!tokenAccepted(exchange.getRequestHeaders().getFirst("Authorization"))) {
-            McpStandIns.reply(exchange, 401, null, new byte[0]);
+            StandInServer.reply(exchange, 401, null, new byte[0]);
             return;
         }
         JSONObject request = new JSONObject(McpStandIns.body(exchange));
@@ -70,7 +71,7 @@ public final class UpstreamMcpStandIn {
             session = UUID.randomUUID().toString();
             sessions.add(session);
             exchange.getResponseHeaders().set("Mcp-Session-Id", session);
-            McpStandIns.json(exchange, 200, result(id, new JSONObject()
+            StandInServer.json(exchange, 200, result(id, new JSONObject()
                     .put("protocolVersion", params.optString("protocolVersion", "2025-06-18"))
                     .put("capabilities", new JSONObject().put("tools", new JSONObject())
                             .put("resources", new JSONObject().put("subscribe", true))
@@ -79,19 +80,19 @@ public final class UpstreamMcpStandIn {
             return;
         }
         if (session == null || !sessions.contains(session)) {
-            McpStandIns.json(exchange, session == null ? 400 : 404,
+            StandInServer.json(exchange, session == null ? 400 : 404,
                     error(id, -32001, session == null ? "Mcp-Session-Id required" : "Unknown session"));
             return;
         }
         if (id == null) { // a notification
-            McpStandIns.reply(exchange, 202, null, new byte[0]);
+            StandInServer.reply(exchange, 202, null, new byte[0]);
             return;
         }
         if ("tools/call".equals(method) && "count_to".equals(params.optString("name"))) {
             countTo(exchange, id, params.optJSONObject("arguments", new JSONObject()).optInt("n", 3));
             return;
         }
-        McpStandIns.json(exchange, 200, answer(id, method, params));
+        StandInServer.json(exchange, 200, answer(id, method, params));
     }
 
     private boolean tokenAccepted(String authorization) {
@@ -195,7 +196,7 @@ public final class UpstreamMcpStandIn {
         }
         events.append("event: message\ndata: ").append(result(id, new JSONObject()
                 .put("content", new JSONArray().put(text("Counted to " + n))).put("isError", false))).append("\n\n");
-        McpStandIns.reply(exchange, 200, "text/event-stream", events.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer.reply(exchange, 200, "text/event-stream", events.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject tool(String name, String description, boolean readOnly, String... props) {
