@@ -9,32 +9,23 @@ import com.sun.net.httpserver.HttpServer;
 import com.zoho.log360.casb.crps.controller.mcp.SecureAIController;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The queue and uploader against an audit-log intake on 127.0.0.1:18802. The control-plane client
- * needs its mTLS material, so a throw-away self-signed certificate is written under a temporary
- * server.home; the intake itself is plain HTTP.
+ * needs its mTLS material, that of stubs/mcp-certs.sh; the intake itself is plain HTTP.
  */
 class McpAuditLogQueueTest {
 
@@ -48,9 +39,8 @@ class McpAuditLogQueueTest {
 
     @BeforeAll
     static void start() throws Exception {
+        assertEquals(0, new ProcessBuilder("bash", "stubs/mcp-certs.sh").inheritIO().start().waitFor());
         home = Files.createTempDirectory("mcp-audit");
-        writeClientCertificate(home.resolve("conf/certificates"));
-        System.setProperty("server.home", home.toString());
         System.setProperty("secureai.audit.spoolDir", home.resolve("spool").toString());
         System.setProperty("com.zoho.mesai.mcp.cp.hostname", "http://127.0.0.1:18802");
         // no server.xml: the control plane is cp.hostname
@@ -82,38 +72,12 @@ class McpAuditLogQueueTest {
         queue.stop();
         uploader.stop();
         intake.stop(0);
-        for (String key : List.of("server.home", "secureai.audit.spoolDir", "com.zoho.mesai.mcp.cp.hostname",
+        for (String key : List.of("secureai.audit.spoolDir", "com.zoho.mesai.mcp.cp.hostname",
                 "com.zoho.mesai.mcp.appserver.serverXmlPath",
                 "com.zoho.mesai.mcp.audit.maxLogsPerBatch", "com.zoho.mesai.mcp.audit.flushIntervalSecs",
                 "com.zoho.mesai.mcp.audit.numUploaders")) {
             System.clearProperty(key);
         }
-    }
-
-    /** A CA and a client certificate it signed: the mTLS material SecureGatewayTls reads. */
-    private static void writeClientCertificate(Path dir) throws Exception {
-        Files.createDirectories(dir);
-        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-        gen.initialize(2048);
-        KeyPair caKey = gen.generateKeyPair(), clientKey = gen.generateKeyPair();
-        X500Name ca = new X500Name("CN=mcp-test-ca");
-        Files.writeString(dir.resolve("ca.pem"), pem("CERTIFICATE", cert(ca, caKey, ca, caKey)));
-        Files.writeString(dir.resolve("client.pem"),
-                pem("CERTIFICATE", cert(ca, caKey, new X500Name("CN=mcp-test-client"), clientKey)));
-        Files.writeString(dir.resolve("client.key"), pem("PRIVATE KEY", clientKey.getPrivate().getEncoded()));
-    }
-
-    private static byte[] cert(X500Name issuer, KeyPair issuerKey, X500Name subject, KeyPair subjectKey)
-            throws Exception {
-        long now = System.currentTimeMillis();
-        return new JcaX509v3CertificateBuilder(issuer, BigInteger.valueOf(now), new Date(now - 60_000),
-                new Date(now + 86_400_000), subject, subjectKey.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey.getPrivate())).getEncoded();
-    }
-
-    private static String pem(String type, byte[] der) {
-        return "-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder().encodeToString(der)
-                + "\n-----END " + type + "-----\n";
     }
 
     private static McpAuditEvent event(String tool) {
