@@ -29,9 +29,4 @@ public enum BOOLEAN_OPERATORS {
 		}
 		throw new IllegalArgumentException("Invalid boolean operator : " + operatorId);
 	}
-
-	@Override
-	public String toString() {
-		return name();
-	}
 }
