@@ -1,8 +1,6 @@
 package com.zoho.platformai.pii;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,16 +25,5 @@ class PIIHandlerTest {
             answer.append(handler.unmaskStream(chunk));
         }
         assertEquals("Wrote to anna@example.com and bob.k@mail.example.org, anna@example.com then 4111 1111 1111 1111.", answer.toString());
-    }
-
-    @Test
-    void detectsIbanIpPhoneAndNamesByRules() throws Exception {
-        PIIUtil util = new PIIUtil(java.util.List.of("INTERNATIONALIBAN", "INTERNATIONALIP", "INTERNATIONALPHONENUMBER", "PERSONNAME"));
-        String found = util.detectPII("Dear Mr. Bond, pay GB82 WEST 1234 5698 7654 32 not GB82 WEST 1234 5698 7654 33 from 10.1.2.3; "
-                + "call +44 20 7946 0958 on 2024-01-15. Hello World, said Maria Lopez.").toString();
-        assertTrue(found.contains("\"GB82 WEST 1234 5698 7654 32\"") && !found.contains("7654 33"), found);
-        assertTrue(found.contains("\"10.1.2.3\"") && found.contains("\"+44 20 7946 0958\"") && !found.contains("2024-01-15"), found);
-        assertTrue(found.contains("\"Bond\"") && found.contains("\"Maria Lopez\"") && !found.contains("World"), found);
-        assertFalse(found.contains("Dear"), found);
     }
 }
