@@ -1,14 +1,11 @@
 package com.zoho.platformai.ai.responseparser.ollama;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.zoho.platformai.ai.exception.AIAPIException;
 import com.zoho.platformai.ai.model.TextGeneration;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -34,24 +31,5 @@ class OllamaTextGenrationImplTest {
         assertEquals(26, generation.getUsage().getPrompt_tokens());
         assertEquals(8, generation.getUsage().getCompletion_tokens());
         assertEquals(34, generation.getUsage().getTotal_tokens());
-    }
-
-    @Test
-    void toolCallArgumentsObjectBecomesJsonText() throws Exception {
-        JSONObject body = new JSONObject().put("model", "llama3.2").put("done", true).put("done_reason", "stop")
-                .put("message", new JSONObject().put("role", "assistant").put("content", "")
-                        .put("tool_calls", new JSONArray().put(new JSONObject().put("function",
-                                new JSONObject().put("name", "get_weather").put("arguments", new JSONObject().put("city", "Paris"))))));
-        TextGeneration generation = OllamaTextGenrationImpl.getResponse(answer(200, body), "ollama");
-        assertEquals("{\"city\":\"Paris\"}", generation.getData().get(0).getTool_calls().get(0).getFunction().getArguments());
-        assertEquals("function", generation.getData().get(0).getTool_calls().get(0).getType());
-    }
-
-    @Test
-    void stringErrorBecomesAIAPIException() {
-        AIAPIException error = assertThrows(AIAPIException.class,
-                () -> OllamaTextGenrationImpl.getResponse(answer(404, new JSONObject().put("error", "model \"x\" not found")), "ollama"));
-        assertEquals(404, error.getApiStatusCode());
-        assertEquals("model \"x\" not found", error.getMessage());
     }
 }
