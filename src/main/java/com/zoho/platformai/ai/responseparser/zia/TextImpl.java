@@ -6,7 +6,7 @@ import com.zoho.platformai.ai.model.Tool;
 import java.util.List;
 
 /**
- * A ZIA answer: text only, from the assistant.
+ * An answer of this package's provider: text only, from the assistant.
  */
 public class TextImpl implements Text {
 

@@ -5,7 +5,7 @@ import com.zoho.platformai.ai.model.Usage;
 import org.json.JSONObject;
 
 /**
- * Token counts from a ZIA usage object.
+ * Token counts from this package's provider's usage object.
  */
 public class ZiaUsageImpl extends Usage {
 

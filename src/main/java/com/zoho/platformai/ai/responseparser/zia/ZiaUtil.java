@@ -6,7 +6,7 @@ import com.zoho.platformai.ai.responseparser.openai.OpenAIErrorUtil;
 import java.util.HashMap;
 
 /**
- * Error checks of ZIA answers, generation and translation alike.
+ * Error checks of this package's provider's answers, generation and translation alike.
  */
 public class ZiaUtil {
 
