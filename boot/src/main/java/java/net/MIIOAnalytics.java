@@ -86,10 +86,6 @@ public class MIIOAnalytics {
         }
     }
 
-    public IPPort getIpPort() {
-        return ipPort;
-    }
-
     public long getRx() {
         return rx.get();
     }

@@ -439,8 +439,4 @@ public class Call {
     public void setCallNo(Integer callNo) {
         this.callNo = callNo;
     }
-
-    public String getTrace() {
-        return trace;
-    }
 }
