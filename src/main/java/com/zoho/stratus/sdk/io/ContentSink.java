@@ -5,14 +5,11 @@ import com.zoho.stratus.sdk.core.exception.SdkException;
 import com.zoho.stratus.sdk.core.exception.SdkLocalException;
 import com.zoho.stratus.sdk.core.http.internal.HttpHeaders;
 import com.zoho.stratus.sdk.utils.IOUtils;
+import com.zoho.stratus.sdk.utils.Md5;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.DigestInputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 import java.util.Optional;
 
 /**
@@ -51,14 +48,11 @@ public abstract class ContentSink implements Sink {
         if (response.statusCode() == 206 || etag.isEmpty() || !etag.get().matches("\"[0-9a-fA-F]{32}\"")) {
             return;
         }
-        try (DigestInputStream in = new DigestInputStream(createDestinationInputStream(), MessageDigest.getInstance("MD5"))) {
-            in.transferTo(OutputStream.nullOutputStream());
-            String md5 = HexFormat.of().formatHex(in.getMessageDigest().digest());
+        try (InputStream in = createDestinationInputStream()) {
+            String md5 = Md5.hex(in);
             if (!etag.get().equalsIgnoreCase("\"" + md5 + "\"")) {
                 throw SdkLocalException.create("content checksum " + md5 + " does not match etag " + etag.get());
             }
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -19,6 +19,15 @@ public final class Md5 {
 
     public static String hex(Path file) {
         try (InputStream in = Files.newInputStream(file)) {
+            return hex(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Of what the stream holds up to its end; the caller closes it. */
+    public static String hex(InputStream in) throws IOException {
+        try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int n;
@@ -26,8 +35,6 @@ public final class Md5 {
                 md5.update(buffer, 0, n);
             }
             return HexFormat.of().formatHex(md5.digest());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
