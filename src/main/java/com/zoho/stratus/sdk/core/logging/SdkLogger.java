@@ -40,26 +40,8 @@ public final class SdkLogger {
         log.info(msg);
     }
 
-    public void info(Supplier<String> msg) {
-        if (log.isInfoEnabled()) {
-            log.info(msg.get());
-        }
-    }
-
     public void warning(String msg) {
         log.warn(msg);
-    }
-
-    public void warning(String msg, Throwable throwable) {
-        log.warn(msg, throwable);
-    }
-
-    public void error(String msg) {
-        log.error(msg);
-    }
-
-    public void error(String msg, Throwable throwable) {
-        log.error(msg, throwable);
     }
 
     /**
