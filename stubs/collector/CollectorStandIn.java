@@ -1,6 +1,6 @@
 import com.zoho.instrument.Call;
 import com.zoho.instrument.Configuration;
-import com.zoho.instrument.MarshallerV1;
+import com.zoho.instrument.Marshaller;
 import com.zoho.instrument.Request;
 
 import java.io.DataInputStream;
@@ -12,13 +12,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.msgpack.core.MessagePack;
-
 /**
  * Stand-in for the agent's metrics collector (no registry serves it): listens on 127.0.0.1 at the
  * port given (the agent's com.zoho.instrument.client.port), reads the frames the agent's
  * MetricHolder sends (a 4-byte length, then one msgpack map), decodes each with
- * MarshallerV1.unmarshall and prints one line each. Run with the app's classes:
+ * Marshaller.fromBytes and prints one line each. Run with the app's classes:
  *
  *   java --patch-module java.base=boot/target/boot-1.0-SNAPSHOT.jar -cp 'app/target/*:app/target/lib/*' stubs/collector/CollectorStandIn.java 18200
  */
@@ -44,7 +42,7 @@ public class CollectorStandIn {
             while (true) {
                 byte[] frame = new byte[in.readInt()];
                 in.readFully(frame);
-                Object metric = MarshallerV1.unmarshall(MessagePack.newDefaultUnpacker(frame).unpackValue().asMapValue());
+                Object metric = Marshaller.fromBytes(frame);
                 System.out.println(describe(metric));
             }
         } catch (EOFException e) {
