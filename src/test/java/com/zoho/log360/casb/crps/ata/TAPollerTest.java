@@ -77,6 +77,8 @@ class TAPollerTest {
             assertEquals(1, fromIndicators.reputation());
             assertTrue(fromIndicators.categories().toList().containsAll(List.of("botnet", "scanner")), fromIndicators.categories().toString());
             assertEquals(-1, TAUtil.searchIP("192.0.2.1").reputation());
+            // just above the listed range 203.0.113.0/24
+            assertEquals(-1, TAUtil.searchIP("203.0.114.1").reputation());
             assertEquals(1, TAUtil.searchFileHash(listedHash).reputation());
             assertEquals(-1, TAUtil.searchFileHash(List.of("00000000000000000000000000000000")).reputation());
             // the domain feed's app of a managed domain

@@ -285,7 +285,7 @@ public class MapDBThreatContent {
         Map.Entry<Long, Long> floorEntry = getValueFromIPRange(ThreatFeedType.IP, MapDBMapName.IP_RANGE, ip);
         // Reputation -1 with null categories means "not found". Stored records default to 0 when
         // their reputation field is missing.
-        if (Objects.isNull(floorEntry)) {
+        if (Objects.isNull(floorEntry) || ip > floorEntry.getValue()) {
             return new ThreatSourceData(-1, null);
         }
 
