@@ -54,7 +54,7 @@ public class AccessRequestRHandler implements RouteHandler {
 			return;
 		}
 		String modifiedSamlDoc = modify(samlDoc, accessMetaData).toString();
-		redirectResponse(proxyResponse, accessMetaData.ssoUrl(), modifiedSamlDoc, "");
+		redirectResponse(proxyResponse, accessMetaData.ssoUrl(), modifiedSamlDoc, accessRequestInput.relayState());
 	}
 
 	private static boolean validate(SamlDocument samlDoc, X509Certificate cert) {

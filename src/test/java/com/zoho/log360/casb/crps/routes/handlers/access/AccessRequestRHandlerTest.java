@@ -75,6 +75,7 @@ class AccessRequestRHandlerTest {
         Matcher form = FORM.matcher(response.content());
         assertTrue(form.find(), response.content());
         assertEquals(IDP_SSO, form.group(1));
+        assertTrue(response.content().contains("name=\"RelayState\" value=\"rs\""), response.content());
         Element request = SamlDocument.create(form.group(2), false).document().getDocumentElement();
         assertEquals("AuthnRequest", request.getLocalName());
         assertEquals(SamlFixtures.IDP_ACS, request.getAttribute("AssertionConsumerServiceURL"));
