@@ -431,6 +431,7 @@ public class OllamaImpl extends OllamaBase {
         jsonObject.put("model", model);
         jsonObject.put("temperature", temperature);
         jsonObject.put("top_p", topP);
+        CommonUtil.putIfNotNull(jsonObject, "max_tokens", maxTokens);
         jsonObject.put("n", limit);
         if (seed != null) {
             jsonObject.put("seed", seed);

@@ -85,7 +85,7 @@ class OllamaImplTest {
     }
 
     @Test
-    void chatWithToolsIsAnsweredWholeWithTheToolCall() throws Exception {
+    void unstreamedChatGivesTheToolCallOrAnAnswerCutAtMaxTokens() throws Exception {
         FunctionImpl function = new FunctionImpl();
         function.setName("get_weather");
         function.setParameters(new JSONObject("{\"type\":\"object\",\"properties\":{\"city\":{\"type\":\"string\"},\"days\":{\"type\":\"integer\"}}}"));
@@ -101,6 +101,12 @@ class OllamaImplTest {
         assertFalse(answer.isStream());
         assertEquals("get_weather", answer.getData().get(0).getTool_calls().get(0).getFunction().getName());
         assertEquals(new JSONObject().put("city", "Paris").put("days", 3).similar(new JSONObject(answer.getData().get(0).getTool_calls().get(0).getFunction().getArguments())), true);
+        // without tools, the caller's max_tokens cuts the answer
+        reading.setTools(null);
+        reading.setStream(false);
+        reading.setMax_tokens(4);
+        answer = new OllamaImpl(configuration(), new Authorization("key"), () -> null).generateChats(reading);
+        assertEquals("You said: What", answer.getData().get(0).getData());
     }
 
     @Test
