@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Bytes read and written on sockets, per remote ip and port. The rewritten socket streams and
@@ -15,6 +16,7 @@ public class MIIOAnalytics {
 
     private static final ThreadLocal<MICallInterface> reqThreadLocal = new ThreadLocal<>();
     private static volatile ConcurrentHashMap<IPPort, MIIOAnalytics> analyticsMap = new ConcurrentHashMap<>();
+    private static final ReentrantReadWriteLock analyticsLock = new ReentrantReadWriteLock();
 
     private static final Integer IP = 1;
     private static final Integer PORT = 2;
@@ -39,9 +41,14 @@ public class MIIOAnalytics {
 
     /** The totals gathered since the last call; counting starts again from zero. */
     public static ConcurrentHashMap<IPPort, MIIOAnalytics> takeAnalytics() {
-        ConcurrentHashMap<IPPort, MIIOAnalytics> taken = analyticsMap;
-        analyticsMap = new ConcurrentHashMap<>();
-        return taken;
+        analyticsLock.writeLock().lock();
+        try {
+            ConcurrentHashMap<IPPort, MIIOAnalytics> taken = analyticsMap;
+            analyticsMap = new ConcurrentHashMap<>();
+            return taken;
+        } finally {
+            analyticsLock.writeLock().unlock();
+        }
     }
 
     /**
@@ -67,7 +74,12 @@ public class MIIOAnalytics {
             return;
         }
         IPPort ipPort = new IPPort(address.getHostAddress(), port);
-        analyticsMap.computeIfAbsent(ipPort, MIIOAnalytics::new).rx.addAndGet(bytes);
+        analyticsLock.readLock().lock();
+        try {
+            analyticsMap.computeIfAbsent(ipPort, MIIOAnalytics::new).rx.addAndGet(bytes);
+        } finally {
+            analyticsLock.readLock().unlock();
+        }
         MICallInterface req = reqThreadLocal.get();
         if (req != null) {
             req.addRx(ipPort, bytes, false);
@@ -79,7 +91,12 @@ public class MIIOAnalytics {
             return;
         }
         IPPort ipPort = new IPPort(address.getHostAddress(), port);
-        analyticsMap.computeIfAbsent(ipPort, MIIOAnalytics::new).tx.addAndGet(bytes);
+        analyticsLock.readLock().lock();
+        try {
+            analyticsMap.computeIfAbsent(ipPort, MIIOAnalytics::new).tx.addAndGet(bytes);
+        } finally {
+            analyticsLock.readLock().unlock();
+        }
         MICallInterface req = reqThreadLocal.get();
         if (req != null) {
             req.addTx(ipPort, bytes, false);
