@@ -233,6 +233,7 @@ public class HyperMemClient {
 		if (isSSLEnabled) {
 			SSLParameters sslParameters = new SSLParameters();
 			sslParameters.setNeedClientAuth(false);
+			sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
 			SSLSocketFactory sslSocketFactory;
 			try {
 				SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -371,6 +372,9 @@ public class HyperMemClient {
 			}
 
 			isJedisConnected = checkIfJedisConnected(redisIPAddress, jedisPool);
+			if (!isJedisConnected) {
+				jedisPool.close();
+			}
 
 			checkingCounter++;
 		}
@@ -397,7 +401,6 @@ public class HyperMemClient {
 			// so a base name must have been initialized successfully once before any
 			// getHyperMemPool call accepts it.
 			mainPoolNameVSCategoryName.put(poolName.split("_hmc_")[0], categoryName);
-			poolNameVSCategoryName.put(poolName, categoryName);
 			poolNameVSIp.put(poolName, redisIPAddress);
 			poolNameVSPort.put(poolName, redisPort);
 			poolNameVSDBNo.put(poolName, redisDB);
@@ -405,9 +408,10 @@ public class HyperMemClient {
 			poolNameVSMaxConnection.put(poolName, maxActiveConnections);
 			poolNameVSConnectionTimeout.put(poolName, connectionTimeoutMillis);
 			poolnameVSPoolConfig.put(poolName, poolConfig);
-			// The pool is stored after all its metadata, so a reader that finds the pool also
-			// finds its address, port, DB and tiering flag.
+			// The pool is stored after its address, port, DB and tiering flag, and the category
+			// entry last, so a reader that finds the category entry also finds the pool.
 			poolNameVSPool.put(poolName, jedisPool);
+			poolNameVSCategoryName.put(poolName, categoryName);
 			if (reinitialization) {
 				LOGGER.log(Level.FINE, "JedisPool: {0} has been re-initialized successfully.... ",
 						new Object[] { poolName });
@@ -439,7 +443,11 @@ public class HyperMemClient {
 		// A shard seen for the first time is initialized on demand with default sizes. If shard 0
 		// already exists, its stored config still overrides those defaults.
 		if (!poolNameVSCategoryName.containsKey(poolName)) {
-			initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]));
+			synchronized (HyperMemClient.class) {
+				if (!poolNameVSCategoryName.containsKey(poolName)) {
+					initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]));
+				}
+			}
 			jedisPool = poolNameVSPool.get(poolName);
 		} else {
 			jedisPool = poolNameVSPool.get(poolName);
@@ -477,7 +485,11 @@ public class HyperMemClient {
 		poolName = getPoolName(poolName, mainPoolNameVSCategoryName.get(poolName), 0L);
 		JedisPool jedisPool = null;
 		if (!poolNameVSCategoryName.containsKey(poolName)) {
-			initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]), poolConfig);
+			synchronized (HyperMemClient.class) {
+				if (!poolNameVSCategoryName.containsKey(poolName)) {
+					initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]), poolConfig);
+				}
+			}
 			jedisPool = poolNameVSPool.get(poolName);
 		} else {
 			jedisPool = poolNameVSPool.get(poolName);
@@ -513,7 +525,11 @@ public class HyperMemClient {
 		poolName = getPoolName(poolName, mainPoolNameVSCategoryName.get(poolName), userID);
 		JedisPool jedisPool = null;
 		if (!poolNameVSCategoryName.containsKey(poolName)) {
-			initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]));
+			synchronized (HyperMemClient.class) {
+				if (!poolNameVSCategoryName.containsKey(poolName)) {
+					initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]));
+				}
+			}
 			jedisPool = poolNameVSPool.get(poolName);
 		} else {
 
@@ -550,7 +566,11 @@ public class HyperMemClient {
 		poolName = getPoolName(poolName, mainPoolNameVSCategoryName.get(poolName), userID);
 		JedisPool jedisPool = null;
 		if (!poolNameVSCategoryName.containsKey(poolName)) {
-			initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]), poolConfig);
+			synchronized (HyperMemClient.class) {
+				if (!poolNameVSCategoryName.containsKey(poolName)) {
+					initialize(poolName, mainPoolNameVSCategoryName.get(poolName.split("_hmc_")[0]), poolConfig);
+				}
+			}
 			jedisPool = poolNameVSPool.get(poolName);
 		} else {
 
