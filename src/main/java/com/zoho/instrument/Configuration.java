@@ -359,6 +359,8 @@ public class Configuration {
             return false;
         }
         Map requestMap = request.getIssueParams();
+        boolean isHealthCheck = request.getRequestType() == Request.requestType.WEB_REQUEST.ordinal() &&
+                (request.getURL().contains("/login/servercheck.jsp") || request.getURL().contains("/_app/health"));
 
         for (ConfVO confVO : configuredRequestMap) {
             Long value = confVO.getValue();
@@ -376,12 +378,12 @@ public class Configuration {
             if (requestValue > value) {
                 short issueId = confVO.getIssueId();
                 request.addIssue(new Issue(request.getCallConf().getCallId(), issueId), new PayLoadValue(requestValue));
-                confVO.addCounter();
+                if (!isHealthCheck) { confVO.addCounter(); }
                 canBeSend = true;
             }
-            // The Request Failure counter also counts requests that had a call failure,
-            // independent of the threshold check above.
-            if (request.hasCallFailure() && confVO.getName().equals("Request Failure")) {
+            // The Request Failure counter also counts requests that had a call failure but did not
+            // cross the threshold above.
+            if (!isHealthCheck && requestValue <= value && request.hasCallFailure() && confVO.getName().equals("Request Failure")) {
                 confVO.addCounter();
             }
         }
@@ -405,8 +407,7 @@ public class Configuration {
             }
         }
         // health-check requests are not counted in the request stats
-        if (request.getRequestType() == Request.requestType.WEB_REQUEST.ordinal() &&
-                (request.getURL().contains("/login/servercheck.jsp") || request.getURL().contains("/_app/health"))) {
+        if (isHealthCheck) {
             // Health-check URLs skip both the stats and the call-failure override, so a failed
             // health check is sent only if it crossed a threshold.
             return canBeSend;
