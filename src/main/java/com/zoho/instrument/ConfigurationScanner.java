@@ -85,7 +85,11 @@ class ConfigurationScanner
         documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-		document= documentBuilder.parse(new InputSource( is ) );
+		try {
+			document= documentBuilder.parse(new InputSource( is ) );
+		} finally {
+			is.close();
+		}
 		visitDocument();
 	}
 	
@@ -117,7 +121,11 @@ class ConfigurationScanner
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-		document = documentBuilder.parse(new InputSource( is ) );
+		try {
+			document = documentBuilder.parse(new InputSource( is ) );
+		} finally {
+			if(is!=null)is.close();
+		}
         visitDocument();
 	}
 	
@@ -743,7 +751,7 @@ class ConfigurationScanner
 		addToURLThresholds(url,callConf.getCallId(),paramIDVsThreshold,traceParamsVsThreshold);
 		addCustomThresholds(requestTypeEnum,callConf.getCallId(),paramIDVsThreshold,traceParamsVsThreshold);
 		addToDefaultTraceThresholds(requestTypeEnum,callConf.getCallId(),traceParamsVsThreshold);
-		addToCallSummIssueThresholds(requestTypeEnum.ordinal(), callConf.getCallId(), callSummParamIDVsThreshold);
+		if(requestTypeEnum!=null)addToCallSummIssueThresholds(requestTypeEnum.ordinal(), callConf.getCallId(), callSummParamIDVsThreshold);
 		// Replaces any slot filled earlier for the same call type within this request.
 		callThresholdsArray[idxInCallThresArray]=new CallThresholds(callConf, thresholds);
 	}
@@ -758,7 +766,7 @@ class ConfigurationScanner
 	
 	private void addToDefaultTraceThresholds(requestType requestTypeEnum,short callId,Map<Integer,Long> traceParamsVsThreshold)
 	{
-		if(isDefaultThreshold)instrumentThresholds.addInDefaultTraceThresholds(new ReqCallType(requestTypeEnum.ordinal(),callId), traceParamsVsThreshold);
+		if(isDefaultThreshold && requestTypeEnum!=null)instrumentThresholds.addInDefaultTraceThresholds(new ReqCallType(requestTypeEnum.ordinal(),callId), traceParamsVsThreshold);
 	}
 	
 	/**
@@ -796,7 +804,7 @@ class ConfigurationScanner
 	
 	private void setParsedThresholdByRequestType( requestType request,CallThresholds[] callThresholdsArray) throws Exception
 	{
-		if(isDefaultThreshold)instrumentThresholds.addInDefaultCallThresholdsMap(request.ordinal(), callThresholdsArray);
+		if(isDefaultThreshold && request!=null)instrumentThresholds.addInDefaultCallThresholdsMap(request.ordinal(), callThresholdsArray);
 	}
 
 	/**
