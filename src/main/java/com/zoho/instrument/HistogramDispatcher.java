@@ -21,19 +21,21 @@ public class HistogramDispatcher {
 	public void add(ParamVO vo) {
 		long minute = vo.getTime() / 60000 * 60000;
 		ParamVO key = new ParamVO(vo.getModuleName(), vo.getParam(), vo.getEntity(), vo.getCategory(), minute, 0);
-		HistogramVO histogram = histograms.computeIfAbsent(key, k -> {
-			HistogramVO h = new HistogramVO();
-			h.valueMap.put(StatsVO.MODULE, k.getModuleName());
-			h.valueMap.put(StatsVO.PARAM, k.getParam());
-			h.valueMap.put(StatsVO.ENTITY, k.getEntity());
-			h.valueMap.put(StatsVO.CATEGORY, k.getCategory());
-			h.valueMap.put(StatsVO.TIME, minute);
+		Integer bucket = HistogramVO.BUCKET_PREFIX + (int) Math.min((long) vo.getValue() / bucketSize, 1000);
+		histograms.compute(key, (k, h) -> {
+			if (h == null) {
+				h = new HistogramVO();
+				h.valueMap.put(StatsVO.MODULE, k.getModuleName());
+				h.valueMap.put(StatsVO.PARAM, k.getParam());
+				h.valueMap.put(StatsVO.ENTITY, k.getEntity());
+				h.valueMap.put(StatsVO.CATEGORY, k.getCategory());
+				h.valueMap.put(StatsVO.TIME, minute);
+			}
+			synchronized (h) {
+				h.valueMap.merge(bucket, 1L, (a, b) -> (Long) a + (Long) b);
+			}
 			return h;
 		});
-		Integer bucket = HistogramVO.BUCKET_PREFIX + (int) Math.min((long) vo.getValue() / bucketSize, 1000);
-		synchronized (histogram) {
-			histogram.valueMap.merge(bucket, 1L, (a, b) -> (Long) a + (Long) b);
-		}
 	}
 
 	public HistogramContent getContent() {
