@@ -191,10 +191,10 @@ public class MarshallerV1 {
             case INTEGER:
             	long longValue = value.asIntegerValue().asLong();
             	obj = longValue;
-            	// Values up to 2147483647 come back as Integer and larger ones stay Long, so
+            	// Values in the int range come back as Integer and others stay Long, so
             	// decoded tags and counts such as -10 or 3 match the Integer keys and (Integer)
             	// casts used here; Integer.equals(Long) is always false.
-            	if(longValue <= 2147483647) {
+            	if(longValue <= 2147483647 && longValue >= -2147483648L) {
             		obj = new Integer(""+longValue); 
             	}
             	
