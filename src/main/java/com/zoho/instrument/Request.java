@@ -1015,7 +1015,7 @@ public class Request extends Call implements MICallInterface {
     }
 
     public void canBeInstrumented(boolean instrument) {
-        this.canBeInstrumented = false;
+        this.canBeInstrumented = instrument;
     }
 
     public void setSendURLMetrics(boolean sendURLMetrics) {
