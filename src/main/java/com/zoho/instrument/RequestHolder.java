@@ -33,7 +33,10 @@ public class RequestHolder {
 			return;
 		}
 		try {
-			new File(path).getParentFile().mkdirs();
+			File parent = new File(path).getParentFile();
+			if (parent != null) {
+				parent.mkdirs();
+			}
 			tracing.writeTo(path);
 		} catch (Exception e) {
 			logger.log(Level.INFO, "Exception while writing the requests in flight to " + path, e);
