@@ -84,6 +84,7 @@ public class TEHandler {
 			if(req.getISCompleted() == 0){
 				//Job is already completed, so remove this request from reqMap
 				reqMap.remove(req);
+				continue;
 			}
 			if (duration > Configuration.getTEConf(req.getCustomString()).getDurationThreshold()) {
 				builder = Request.convertArrayToString(req.currentThread.getStackTrace());
@@ -123,7 +124,7 @@ public class TEHandler {
 		int count = 3;
 		Long quotient;
 		for(;count > -1;count--){
-			if(duration > arr[count]){
+			if(duration >= arr[count]){
 				quotient = duration%arr[count];
 				duration = duration/arr[count];
 				returnString = returnString + " " + duration + " " + suf[count];
