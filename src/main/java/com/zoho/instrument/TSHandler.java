@@ -133,8 +133,10 @@ public class TSHandler{
 		int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 		time = ((time + offset)/(60*1000)) * (60 * 1000) - offset;
 		vo.setTime(time); // To round off the milliseconds in the added TS time
-		ParamVO vo1 = tsMap.putIfAbsent(vo, vo);
-		if(vo1 != null){
+		tsMap.compute(vo, (key, vo1) -> {
+			if(vo1 == null){
+				return vo;
+			}
 			if(vo1.policy == ParamVO.Policy.MAX) {
 				vo1.maxOfValue(vo.getValue());
 			}
@@ -144,7 +146,8 @@ public class TSHandler{
 			else {
 				vo1.addValue(vo.getValue(), vo.getCount());
 			}
-		}
+			return vo1;
+		});
 	}
 
 	public static Map<Integer, Object> asMap(ParamVO vo){
