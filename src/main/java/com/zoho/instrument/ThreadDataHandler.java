@@ -106,7 +106,7 @@ public class ThreadDataHandler {
 								
 						}
 						Long lastWorkedTime = map.get(req);
-						if (time - lastWorkedTime > duration) {
+						if (lastWorkedTime != null && time - lastWorkedTime > duration) {
 							ArrayList<String> element = new ArrayList<>();
 							element.add(req.getUserid()+"");
 							element.add(req.getURL());
@@ -117,6 +117,7 @@ public class ThreadDataHandler {
 							element.add(builder);
 							
 							RequestDetails reqDetails = new RequestDetails(th.getThreadId(), req.getStartTime(), time);
+							eventLogsToBeAdded.remove(reqDetails);
 							eventLogsToBeAdded.put(reqDetails, element);
 							noOfHangedThreads=noOfHangedThreads+1;
 						}
