@@ -42,7 +42,11 @@ public class BCIXmlParser extends DefaultHandler {
         File file = new File(filePath);
         if (file.exists()) {
             InputStream inputStream = new FileInputStream(filePath);
-            scan(inputStream);
+            try {
+                scan(inputStream);
+            } finally {
+                inputStream.close();
+            }
         }
     }
 
