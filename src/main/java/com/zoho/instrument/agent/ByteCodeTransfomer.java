@@ -113,7 +113,7 @@ public class ByteCodeTransfomer implements ClassFileTransformer {
             }
 
             ClassPool classPool = ClassPool.getDefault();
-            CtClass ctClass = classPool.makeClass(new ByteArrayInputStream(classfileBuffer));
+            CtClass ctClass = classPool.makeClass(new ByteArrayInputStream(classfileBuffer), false);
 
             // make classes of the defining loader and all its parents visible to the pool
             ClassLoader currentClassLoader = loader;
