@@ -213,8 +213,8 @@ public class DFSCall extends Call {
      */
     public void loadValues(Map map) {
         super.loadValues(map);
-        setReadBytes(getAsInt(map, DFSMarshallerUtil.READBYTES, 0));
-        setWriteBytes(getAsInt(map, DFSMarshallerUtil.WRITEBYTES, 0));
+        setReadBytes(getAsLong(map, DFSMarshallerUtil.READBYTES, 0L));
+        setWriteBytes(getAsLong(map, DFSMarshallerUtil.WRITEBYTES, 0L));
         setPath((String) map.get(DFSMarshallerUtil.PATH));
         setOperation(getAsInt(map, DFSMarshallerUtil.OPERATION, 0));
         setClusterIP((String) map.get(DFSMarshallerUtil.CLUSTERIP));
