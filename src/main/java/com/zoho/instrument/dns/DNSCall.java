@@ -48,7 +48,7 @@ public class DNSCall extends Call{
     public void setDomain(String name){
         domain = name;
         Request req = InstrumentManager.getCurrentRequest();
-        if (req == null){
+        if (req == null || name == null){
             return;
         }
         req.currentDataSize += name.length();
