@@ -52,6 +52,5 @@ public class InstrumentedExample {
         lines.close();
         http.stop(0);
         Thread.sleep(1000); // lets the agent's sender hand the request to the collector
-        System.exit(0); // the agent's timers keep the JVM alive
     }
 }

@@ -57,7 +57,7 @@ public class TEHandler {
 			}
 		};
 		// To run the task for every 1min
-		(new Timer()).schedule(task, 60*1000L, 60*1000L);
+		(new Timer(true)).schedule(task, 60*1000L, 60*1000L);
 	}
 	
 	

@@ -21,7 +21,7 @@ public class TSHandler{
 	private ConcurrentHashMap<ParamVO, ParamVO> tsMap = new ConcurrentHashMap<ParamVO, ParamVO> ();
 	private static MetricHolder packetLossHolder = new MetricHolder(MetricHolder.MetricHolderType.PACKETLOSS);
 
-	private static Timer timer = new Timer();
+	private static Timer timer = new Timer(true);
 	
 	static{
 		TimerTask task = new TimerTask(){

@@ -67,7 +67,7 @@ public class ThreadDataHandler {
 			}
 		};
 		// To run the task for every 1min
-		(new Timer()).schedule(task, 60*1000L, 60*1000L);
+		(new Timer(true)).schedule(task, 60*1000L, 60*1000L);
 	}
 	
 	public static void addThreadInfo(Request req) {

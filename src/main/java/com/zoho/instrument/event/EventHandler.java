@@ -123,6 +123,7 @@ public class EventHandler
 			}
 		});
 
+		thread.setDaemon(true);
 		thread.start();
 	}
 
@@ -220,14 +221,17 @@ public class EventHandler
 		if(!path.exists())
 			path.mkdir();
 
-		// Directory and file are opened to all users so that other processes can read the logs.
+		// Directory and file are readable by all users so that other processes can read the logs;
+		// only the owner may write to them.
 		path.setExecutable(true,false);
 		path.setReadable(true,false);
-		path.setWritable(true,false);
+		path.setWritable(false,false);
+		path.setWritable(true);
 
 		mmFile.createNewFile();
 		mmFile.setReadable(true,false);
-		mmFile.setWritable(true,false);
+		mmFile.setWritable(false,false);
+		mmFile.setWritable(true);
 		
 		RandomAccessFile file = new RandomAccessFile(mmFile,"rw");
 		byte[] bytes = eventLogString.getBytes();

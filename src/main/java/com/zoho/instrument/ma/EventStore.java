@@ -32,7 +32,7 @@ public class EventStore extends TimerTask{
 	public static void initialize() throws Exception{
 		if(! isInitialized)
 		{
-			Timer timer = new Timer("micse-event-thread");
+			Timer timer = new Timer("micse-event-thread", true);
 			
 			EventStore tds = new EventStore();
 			

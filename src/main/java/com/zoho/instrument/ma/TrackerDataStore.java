@@ -25,7 +25,7 @@ public class TrackerDataStore extends TimerTask{
 	{
 		if(!isInitialized)
 		{
-			Timer timer = new Timer("mi-feature-tracking-thread");
+			Timer timer = new Timer("mi-feature-tracking-thread", true);
 			TrackerDataStore tds= new TrackerDataStore();
 			// run never returns, so the timer thread enters its loop once after 5 s and stays
 			// there. The 10 s sleep sets the pace, not the 100 ms period.
