@@ -78,7 +78,7 @@ public class ExtendedURLConnection extends HttpURLConnection {
 
 	@Override
 	public boolean equals(Object obj) {
-		return connection.equals(obj);
+		return obj == this || connection.equals(obj);
 	}
 
 	@Override
@@ -366,6 +366,13 @@ public class ExtendedURLConnection extends HttpURLConnection {
 	}
 
 	@Override
+	public void setFixedLengthStreamingMode(long contentLength) {
+		connection.setFixedLengthStreamingMode(contentLength);
+		metric.setContentLength(convertToInt(String.valueOf(contentLength)));
+
+	}
+
+	@Override
 	public void setIfModifiedSince(long newValue) {
 		connection.setIfModifiedSince(newValue);
 
@@ -394,6 +401,7 @@ public class ExtendedURLConnection extends HttpURLConnection {
 	public void setRequestProperty(String field, String newValue) {
 		checkAndSetContentLength(field,newValue);
 		connection.setRequestProperty(field, newValue);
+		metric.checkForIAMCall(field,newValue);
 	}
 
 	@Override
