@@ -55,8 +55,8 @@ public class ExtendedHttpsURLConnection extends HttpsURLConnection {
 	@Override
 	public void addRequestProperty(String key, String value) {
 		connection.addRequestProperty(key, value);
-		// The header is passed to the metric after it is forwarded. setRequestProperty forwards
-		// without this check.
+		// The header is passed to the metric after it is forwarded. setRequestProperty does the
+		// same.
 		metric.checkForIAMCall(key, value);
 	}
 
@@ -99,7 +99,7 @@ public class ExtendedHttpsURLConnection extends HttpsURLConnection {
 
 	@Override
 	public boolean equals(Object obj) {
-		return connection.equals(obj);
+		return obj == this || connection.equals(obj);
 	}
 
 	@Override
@@ -396,6 +396,11 @@ public class ExtendedHttpsURLConnection extends HttpsURLConnection {
 	}
 
 	@Override
+	public void setFixedLengthStreamingMode(long contentLength) {
+		connection.setFixedLengthStreamingMode(contentLength)  ;
+	}
+
+	@Override
 	public void setHostnameVerifier(HostnameVerifier verifier) {
 		connection.setHostnameVerifier(verifier) ;
 	}
@@ -424,6 +429,7 @@ public class ExtendedHttpsURLConnection extends HttpsURLConnection {
 	@Override
 	public void setRequestProperty(String key, String value) {
 		connection.setRequestProperty(key, value ) ;
+		metric.checkForIAMCall(key, value);
 	}
 
 	@Override
