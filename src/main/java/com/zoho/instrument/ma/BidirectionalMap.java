@@ -14,7 +14,10 @@ public class BidirectionalMap<K, V> {
 		if (old != null) {
 			valueToKey.remove(old);
 		}
-		valueToKey.put(value, key);
+		K oldKey = valueToKey.put(value, key);
+		if (oldKey != null && !oldKey.equals(key)) {
+			keyToValue.remove(oldKey);
+		}
 	}
 
 	public V getValue(K key) {
