@@ -49,7 +49,7 @@ public class EventStore extends TimerTask{
 		}
 	}
 	
-	public static void addEvent(Event event) {
+	public static synchronized void addEvent(Event event) {
 		TrackerData data = event.getTrackerData();
 		/* To check and put the value to map if the map already has the value use that one */
 		TrackerData existing = currentDataMap.putIfAbsent(data, data);
@@ -65,8 +65,10 @@ public class EventStore extends TimerTask{
 				{
 					// A fresh map is swapped in so new events go there while the previous batch is
 					// handed to the holder.
-					previousDataMap = currentDataMap;
-					currentDataMap = new ConcurrentHashMap<TrackerData, TrackerData>();
+					synchronized (EventStore.class) {
+						previousDataMap = currentDataMap;
+						currentDataMap = new ConcurrentHashMap<TrackerData, TrackerData>();
+					}
 					Set<TrackerData> dataSet = previousDataMap.keySet();
 					TrackerDataStore.TrackerDataContent obj = new TrackerDataStore.TrackerDataContent(dataSet);
 					holder.addMetrics(obj);
