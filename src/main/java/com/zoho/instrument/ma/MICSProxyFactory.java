@@ -306,7 +306,10 @@ class MICSProxyFactory
 				logger.info(msg);
 				// Clearing the ring lets the next 249 calls pass whatever their rate. The pointer
 				// is not reset.
-				array=new long[250];
+				synchronized(MICSInvocHandler.class)
+				{
+					array=new long[250];
+				}
 				// An unchecked exception, so the proxy passes it to the caller as it is.
 				throw new RuntimeException(msg);
 			}
