@@ -426,7 +426,7 @@ public class TrackerData implements CompressVO {
 			setScope(Scope.valueOf(map.get(TrackerDataMarsherUtil.SCOPE).toString()));
 			setCount(map.get(TrackerDataMarsherUtil.COUNT)== null? 0:Integer.valueOf(map.get(TrackerDataMarsherUtil.COUNT).toString()));
 
-			setTime(map.get(TrackerDataMarsherUtil.TIME) == null ? 0L : Long.valueOf(map.get(TrackerDataMarsherUtil.TIME).toString()));
+			setCustomTime(map.get(TrackerDataMarsherUtil.TIME) == null ? 0L : Long.valueOf(map.get(TrackerDataMarsherUtil.TIME).toString()));
 			setActualTime(map.get(TrackerDataMarsherUtil.ACTUAL_TIME) == null ? 0L : Long.valueOf(map.get(TrackerDataMarsherUtil.ACTUAL_TIME).toString()));
 			setDisplayName(map.get(TrackerDataMarsherUtil.DISPLAY_NAME) == null ? "unknown" : map.get(TrackerDataMarsherUtil.DISPLAY_NAME).toString());
 
@@ -451,7 +451,7 @@ public class TrackerData implements CompressVO {
 		setPath(map.get(TrackerDataMarsherUtil.PATH).toString());
 		// CLIENT_IP is required in the unscoped layout.
 		setRemoteAddress(map.get(TrackerDataMarsherUtil.CLIENT_IP).toString());
-		setTime(map.get(TrackerDataMarsherUtil.TIME) == null ? 0L : Long.valueOf(map.get(TrackerDataMarsherUtil.TIME).toString()));
+		setCustomTime(map.get(TrackerDataMarsherUtil.TIME) == null ? 0L : Long.valueOf(map.get(TrackerDataMarsherUtil.TIME).toString()));
 		setActualTime(map.get(TrackerDataMarsherUtil.ACTUAL_TIME) == null ? 0L : Long.valueOf(map.get(TrackerDataMarsherUtil.ACTUAL_TIME).toString()));
 		setCount(map.get(TrackerDataMarsherUtil.COUNT)== null? 0:Integer.valueOf(map.get(TrackerDataMarsherUtil.COUNT).toString()));
 		HashMap<String,String> pMap = (map.get(TrackerDataMarsherUtil.PARAMS)==null)? new HashMap<String,String>() : (HashMap<String, String>) map.get(TrackerDataMarsherUtil.PARAMS);
