@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -18,6 +19,7 @@ public class TrackerDataStore extends TimerTask{
 	private  static Logger logger=Logger.getLogger(TrackerDataStore.class.getName());
 	private static ConcurrentHashMap<TrackerData,TrackerData> currentDataMap = new ConcurrentHashMap<TrackerData,TrackerData>();
 	private static ConcurrentHashMap<TrackerData,TrackerData> previousDataMap;
+	private static final ReentrantReadWriteLock swapLock = new ReentrantReadWriteLock();
 	private static boolean isInitialized= false;
 	private static MetricHolder holder = new MetricHolder(MetricHolder.MetricHolderType.FEATURE_TRACKER,10000);
 
@@ -43,8 +45,17 @@ public class TrackerDataStore extends TimerTask{
 	{
 		// putIfAbsent returns null when this instance was inserted. Otherwise the earlier equal
 		// record is the one counted.
-		data = currentDataMap.putIfAbsent(data, data)==null?data:currentDataMap.get(data); // return old one if already there
-		data.hit();
+		swapLock.readLock().lock();
+		try
+		{
+			TrackerData old = currentDataMap.putIfAbsent(data, data); // return old one if already there
+			data = old==null?data:old;
+			data.hit();
+		}
+		finally
+		{
+			swapLock.readLock().unlock();
+		}
 	}
 	@Override
 	public void run() {
@@ -56,8 +67,16 @@ public class TrackerDataStore extends TimerTask{
 				{
 					// Swaps in a fresh map so new hits land there while the old key set goes to
 					// the holder.
-					previousDataMap=currentDataMap;
-					currentDataMap=new ConcurrentHashMap<TrackerData,TrackerData>();
+					swapLock.writeLock().lock();
+					try
+					{
+						previousDataMap=currentDataMap;
+						currentDataMap=new ConcurrentHashMap<TrackerData,TrackerData>();
+					}
+					finally
+					{
+						swapLock.writeLock().unlock();
+					}
 					Set<TrackerData> dataSet=previousDataMap.keySet();
 					TrackerDataContent obj = new TrackerDataContent(dataSet);
 					holder.addMetrics(obj);
