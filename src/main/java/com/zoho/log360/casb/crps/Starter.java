@@ -90,10 +90,24 @@ public class Starter {
 	 */
 	public Starter start() throws Exception {
 		// A start() that returns false is only logged and the next service still starts. An
-		// exception propagates and the remaining services are not started.
-		for (Service service : services) {
-			boolean serviceStarted = service.start();
-			SERVER.info("{} {}", service.getClass().getSimpleName(), serviceStarted ? "started" : "failed");
+		// exception propagates and the remaining services are not started. Services started
+		// before it are stopped in reverse order first.
+		int started = 0;
+		try {
+			for (Service service : services) {
+				boolean serviceStarted = service.start();
+				SERVER.info("{} {}", service.getClass().getSimpleName(), serviceStarted ? "started" : "failed");
+				started++;
+			}
+		} catch (Exception e) {
+			for (int i = started - 1; i >= 0; i--) {
+				try {
+					services.get(i).stop();
+				} catch (Exception s) {
+					e.addSuppressed(s);
+				}
+			}
+			throw e;
 		}
 		return this;
 	}
@@ -227,11 +241,16 @@ public class Starter {
 			// Load file request matcher rules for file download blocking
 			if (proxyEnabled) {
 				// Loaded after all services have been started.
-				MetaDataExtractor.loadFileRequestMatcherRules();
+				try {
+					MetaDataExtractor.loadFileRequestMatcherRules();
+				} catch (Exception e) {
+					starter.stop();
+					throw e;
+				}
 			}
 
-			// Reached only if everything above succeeded. An exception skips the hook, so services
-			// already started get no stop() call.
+			// Reached only if everything above succeeded. An exception skips the hook; services
+			// already started are stopped before it propagates.
 			starter.onShutdown(starter::stop);
 		} catch (Exception e) {
 			// The failure is logged and main returns without rethrowing.
