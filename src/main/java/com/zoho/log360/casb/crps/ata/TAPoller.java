@@ -46,6 +46,7 @@ public class TAPoller implements Service {
     public boolean start() {
         if (isRunning()) {
             SERVER.warn("TAPoller is already running");
+            return true;
         }
 
         // With fixed delay, each run starts pollingInterval seconds after the previous one ends,
