@@ -13,6 +13,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -38,12 +40,14 @@ public class TIPProcessor implements TAProcessor {
 		filesToDownload.forEach(fileName -> {
 			SERVER.info("TIP file download task started for fileName: {} at: {}", fileName, LocalDateTime.now());
 			// A failure on one file is logged and the loop moves on to the next file; a partly
-			// written file can remain on disk.
+			// written temporary file is discarded and the previous file is kept.
+			File tmpFile = new File(TIPAgentConstants.TIP_AGENT_DEFAULT_DIRECTORY_PATH, fileName + ".tmp");
 			try (InputStream in = taController.downloadTIPFile(taFeedsInfo, ThreatFeedType.TIP.name(), fileName)) {
-				try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(TIPAgentConstants.TIP_AGENT_DEFAULT_DIRECTORY_PATH, fileName)))) {
+				try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tmpFile))) {
 					IOUtils.copy(in, bufferedOutputStream);
 					SERVER.debug("TIP Agent Directory Path : "+TIPAgentConstants.TIP_AGENT_DEFAULT_DIRECTORY_PATH);
 				}
+				Files.move(tmpFile.toPath(), new File(TIPAgentConstants.TIP_AGENT_DEFAULT_DIRECTORY_PATH, fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				File file = new File(TIPAgentConstants.TIP_AGENT_DEFAULT_DIRECTORY_PATH +File.separator+fileName);
 				if (file.exists()) {
 					SERVER.debug("Successfully downloaded TIP file: {} at: {}", fileName, LocalDateTime.now());
@@ -51,6 +55,7 @@ public class TIPProcessor implements TAProcessor {
 					SERVER.error("Failed to download TIP file: {} at: {}", fileName, LocalDateTime.now());
 				}
 			} catch (Exception e1) {
+				tmpFile.delete();
 				SERVER.error("Error occurred while downloading TIP file: {}, ex: {}", fileName, e1.getMessage());
 			}
 			SERVER.info("TIP file download task completed for fileName: {} at: {}", fileName, LocalDateTime.now());
