@@ -108,9 +108,8 @@ public class IPFeedsProcessor implements FeedsProcessorImpl {
             while (recordLine != null) {
                 String[] recordValues = recordLine.split(INTERMEDIATE_FIELDS_DELIMITER);
                 
-                // The limit is reset for each record. It drops on every mask tested, whether or
-                // not that mask matches, so at most seven masks are tested, in HashMap iteration
-                // order.
+                // The limit is reset for each record. It drops only when a mask matches, so at
+                // most seven categories are kept, in HashMap iteration order.
                 int categoryLimit = 8;
 
                 // The IPv4 address is stored as its decimal value, e.g. 3232235776 for
@@ -136,7 +135,7 @@ public class IPFeedsProcessor implements FeedsProcessorImpl {
                     // example, a value of 5 matches masks 0 and 2.
                     int categoryKey = Integer.parseInt(recordValues[categoriesIndex]);
                     for (Integer mask : categoryMasks.keySet()) {
-                        if (--categoryLimit > 0 && (twoPower(mask) & categoryKey) != 0) {
+                        if ((twoPower(mask) & categoryKey) != 0 && --categoryLimit > 0) {
                             categories.put(categoryMasks.get(mask));
                         }
                     }
