@@ -215,16 +215,15 @@ public class MapDBThreatContent {
                     threatContent.clear();
                 } catch (DBException.VolumeIOError e) {
                     if (e.getCause() instanceof IOException && STREAM_CLOSED_ERR.equals(e.getCause().getMessage())) {
-                        // The reopen always targets this version's IP_RANGE tree, whatever the
-                        // entry's key.
-                        NavigableMap<Long, Long> reopenedThreatContent = MapDBThreatStore.getThreatStore().getIPRangeMap(threatFeedsTreeName);
+                        // The reopen targets this version's tree named by the entry's key.
+                        NavigableMap<Long, Long> reopenedThreatContent = MapDBThreatStore.getThreatStore().getIPRangeMap(getThreatFeedsTreeName(oldFullVersion, entry.getKey()));
                         reopenedThreatContent.clear();
                         ipRangeMap.put(entry.getKey(), reopenedThreatContent);
                     } else {
                         throw e;
                     }
                 } catch (IllegalAccessError e) {
-                    NavigableMap<Long, Long> reopenedThreatContent = MapDBThreatStore.getThreatStore().getIPRangeMap(threatFeedsTreeName);
+                    NavigableMap<Long, Long> reopenedThreatContent = MapDBThreatStore.getThreatStore().getIPRangeMap(getThreatFeedsTreeName(oldFullVersion, entry.getKey()));
                     reopenedThreatContent.clear();
                     ipRangeMap.put(entry.getKey(), reopenedThreatContent);
                 }
