@@ -80,9 +80,12 @@ public class MapDBThreatStore {
         File dbFile = new File(getThreatStorePath());
         File dbBackupFile = new File(getThreatStoreBackupFilePath());
         // A true result means the file is consistent or was moved aside. openMapDBFile gives null
-        // when the file is absent, and isMapDbClosed treats a null mapDB as closed.
+        // when the file is absent, in which case a new store is created.
         if (MapDBUtil.checkAndResolveCorptn(dbFile, dbBackupFile)) {
             mapDB = MapDBUtil.openMapDBFile(dbFile);
+            if (mapDB == null) {
+                mapDB = MapDBUtil.createMapDB(dbFile);
+            }
         }
         else {
             mapDB = MapDBUtil.createMapDB(dbFile);
@@ -221,7 +224,7 @@ public class MapDBThreatStore {
         commitCompactLockState.set(true);
         commitCompactLock.lock();
         try {
-            if (mapDB != null) {
+            if (!isMapDbClosed()) {
                 mapDB.commit();
                 // Commit comes before close so pending writes are persisted; a later map access
                 // reopens the file through isMapDbClosed.
