@@ -35,8 +35,12 @@ public class MapDBUtil {
 				// On 64-bit the store was opened with mmap. After closing it, the same file is
 				// reopened with default settings only to compact it.
 				DB temp_forCompact = DBMaker.fileDB(file).make();
-				temp_forCompact.getStore().compact();
-				temp_forCompact.close();
+				try {
+					temp_forCompact.getStore().compact();
+				}
+				finally {
+					temp_forCompact.close();
+				}
 			}
 		}
 		else {
