@@ -1,6 +1,7 @@
 package com.zoho.log360.casb.crps.auth;
 
 import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JOSEException;
 import com.nimbusds.jose.JWEAlgorithm;
 import com.nimbusds.jose.JWEHeader;
 import com.nimbusds.jose.JWEObject;
@@ -10,6 +11,7 @@ import com.nimbusds.jose.Payload;
 import com.nimbusds.jose.crypto.RSADecrypter;
 import com.nimbusds.jose.crypto.RSAEncrypter;
 import com.nimbusds.jose.crypto.RSASSASigner;
+import com.nimbusds.jose.crypto.RSASSAVerifier;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
@@ -48,7 +50,11 @@ public class DefaultJweManager implements JweManager{
     public String verify(String token) {
             var receivedJwe = JWEObject.parse(token);
             receivedJwe.decrypt(rsaDecrypter);
-            var receivedClaims = receivedJwe.getPayload().toSignedJWT().getJWTClaimsSet();
+            var signedJwt = receivedJwe.getPayload().toSignedJWT();
+            if (signedJwt == null || !signedJwt.verify(new RSASSAVerifier(rsaEncrypter.getPublicKey()))) {
+                throw new JOSEException("Invalid token signature");
+            }
+            var receivedClaims = signedJwt.getJWTClaimsSet();
 
             return receivedClaims.getClaim(CLAIM_KEY).toString();
     }
