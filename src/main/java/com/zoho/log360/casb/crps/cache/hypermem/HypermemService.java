@@ -221,7 +221,13 @@ public class HypermemService implements Service {
                 Jedis jedis = hyperMemClient.getHyperMemConnection(CONFIG_PROPS.poolName(), 0L);
                 // A null connection is returned as is, without a retry.
                 if (jedis != null && CONFIG_PROPS.password() != null && !CONFIG_PROPS.password().isEmpty()) {
-                    jedis.auth(CONFIG_PROPS.username(), CONFIG_PROPS.password());
+                    try {
+                        jedis.auth(CONFIG_PROPS.username(), CONFIG_PROPS.password());
+                    } catch (RuntimeException authError) {
+                        // The connection goes back to the pool before the retry borrows another.
+                        closeConnection(jedis);
+                        throw authError;
+                    }
                 }
                 return jedis;
             } catch (Exception e) {
