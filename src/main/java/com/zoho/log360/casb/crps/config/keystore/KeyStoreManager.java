@@ -3,6 +3,7 @@ package com.zoho.log360.casb.crps.config.keystore;
 import com.zoho.log360.casb.crps.saml.KeyStoreProps;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
@@ -44,7 +45,9 @@ public class KeyStoreManager {
         // Type, path and password come from KeyStoreProps. Through KeyEntryType, the same password
         // opens the store and unlocks each entry.
         final KeyStore keyStore = KeyStore.getInstance(KEY_STORE_PROPS.type());
-	keyStore.load(Files.newInputStream(Paths.get(KEY_STORE_PROPS.path())), KEY_STORE_PROPS.password().toCharArray());
+	try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE_PROPS.path()))) {
+	    keyStore.load(in, KEY_STORE_PROPS.password().toCharArray());
+	}
         return keyStore;
     }
 
