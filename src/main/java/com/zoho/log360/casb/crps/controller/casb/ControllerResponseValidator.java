@@ -17,7 +17,11 @@ public class ControllerResponseValidator implements ResponseValidator<Controller
     public void validate(final ApiResponse<? extends ControllerResponse<?>> response) throws ErrorResponseException {
         // The outcome comes from STATUS_CODE in the body, not from the HTTP status of the reply.
         final var status = ControllerApiProps.StatusCode.statusOf(response.data().statusCode());
-        // Only client and server error classes throw, carrying the controller's STATUS_MSG. All
+        // Status codes that have no known mapping are treated as server errors.
+        if (status == null) {
+            throw new ErrorResponseException(HttpResponseStatus.INTERNAL_SERVER_ERROR, response.data().statusMsg());
+        }
+        // Otherwise only client and server error classes throw, carrying the controller's STATUS_MSG. All
         // other classes pass.
         switch (status.codeClass()) {
             case CLIENT_ERROR:
