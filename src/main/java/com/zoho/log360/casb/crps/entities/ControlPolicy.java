@@ -48,7 +48,7 @@ public record ControlPolicy(long id, String name, String type, String severity, 
     public static Criteria splitWithOperators(String condition) {
         Criteria criteria = null;
         condition = condition.trim();
-        if (condition.startsWith("(") && condition.endsWith(")")) {
+        if (condition.startsWith("(") && condition.endsWith(")") && enclosedByOuterParentheses(condition)) {
             condition = condition.substring(1, condition.length() - 1);
         }
         if (!condition.contains("(")) {
@@ -57,7 +57,9 @@ public record ControlPolicy(long id, String name, String type, String severity, 
             String key = criteriaParams.remove(0); // key
             String comparator = criteriaParams.remove(0); // comparator
             String value = String.join(" ", criteriaParams); // value with spaces possible
-            criteria = new Criteria(key, convertToNumber(key, value) ? Long.parseLong(value) : value, comparator);
+            criteria = new Criteria(key, convertToNumber(key, value)
+                    ? (value.contains(".") ? (Object) Double.parseDouble(value) : (Object) Long.parseLong(value))
+                    : value, comparator);
         } else {
             int parenthesisCount = 0;
             // Scans right to left and treats 'A' or 'O' as an operator only at parenthesis depth
@@ -94,6 +96,22 @@ public record ControlPolicy(long id, String name, String type, String severity, 
             logDataMap.put(logKey, request.get(logKey));
         }
         return new MapData(logDataMap);
+    }
+
+    private static boolean enclosedByOuterParentheses(String condition) {
+        int depth = 0;
+        for (int i = 0; i < condition.length(); i++) {
+            char c = condition.charAt(i);
+            if (c == '(') {
+                depth++;
+            } else if (c == ')') {
+                depth--;
+                if (depth == 0 && i < condition.length() - 1) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private static boolean convertToNumber(String key, String value) {

@@ -17,6 +17,11 @@ class ControlPolicyTest {
         assertFalse(policy.matchAgainst(new JSONObject().put("access_countryCode", "in").put("risk", 9)));
         assertFalse(new ControlPolicy(2, "none", "ACCESS_POLICY", "low", 1, "")
                 .matchAgainst(new JSONObject().put("access_countryCode", "us")));
+        // three conditions at one level, and a decimal value
+        ControlPolicy three = new ControlPolicy(5, "three", "ACCESS_POLICY", "low", 1,
+                "((access_countryCode = us) AND (risk >= 2.5) AND (access_deviceType = desktop))");
+        assertTrue(three.matchAgainst(new JSONObject().put("access_countryCode", "us").put("risk", 3).put("access_deviceType", "desktop")));
+        assertFalse(three.matchAgainst(new JSONObject().put("access_countryCode", "us").put("risk", 2).put("access_deviceType", "desktop")));
     }
 
     @Test
