@@ -23,7 +23,6 @@ public enum PolicyAction {
         return label;
     }
 
-    @JsonValue
     public int getId(){
         return id;
     }
