@@ -109,10 +109,12 @@ public class ManagedAppPoller implements Runnable, Service {
                         } catch (IOException e) {
                             SERVER.error("Exception occurred while writing managed apps config to file: {}",
                                     e.getMessage());
+                            throw e;
                         }
                     } catch (IOException e) {
                         SERVER.error("Exception occurred while reading managed apps config from Stratus: {}",
                                 e.getMessage());
+                        throw e;
                     }
                     // ATOMIC_MOVE replaces the target in one step, so a reader never sees a partly
                     // written config.
@@ -121,6 +123,7 @@ public class ManagedAppPoller implements Runnable, Service {
                 } catch (IOException e) {
                     SERVER.error("Exception occurred while moving managed apps config from temp to target file: {}",
                             e.getMessage());
+                    throw e;
                 }
                 // This reads whatever file is at the target path. If it cannot be read or parsed,
                 // the exception is logged by the outer catch.
