@@ -27,10 +27,10 @@ public final class ManagedAppsCache {
     private static final Path CONFIG_FILE_PATH = Path.of(PathProps.props().managedAppsConfig());
 
     // Parsed config, domain matchers and lookup caches
-    private static final Map<String, ManagedApps> APP_CONFIG_MAP = new HashMap<>();
-    private static final Map<String, DomainMatcher> WHITELIST_MATCHER_MAP = new HashMap<>();
-    private static final Map<String, DomainMatcher> BLACKLIST_MATCHER_MAP = new HashMap<>();
-    private static final Map<String, DomainInfo> CHILD_APP_MAP = new HashMap<>();
+    private static volatile Map<String, ManagedApps> APP_CONFIG_MAP = new HashMap<>();
+    private static volatile Map<String, DomainMatcher> WHITELIST_MATCHER_MAP = new HashMap<>();
+    private static volatile Map<String, DomainMatcher> BLACKLIST_MATCHER_MAP = new HashMap<>();
+    private static volatile Map<String, DomainInfo> CHILD_APP_MAP = new HashMap<>();
     /**
      * Each cache holds at most 100 results, keyed by "app:domain", for example
      * "crm:mail.example.com".
@@ -93,17 +93,13 @@ public final class ManagedAppsCache {
         }
 
         // Replace all caches with the newly built content.
-        APP_CONFIG_MAP.clear();
-        APP_CONFIG_MAP.putAll(appConfigMap);
+        APP_CONFIG_MAP = appConfigMap;
 
-        WHITELIST_MATCHER_MAP.clear();
-        WHITELIST_MATCHER_MAP.putAll(whitelistMatchers);
+        WHITELIST_MATCHER_MAP = whitelistMatchers;
 
-        BLACKLIST_MATCHER_MAP.clear();
-        BLACKLIST_MATCHER_MAP.putAll(blacklistMatchers);
+        BLACKLIST_MATCHER_MAP = blacklistMatchers;
 
-        CHILD_APP_MAP.clear();
-        CHILD_APP_MAP.putAll(childAppMap);
+        CHILD_APP_MAP = childAppMap;
 
         // Generate the JSON strings and store them in their respective member variables.
         cachedWhitelistJson = JacksonUtil.getMapper().writeValueAsString(whitelistJsonMap);
