@@ -29,7 +29,7 @@ public class SessionFilter implements ContentFilter<ProxyRequest, FullProxyReque
 
         if (SessionPolicyEnforcer.isSuspectedRequest(proxyRequest)) {
             proxyRequest.ctx().transactionData().taggedFilter("casb_fileupload");
-            return false;
+            return true;
 
         }
 
