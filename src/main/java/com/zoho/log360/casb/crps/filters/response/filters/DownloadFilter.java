@@ -109,7 +109,9 @@ public class DownloadFilter implements HeaderFilter<ProxyResponse> {
 
                 return policyResult.shouldBlock();
             } catch (Exception ex) {
-                SERVER.info("Error in DownloadFilter for sessionId: {}, error: {}",proxyResponse.ctx().proxyRequest().sessionId,ex.getMessage());
+                SERVER.error("Error in DownloadFilter for sessionId: {}, error: {}",proxyResponse.ctx().proxyRequest().sessionId,ex.getMessage());
+                // A transaction without a session passes unaudited, as the proxy passes it; a session whose check fails is blocked.
+                return Objects.nonNull(transactionData.globalCookie());
             }
 
         }
