@@ -147,7 +147,7 @@ public class ProxyHttpRequest<T> {
             if (InputStream.class.isAssignableFrom(getRawType(responseType.getType()))) {
                 return (HttpResponse.BodySubscriber<U>) HttpResponse.BodySubscribers.ofInputStream();
             }
-            return HttpResponse.BodySubscribers.mapping(HttpResponse.BodySubscribers.ofString(Charset.defaultCharset()), this::deserialize);
+            return HttpResponse.BodySubscribers.mapping(HttpResponse.BodyHandlers.ofString().apply(responseInfo), this::deserialize);
         }
 
         private static Class<?> getRawType(Type type) {
