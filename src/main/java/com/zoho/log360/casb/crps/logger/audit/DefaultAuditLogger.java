@@ -93,9 +93,13 @@ public class DefaultAuditLogger implements AuditLogger {
         StringBuilder log_uuid = new StringBuilder();
         log_uuid.append(transactionData.requestTime());
         log_uuid.append(System.currentTimeMillis());
-        log_uuid.append(ctr++);
+        log_uuid.append(nextCtr());
         log_uuid.append("_casbid").append(transactionData.hostId());
         transactionData.logUUID(log_uuid.toString());
+    }
+
+    private static synchronized int nextCtr() {
+        return ctr++;
     }
 
     public DefaultAuditLogger(LogUploadQueue logUploadQueue) {
