@@ -265,7 +265,11 @@ public class FileUploadQueue implements FilenameFilter {
                     // A missing file cannot be retried, so it is dropped.
                     SERVER.error("File not found while uploading log zip to stratus", e);
                     file = null;
-                } catch (IOException ignore) { }
+                } catch (IOException e) {
+                    // Only the delete after a successful upload throws this, so the file is not uploaded again.
+                    SERVER.error("Exception while deleting uploaded log zip", e);
+                    file = null;
+                }
             }
             // hand an unfinished file back to the queue
             if(file != null)
