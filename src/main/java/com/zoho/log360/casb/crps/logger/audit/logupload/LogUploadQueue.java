@@ -116,6 +116,7 @@ public class LogUploadQueue implements Runnable, Service
         if (readyForUpload())
         {
             takeToProcessor(true);
+            ensureQueueable(json);
         }
 
         // getBytes() uses the platform default charset.
@@ -183,14 +184,14 @@ public class LogUploadQueue implements Runnable, Service
         scheduledFuture.cancel(false);
         scExecuter.shutdown();
 
-        // This may block until the processors make room in a full logsList.
-        takeToProcessor(true);
-
-        // From here enqueue throws IllegalStateException, and dequeue returns null once logsList
-        // is empty.
-        isClosed = true;
         synchronized (this) 
         {
+            // This may block until the processors make room in a full logsList.
+            takeToProcessor(true);
+
+            // From here enqueue throws IllegalStateException, and dequeue returns null once logsList
+            // is empty.
+            isClosed = true;
             notifyAll();
         }
 
