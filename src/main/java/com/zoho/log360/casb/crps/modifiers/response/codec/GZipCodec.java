@@ -57,17 +57,16 @@ public class GZipCodec extends ResponseCodec {
 
         } catch (IOException e) {
             SERVER.debug("GZIP file compress failed for {}, reason: {}",
-                    proxyResponse.ctx().proxyRequest().uri(), e.getCause().toString());
+                    proxyResponse.ctx().proxyRequest().uri(), e.toString());
             if (retryCount < MAX_RETRY_COUNT) {
                 retryCount++;
-                compress(decompressed);
+                return compress(decompressed);
             } else {
                 // Rethrown through SneakyThrows after MAX_RETRY_COUNT retries, so callers receive
                 // an undeclared IOException.
                 throw e;
             }
         }
-        return new byte[0];
     }
 
     @Override
@@ -89,12 +88,11 @@ public class GZipCodec extends ResponseCodec {
                     proxyResponse.ctx().proxyRequest().uri(), e.toString());
             if (retryCount < MAX_RETRY_COUNT) {
                 retryCount++;
-                decompress();
+                return decompress();
             } else {
                 throw e;
             }
         }
-        return "";
     }
 
     @Override
