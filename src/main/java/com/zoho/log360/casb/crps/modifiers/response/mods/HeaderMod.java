@@ -104,7 +104,7 @@ public class HeaderMod implements HeaderModifier<ProxyResponse> {
         }
 
         // Relative redirects stay on the current host
-        if (locationHeader.startsWith("/")) {
+        if (locationHeader.startsWith("/") && !locationHeader.startsWith("//")) {
             // Nothing to do here: the current host is not a blacklisted target.
             return;
         }
@@ -115,7 +115,7 @@ public class HeaderMod implements HeaderModifier<ProxyResponse> {
         try {
             // A value that is neither absolute nor slash-prefixed, such as "next/page", throws
             // here, so no session is cached.
-            URL url = new URL(locationHeader);
+            URL url = new URL(locationHeader.startsWith("//") ? "https:" + locationHeader : locationHeader);
             // Both conditions must hold: the host matches the app's blacklist, and the request
             // does not carry the request-initiator header.
             if (isUnsupportedHost(url.getHost(), appName) && !proxyRequest.request().headers().contains(REQUEST_INITIATOR)) {
