@@ -80,6 +80,7 @@ public class HtmlMod implements ContentModifier<ProxyResponse, FullProxyResponse
     private static String cspContentFrom(FullProxyResponse proxyResponse) {
         // Several CSP headers are merged into one string: values "a" and "b" give "a; b".
         return Optional.ofNullable(String.join("; ", proxyResponse.response().headers().getAll(HttpHeaderNames.CONTENT_SECURITY_POLICY)))
+                .filter(csp -> !csp.isEmpty())
                 .orElse(proxyResponse.header(ExtendedHttpHeaderNames.CONTENT_SECURITY_POLICY_REPORT_ONLY));
     }
 }
