@@ -38,8 +38,11 @@ public class JavascriptMod implements ContentModifier<ProxyResponse, FullProxyRe
 
     public void modify(FullProxyResponse proxyResponse) {
         // Redirect responses are left unchanged
-        if (proxyResponse.ctx().transactionData().statusCode() != 302
-                && proxyResponse.ctx().transactionData().statusCode() != 307) {
+        if (proxyResponse.ctx().transactionData().statusCode() != 301
+                && proxyResponse.ctx().transactionData().statusCode() != 302
+                && proxyResponse.ctx().transactionData().statusCode() != 303
+                && proxyResponse.ctx().transactionData().statusCode() != 307
+                && proxyResponse.ctx().transactionData().statusCode() != 308) {
             proxyResponse.content(new JsModder(proxyResponse).modifyScriptFile());
         }
     }
