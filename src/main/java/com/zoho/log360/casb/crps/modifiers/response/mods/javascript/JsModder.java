@@ -14,6 +14,7 @@ import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.QueryStringDecoder;
 
+import java.io.InputStream;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -39,7 +40,7 @@ public class JsModder {
     private static final DateTimeFormatter[] HTTP_EXPIRES_FORMATTER = {
             DateTimeFormatter.RFC_1123_DATE_TIME,
             DateTimeFormatter.ofPattern("EEEE, dd-MMM-yy HH:mm:ss zzz") ,
-            DateTimeFormatter.ofPattern("EEE MMM d HH:mm:ss yyyy"),
+            DateTimeFormatter.ofPattern("EEE MMM ppd HH:mm:ss yyyy").withZone(ZoneOffset.UTC),
     };
 
     /**
@@ -90,8 +91,8 @@ public class JsModder {
         // A cached copy is served only when the origin's directives allow caching, and it is sent
         // as the stored compressed bytes.
         if(Objects.nonNull(cacheObject) && canDownloadFromCache() && !noCache(originCC)) {
-            try {
-                compressedContent = IOUtils.toByteArray(cacheObject.getContentStream());
+            try (InputStream contentStream = cacheObject.getContentStream()) {
+                compressedContent = IOUtils.toByteArray(contentStream);
                 String contentEncoding = cacheObject.getUserMetadata();
                 // Metadata is read as one key=value pair holding the stored encoding, e.g. ending
                 // "=gzip"; a literal "null" or any other shape drops Content-Encoding.
