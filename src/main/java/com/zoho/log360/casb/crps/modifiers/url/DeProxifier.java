@@ -70,10 +70,11 @@ public class DeProxifier {
     private static String deProxifyUrl(String url){
         String PROXY_DOMAIN =  ServerProps.props().nimbusMode() ? ServerProps.props().nimbusDomain() : ServerProps.props().proxyDomain() ;
         // Mask characters that java.net.URI would reject, restored after the path is extracted
+        String unmaskedUrl = url;
         url = url.replace("[", "opensq").replace("]", "closesq").replace("{","openfl").replace("}","closefl").replace("\\","bkslash").replace("\"","dquote").replace("|","pipesym");
         String originalDomain = getOriginalDomain(url);
         if (Objects.isNull(originalDomain)){
-            return url;
+            return unmaskedUrl;
         }
         String scheme = url.split("//")[0];
         String path = cleanPath(removeZrpQueryParams(getPath(url, originalDomain))).replace("opensq", "[").replace("closesq", "]").replace("openfl", "{").replace("closefl", "}").replace("bkslash","\\").replace("dquote","\"").replace("pipesym","|");
@@ -130,7 +131,11 @@ public class DeProxifier {
     private static String getPath(String url, String originalDomain) {
         url = url.replace("|","pipesym");
         URI uri = new URI(url);
-        return url.substring(url.indexOf(uri.getHost()) + uri.getHost().length() + 1).replace("pipesym","|");
+        int start = url.indexOf(uri.getHost()) + uri.getHost().length();
+        if (uri.getPort() != -1) {
+            start += 1 + String.valueOf(uri.getPort()).length();
+        }
+        return url.substring(start).replace("pipesym","|");
     }
 
     private static String cleanPath(String path) {
@@ -179,14 +184,14 @@ public class DeProxifier {
                 .map(part -> {
                     String[] splits = part.split(" ");
                     String link = splits[0].trim();
-                    String descriptor = splits[1];
+                    String descriptor = splits.length > 1 ? splits[1] : "";
                     boolean isFullUrl = link.contains(SCHEME_DELIMITER);
 
                     String deProxifiedLink = isFullUrl
                             ? deProxifyUrl(link)
                             : deProxifyPath(link);
 
-                    return "%s %s".formatted(deProxifiedLink, descriptor);
+                    return descriptor.isEmpty() ? deProxifiedLink : "%s %s".formatted(deProxifiedLink, descriptor);
                 }).collect(Collectors.joining(", "));
     }
 
