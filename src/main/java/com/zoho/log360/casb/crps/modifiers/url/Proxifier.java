@@ -36,7 +36,7 @@ public class Proxifier {
 
     private static final String SET_COOKIE_DOMAIN_FIELD = "[Dd]omain";
     private static final Pattern SET_COOKIE_DOMAIN_PATTERN = Pattern.compile(
-            SET_COOKIE_DOMAIN_FIELD + "=([^; ]+)");
+            "(;\\s*)" + SET_COOKIE_DOMAIN_FIELD + "=([^; ]+)");
     private static final String CORS_ALLOW_ALL = "*";
     private static final String LINK_HEADER_DELIMITER = ",\\s*(?=<)";
     private static final Pattern LINK_HEADER_PATTERN = Pattern.compile("<(.*)>");
@@ -152,6 +152,9 @@ public class Proxifier {
         String rawPath = uri.getRawPath();
         String rawQuery = uri.getRawQuery();
         String rawHost = uri.getHost();
+        if (rawHost == null && uri.getRawAuthority() != null) {
+            rawHost = uri.getRawAuthority().replaceFirst("^.*@", "").replaceFirst(":\\d*$", "");
+        }
         String scheme = getScheme(rawScheme, url);
         String nsUrl = buildURI(rawPath, rawQuery, rawHost, zrpSource);
         String urlDomain = rawHost + "." + zrpDomain;
@@ -216,7 +219,11 @@ public class Proxifier {
 
     private String proxifyImageLink(String link, String zrpSource) {
         if (link.contains("data:") || link.contains("zrpImage")) return link;
-        return proxifyLink(link, zrpSource) + ZRP_IMAGE_SUFFIX;
+        String proxified = proxifyLink(link, zrpSource);
+        if (proxified.equals(link)) return link;
+        int hashIndex = proxified.indexOf(FRAGMENT_PREFIX);
+        return hashIndex < 0 ? proxified + ZRP_IMAGE_SUFFIX :
+                proxified.substring(0, hashIndex) + ZRP_IMAGE_SUFFIX + proxified.substring(hashIndex);
     }
 
     /**
@@ -231,7 +238,7 @@ public class Proxifier {
      */
     private String proxifyLink(String link, String zrpSource) {
         if (link.contains("data:")) return link;
-        boolean isUrl = link.contains(DOUBLE_SLASH) || link.startsWith("//");
+        boolean isUrl = link.trim().matches("(?s)[A-Za-z][A-Za-z0-9+.-]*://.*") || link.startsWith("//");
         ProxifyType type = isUrl ? ProxifyType.URL : ProxifyType.PATH;
         return switch (type) {
             case URL -> proxifyUrl(link, zrpSource);
@@ -247,7 +254,11 @@ public class Proxifier {
         boolean hasScheme = origin.contains(DOUBLE_SLASH);
         String scheme = hasScheme ? origin.split(DOUBLE_SLASH)[0] + DOUBLE_SLASH : "";
         if (hasScheme) origin = origin.split(DOUBLE_SLASH)[1];
-        return scheme + origin + "." +zrpDomain;
+        int portIndex = origin.lastIndexOf(':');
+        String port = portIndex > -1 && origin.substring(portIndex + 1).matches("\\d+") ?
+                origin.substring(portIndex) : "";
+        if (!port.isEmpty()) origin = origin.substring(0, portIndex);
+        return scheme + origin + "." +zrpDomain + port;
     }
 
     /**
@@ -281,8 +292,8 @@ public class Proxifier {
         }
 
         return SET_COOKIE_DOMAIN_PATTERN.matcher(setCookieStr).replaceFirst(matchResult -> {
-            String domain = matchResult.group(1);
-            return "%s=".formatted(COOKIE_DOMAIN) + proxifyHostname(domain);
+            String domain = matchResult.group(2);
+            return matchResult.group(1) + "%s=".formatted(COOKIE_DOMAIN) + proxifyHostname(domain);
         });
     }
 
@@ -386,11 +397,14 @@ public class Proxifier {
                     sources.add(src);
 
                 } else if (DIRECTIVE_REPORT_URI.equals(directiveName)) {
-                    if (src.startsWith(ROOT_PATH)) {
+                    if (src.startsWith(ROOT_PATH) && !src.startsWith("//")) {
                         sources.add(proxifyPath(src));
                     } else {
                         sources.add(proxifyUrl(src));
                     }
+
+                } else if (DIRECTIVE_REPORT_TO.equals(directiveName)) {
+                    sources.add(src);
 
                 } else {
                     sources.add(proxifySource(src));
@@ -514,16 +528,19 @@ public class Proxifier {
     }
 
     private static String proxifyHostSource(String source) {
+        int slashIndex = source.indexOf('/');
+        String path = slashIndex > -1 ? source.substring(slashIndex) : "";
+        if (slashIndex > -1) source = source.substring(0, slashIndex);
         if (source.endsWith(PROXY_SUFFIX) || source.contains(PROXY_SUFFIX + ":")) {
-            return source;
+            return source + path;
         }
         int colonIndex = source.lastIndexOf(':');
         if (colonIndex > -1) {
             String host = source.substring(0, colonIndex);
             String port = source.substring(colonIndex);
-            return host + PROXY_SUFFIX + port;
+            return host + PROXY_SUFFIX + port + path;
         }
-        return source + PROXY_SUFFIX;
+        return source + PROXY_SUFFIX + path;
     }
 
     /**
@@ -537,10 +554,11 @@ public class Proxifier {
     }
 
     /**
-     * Check if a CSP source is a SHA-256 hash (e.g. 'sha256-abc123...').
+     * Check if a CSP source is a SHA-256, SHA-384 or SHA-512 hash (e.g. 'sha256-abc123...').
      */
     private static boolean isSha256Hash(String src) {
-        return src.startsWith("'sha256-") && src.endsWith("'");
+        return (src.startsWith("'sha256-") || src.startsWith("'sha384-") ||
+                src.startsWith("'sha512-")) && src.endsWith("'");
     }
 
     /**
@@ -568,12 +586,16 @@ public class Proxifier {
      */
     private String proxifyContent(String content, String zrpSource) {
         if (!content.contains("URL=") && !content.contains("url=")) return content;
-        String url = content.substring(content.toLowerCase().indexOf("url=") + 4);
-        return "0;url=" + proxifyLink(url, zrpSource);
+        int urlIndex = content.toLowerCase().indexOf("url=") + 4;
+        String url = content.substring(urlIndex);
+        return content.substring(0, urlIndex) + proxifyLink(url, zrpSource);
     }
 
     private static String clean(String url) {
         return url.replace(" ", "%20")
+                .replace("|", "%7C")
+                .replace("^", "%5E")
+                .replace("`", "%60")
                 .replace("[", "opensq")
                 .replace("]", "closesq")
                 .replace("{", "openfl")

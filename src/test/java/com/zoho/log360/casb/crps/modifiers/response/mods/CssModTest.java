@@ -40,7 +40,7 @@ class CssModTest {
         TransactionContext ctx = new TransactionContext(TransactionData.builder().sessionId("s1").build(), request, null);
         request.ctx(ctx);
         DefaultFullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
-                Unpooled.buffer().writeBytes(gzip("body{background:url(https://app.example.com/a.png)}")));
+                Unpooled.buffer().writeBytes(gzip("body{background:url(https://app.example.com/a.png)}p{background:url(/b.png?from=https://cdn.example.com/x)}")));
         response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream")
                 .set(HttpHeaderNames.CONTENT_ENCODING, "gzip");
         FullProxyResponse proxyResponse = new FullProxyResponse(response, ctx);
@@ -51,7 +51,7 @@ class CssModTest {
 
         String css = gunzip(proxyResponse.getByteArray());
         assertEquals("body{background:url(https://app.example.com." + ServerProps.props().proxyDomain()
-                + "/a.png?zrpSource=css-url&zrpSessionId=s1)}", css);
+                + "/a.png?zrpSource=css-url&zrpSessionId=s1)}p{background:url(/b.png?from=https://cdn.example.com/x&zrpSource=css-url&zrpSessionId=s1)}", css);
         response.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html");
         assertFalse(new CssMod().willModify(new FullProxyResponse(response, ctx.withProxyRequest(
                 ProxyRequest.builder().request(request.request()).hostName("app.example.com").uri("/index").build()))));
