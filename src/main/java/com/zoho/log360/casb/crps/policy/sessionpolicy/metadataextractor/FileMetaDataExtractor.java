@@ -23,6 +23,9 @@ public class FileMetaDataExtractor {
 	public static void getFileMetadata(JSONObject filemetadata, FullProxyRequest reqObject, String hostName) {
 		
 		MetaDataExtractor extractor = getMetadataExtractor(hostName);
+		if(extractor == null) {
+			return;
+		}
 		Rule matchedRule = null;
 		matchedRule = extractor.getFilterdRule(reqObject);
 		if(matchedRule != null) {
