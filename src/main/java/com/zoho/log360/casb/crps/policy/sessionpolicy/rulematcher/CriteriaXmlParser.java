@@ -184,8 +184,8 @@ public class CriteriaXmlParser extends XmlParser {
 	 * Convert parsing Criteria xml to filter
 	 */
 	private RuleFilter parserFilter(Map<String, List<EnumMap<XMLParserKey, Object>>> filteMap) throws Exception {
-		// Filters are built for every direct and group child, but only the first one collected is
-		// returned. HashMap key order decides whether direct or group filters come first.
+		// Filters are built for every direct and group child. A single filter is returned as is and
+		// two or more are joined with AND.
 		Set<String> keySet = filteMap.keySet();
 		List<RuleFilter> filterList = new ArrayList<RuleFilter>();
 		for (String key : keySet) {
@@ -207,7 +207,7 @@ public class CriteriaXmlParser extends XmlParser {
 		RuleFilter finalFilter = null;
 		final StringBuilder b = new StringBuilder();
 		if (!filterList.isEmpty()) {
-			finalFilter = filterList.get(0);
+			finalFilter = getGroupFilter(filterList, BOOLEAN_OPERATORS.AND);
 		}
 		return finalFilter;
 	}
