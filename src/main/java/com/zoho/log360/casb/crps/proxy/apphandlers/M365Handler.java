@@ -134,7 +134,7 @@ public class M365Handler implements AppHandler
                 {
                     //index 0 contains login
                     //index 1 contains username
-                    m365Username = detail.split("=")[1];
+                    m365Username = detail.split("=", 2)[1];
                     break;
                 }
             }
