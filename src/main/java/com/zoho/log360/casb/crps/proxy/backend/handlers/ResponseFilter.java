@@ -10,6 +10,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.LastHttpContent;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +46,12 @@ public class ResponseFilter extends ChannelInboundHandlerAdapter {
         // A blocked response is neither forwarded nor passed down this pipeline; the error
         // response replaces it.
         if (msg instanceof ProxyResponse proxyResponse && shouldBlock(proxyResponse)) {
-            beginBlocking();
+            if (!(proxyResponse instanceof FullProxyResponse)) beginBlocking();
 
             ProxyRequest proxyRequest = proxyResponse.ctx().proxyRequest();
             logFiltering(proxyRequest);
             sendErrorResponse(proxyRequest);
+            ReferenceCountUtil.release(proxyResponse.response());
 
             return;
         }
@@ -57,10 +59,12 @@ public class ResponseFilter extends ChannelInboundHandlerAdapter {
         // The LastHttpContent that closes a blocked response ends blocking and is dropped itself.
         if (msg instanceof LastHttpContent && isBlocking) {
             endBlocking();
+            ReferenceCountUtil.release(msg);
             return;
         }
 
         if (isBlocking) {
+            ReferenceCountUtil.release(msg);
             return;
         }
         
@@ -68,8 +72,13 @@ public class ResponseFilter extends ChannelInboundHandlerAdapter {
     }
 
     private boolean shouldBlock(ProxyResponse proxyResponse) throws Exception {
-        // A header match blocks at once, so the content check and temp-file handling are skipped.
-        if (filteringStrategy.executeForHeader(proxyResponse)) return true;
+        // A header match blocks at once, so the content check is skipped.
+        if (filteringStrategy.executeForHeader(proxyResponse)) {
+            if (proxyResponse instanceof FullProxyResponse fullProxyResponse) {
+                processResponseTempFile(fullProxyResponse, true);
+            }
+            return true;
+        }
 
         if (proxyResponse instanceof FullProxyResponse fullProxyResponse) {
             boolean shouldBlock = filteringStrategy.executeForContent(fullProxyResponse);

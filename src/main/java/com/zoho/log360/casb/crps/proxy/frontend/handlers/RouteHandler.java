@@ -96,7 +96,7 @@ public class RouteHandler extends ChannelInboundHandlerAdapter {
         // routed.
         response.thenAccept(proxyResponse -> {
             sendResponse(ctx, proxyResponse);
-            ReferenceCountUtil.release(proxyRequest);
+            ReferenceCountUtil.release(proxyRequest.request());
         });
     }
 
