@@ -59,7 +59,12 @@ public class ResponseStreamingHandler extends ChannelInboundHandlerAdapter {
         }
 
         else if (msg instanceof HttpContent content) {
-            FullProxyResponse fullProxyResponse = handleContent(content);
+            FullProxyResponse fullProxyResponse;
+            try {
+                fullProxyResponse = handleContent(content);
+            } finally {
+                ReferenceCountUtil.release(content);
+            }
             if (Objects.nonNull(fullProxyResponse)) {
                 // Intermediate chunks yield null and stop here.
                 super.channelRead(ctx, fullProxyResponse);
