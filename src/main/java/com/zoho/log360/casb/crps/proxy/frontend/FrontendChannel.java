@@ -96,6 +96,7 @@ public class FrontendChannel {
     private void triggerBackendRead(Future<?> future, BackendChannel bChannel) {
         if (!future.isSuccess()) {
             close();
+            return;
         }
         readBackend(bChannel);
     }
