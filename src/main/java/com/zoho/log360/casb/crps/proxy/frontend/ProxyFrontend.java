@@ -52,7 +52,13 @@ public class ProxyFrontend {
         SERVER.info("ProxyFrontend started with {} parentThreads",proxyConfig.threadCounts().parentThreads());
         SERVER.info("ProxyFrontend started with {} childThreads",proxyConfig.threadCounts().childThreads());
 
-        startFrontendServer(serverBootstrap, proxyConfig.httpPort(), proxyConfig.httpsPort());
+        try {
+            startFrontendServer(serverBootstrap, proxyConfig.httpPort(), proxyConfig.httpsPort());
+        } catch (Throwable t) {
+            // Shutting down the groups also closes any listener that was already bound.
+            shutdownEventLoopGroups();
+            throw t;
+        }
 
         logServerStartResult();
     }
