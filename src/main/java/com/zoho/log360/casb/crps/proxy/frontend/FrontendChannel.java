@@ -44,9 +44,10 @@ public class FrontendChannel {
      * Asks for the next client read once the write finishes, whether or not it succeeded; with
      * auto-read off, nothing more arrives without this call.
      */
-    public void writeDirect(ChannelOutboundInvoker invoker, Object msg) {
+    public ChannelFuture writeDirect(ChannelOutboundInvoker invoker, Object msg) {
         var writeFuture = write(invoker, msg);
         writeFuture.addListener((Future<? super Void> future) -> read(invoker));
+        return writeFuture;
     }
 
     /**

@@ -57,8 +57,8 @@ public class ExceptionHandler extends ChannelDuplexHandler {
             Throwable cause = future.cause();
             SERVER.error("Error in frontend channel [%s] -> %s".formatted(channelId, cause.getMessage()), cause);
 
-            connectionCtx.fChannel().writeDirect(ctx, new ProxyException(cause));
-            connectionCtx.fChannel().close();
+            connectionCtx.fChannel().writeDirect(ctx, new ProxyException(cause))
+                    .addListener(f -> connectionCtx.fChannel().close());
         }
     }
 
