@@ -10,6 +10,7 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.codec.http.FullHttpResponse;
 import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.LastHttpContent;
+import io.netty.util.ReferenceCountUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,15 +35,20 @@ public class RequestFilter extends ChannelInboundHandlerAdapter {
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         // A blocked ProxyRequest itself is never passed on.
         if (msg instanceof ProxyRequest request && shouldBlockRequest(request)) {
-            beginBlocking();
+            if (!(request instanceof FullProxyRequest)) {
+                beginBlocking();
+            }
             logFiltering(request);
             sendErrorResponse(request);
+            ReferenceCountUtil.release(request.request());
         } else if (msg instanceof LastHttpContent && isBlocking) {
             // The closing chunk of a blocked request is dropped as well, and the next message is
             // handled normally.
             endBlocking();
+            ReferenceCountUtil.release(msg);
         } else if (isBlocking) {
             // Content of a blocked request is dropped
+            ReferenceCountUtil.release(msg);
         } else {
             super.channelRead(ctx, msg);
         }
