@@ -58,6 +58,8 @@ public class ProxyRequest implements ProxyMessage {
         this.cdnDomain = proxyRequest.cdnDomain();
         this.sessionId = proxyRequest.sessionId();
 		this.requestOrigin = proxyRequest.requestOrigin();
+		this.cdnRequest = proxyRequest.cdnRequest;
+		this.ctx = proxyRequest.ctx;
 		}
 
     public String header(CharSequence name) {
