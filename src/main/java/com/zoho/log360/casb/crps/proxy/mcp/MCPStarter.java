@@ -13,6 +13,7 @@ import com.zoho.log360.casb.crps.proxy.mcp.audit.McpAuditLogUploader;
 import com.zoho.log360.casb.crps.proxy.mcp.auth.McpGatewayCatalogSync;
 import com.zoho.log360.casb.crps.services.Service;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -72,7 +73,7 @@ public class MCPStarter {
      */
     private static PrintStream logStream(boolean error) {
         OutputStream os = new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
             @Override
             public synchronized void write(int b) {
@@ -81,17 +82,17 @@ public class MCPStarter {
                 if (b == '\n') {
                     emit();
                 } else if (b != '\r') {
-                    line.append((char) b);
+                    line.write(b);
                 }
             }
 
             private void emit() {
                 // Blank lines produce no log event.
-                if (line.length() == 0) {
+                if (line.size() == 0) {
                     return;
                 }
-                String msg = line.toString();
-                line.setLength(0);
+                String msg = line.toString(StandardCharsets.UTF_8);
+                line.reset();
                 if (error) {
                     SERVER.error(msg);
                 } else {
