@@ -249,10 +249,11 @@ public final class McpMethodHandlers {
             Gateway.Server upstream = McpGatewayRegistry.serverByIdIn(gw, serverIdHint)
                     .orElseThrow(() -> new McpDispatchException(-32003,
                             "No upstream registered with id: " + serverIdHint));
-            McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream);
+            String perUserBearer = resolvePerUserBearer(upstream, audit);
+            McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream, perUserBearer);
             JsonNode sanitized = stripGwMarkers(params);
             JsonNode response = McpUpstreamClient.call(upstream, binding.upstreamSessionId(),
-                    "resources/read", sanitized);
+                    "resources/read", sanitized, perUserBearer);
             return extractResultOrThrow(response, "resources/read to " + serverIdHint);
         }
         // Fallback: ask each upstream — the first one that doesn't return an error wins.
@@ -305,12 +306,13 @@ public final class McpMethodHandlers {
         Gateway.Server upstream = McpGatewayRegistry.serverByPrefixIn(requestGateway(audit), parsed.serverId())
                 .orElseThrow(() -> new McpDispatchException(-32003,
                         "No upstream registered with prefix: " + parsed.serverId()));
-        McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream);
+        String perUserBearer = resolvePerUserBearer(upstream, audit);
+        McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream, perUserBearer);
         ObjectNode upstreamParams = JSON.createObjectNode();
         upstreamParams.put("name", parsed.localName());
         if (params != null && params.has("arguments")) upstreamParams.set("arguments", params.get("arguments"));
         JsonNode response = McpUpstreamClient.call(upstream, binding.upstreamSessionId(),
-                "prompts/get", upstreamParams);
+                "prompts/get", upstreamParams, perUserBearer);
         return extractResultOrThrow(response, "prompts/get to " + parsed.serverId());
     }
 
@@ -330,11 +332,12 @@ public final class McpMethodHandlers {
         Gateway.Server upstream = McpGatewayRegistry.serverByPrefixIn(requestGateway(audit), parsed.serverId())
                 .orElseThrow(() -> new McpDispatchException(-32003,
                         "No upstream registered with prefix: " + parsed.serverId()));
-        McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream);
+        String perUserBearer = resolvePerUserBearer(upstream, audit);
+        McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream, perUserBearer);
         JsonNode upstreamParams = params.deepCopy();
         ((ObjectNode) upstreamParams.get("ref")).put("name", parsed.localName());
         JsonNode response = McpUpstreamClient.call(upstream, binding.upstreamSessionId(),
-                "completion/complete", upstreamParams);
+                "completion/complete", upstreamParams, perUserBearer);
         return extractResultOrThrow(response, "completion/complete to " + parsed.serverId());
     }
 
@@ -467,6 +470,18 @@ public final class McpMethodHandlers {
         return new McpDispatchException(-32005, message, data);
     }
 
+    /** The caller's Bearer for a per-user upstream (or a sign-in challenge); null otherwise. */
+    private static String resolvePerUserBearer(Gateway.Server upstream, McpAuditEvent audit) {
+        if (!upstream.perUser()) return null;
+        PerUserTokenResolver.Resolution res =
+                PerUserTokenResolver.resolve(
+                        upstream.id(), audit.getPrincipalSub(), audit.getPrincipalIss());
+        if (!res.hasToken()) {
+            throw authRequired(upstream, res.loginUrl());
+        }
+        return res.token();
+    }
+
     /** Shared path for subscribe/unsubscribe which need a server hint. */
     private static JsonNode forwardWithServerHint(JsonNode params, String gatewaySessionId,
                                                   McpAuditEvent audit,
@@ -479,9 +494,11 @@ public final class McpMethodHandlers {
         Gateway.Server upstream = McpGatewayRegistry.serverByIdIn(requestGateway(audit), serverIdHint)
                 .orElseThrow(() -> new McpDispatchException(-32003,
                         "No upstream registered with id: " + serverIdHint));
-        McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream);
+        String perUserBearer = resolvePerUserBearer(upstream, audit);
+        McpUpstreamBinding binding = ensureUpstreamSession(gatewaySessionId, upstream, perUserBearer);
         JsonNode sanitized = stripGwMarkers(params);
-        JsonNode response = McpUpstreamClient.call(upstream, binding.upstreamSessionId(), method, sanitized);
+        JsonNode response = McpUpstreamClient.call(upstream, binding.upstreamSessionId(), method, sanitized,
+                perUserBearer);
         return extractResultOrThrow(response, label + " to " + serverIdHint);
     }
 

@@ -60,5 +60,11 @@ class McpMethodHandlersTest {
         assertEquals(-32005, signIn.code());
         assertEquals("https://localhost:19010/mcp/connect?serverId=srv-docs&sub=bob",
                 signIn.data().path("loginUrl").asText());
+        // a prompt of the per-user server too
+        JsonNode prompt = JSON.readTree("{\"name\":\"docs_summarize\",\"arguments\":{\"text\":\"x\"}}");
+        assertEquals("Summarize in one sentence: x", McpMethodHandlers.promptsGet(prompt, McpSessionRegistry.create().sessionId(),
+                caller("alice")).path("messages").path(0).path("content").path("text").asText());
+        assertEquals(-32005, assertThrows(McpDispatchException.class,
+                () -> McpMethodHandlers.promptsGet(prompt, McpSessionRegistry.create().sessionId(), caller("bob"))).code());
     }
 }
