@@ -255,7 +255,12 @@ public final class McpUpstreamClient {
         }
 
         try {
-            return JSON.readTree(body);
+            JsonNode parsed = JSON.readTree(body);
+            if (parsed == null || parsed.isMissingNode()) {
+                LOGGER.warn("Upstream returned an empty body for method {}", method);
+                return upstreamError(request.get("id"), "Empty upstream response");
+            }
+            return parsed;
         } catch (Exception e) {
             LOGGER.warn("Failed to parse upstream JSON for method {}: {}", method, e.getMessage());
             return upstreamError(request.get("id"), "Malformed upstream JSON");
