@@ -1,5 +1,6 @@
 package com.zoho.log360.casb.crps.proxy.websocket;
 
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
@@ -161,6 +162,9 @@ public class WebSocketProxyHandler extends SimpleChannelInboundHandler<WebSocket
       // written.
       targetChannel.writeAndFlush(new CloseWebSocketFrame(1001, "Proxy channel closed"))
           .addListener(ChannelFutureListener.CLOSE);
+    } else if (targetChannel.isActive()) {
+      // The close frame was already relayed; close the target once its pending writes are flushed.
+      targetChannel.writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
     }
 
     super.channelInactive(ctx);
