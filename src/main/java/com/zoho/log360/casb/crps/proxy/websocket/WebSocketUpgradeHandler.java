@@ -179,8 +179,10 @@ public class WebSocketUpgradeHandler extends ChannelInboundHandlerAdapter {
 
             @Override
             public void handlerAdded(ChannelHandlerContext ctx) throws Exception {
-                // Hold backend reads until the upgrade response has been handled
+                // Hold backend auto-read until the upgrade response has been handled, and request
+                // the read that delivers it
                 ctx.channel().config().setAutoRead(false);
+                ctx.read();
                 super.handlerAdded(ctx);
             }
 
@@ -194,6 +196,7 @@ public class WebSocketUpgradeHandler extends ChannelInboundHandlerAdapter {
                     log.debug("Received response from backend: {}", response.status());
 
                     if (response.status().equals(HttpResponseStatus.SWITCHING_PROTOCOLS)) {
+                        negotiatedExtensions = response.headers().get(HttpHeaderNames.SEC_WEBSOCKET_EXTENSIONS);
                         // The 101 is written while the frontend still has its HTTP handlers, so it
                         // goes out as HTTP. The WebSocket codecs are installed only after that
                         // write succeeds.
@@ -201,30 +204,31 @@ public class WebSocketUpgradeHandler extends ChannelInboundHandlerAdapter {
                             if (future.isSuccess()) {
                                 // If the 101 write fails, no codecs are installed. Both channels
                                 // close and every buffered message is released.
-                                installWebSocketDecoders(frontendCtx, backendCtx);
-                                for (Object bufferedFrame : bufferedFrames) {
-                                    try {
-                                        // Replay from the raw handler so the frame passes through the new decoder
-                                        backend.pipeline().context("WS_DEBUG_RAW").fireChannelRead(bufferedFrame);
-                                    } catch (Exception e) {
-                                        log.error("Failed to replay buffered frame", e);
-                                        ReferenceCountUtil.release(bufferedFrame);
+                                backendCtx.executor().execute(() -> {
+                                    installWebSocketDecoders(frontendCtx, backendCtx);
+                                    for (Object bufferedFrame : bufferedFrames) {
+                                        try {
+                                            // Replay from the raw handler so the frame passes through the new decoder
+                                            backend.pipeline().context("WS_DEBUG_RAW").fireChannelRead(bufferedFrame);
+                                        } catch (Exception e) {
+                                            log.error("Failed to replay buffered frame", e);
+                                            ReferenceCountUtil.release(bufferedFrame);
+                                        }
                                     }
-                                }
+                                });
                             } else {
+                                if (backendCtx.pipeline().context(this) != null) {
+                                    backendCtx.pipeline().remove(this);
+                                }
                                 frontendCtx.close();
                                 backendCtx.close();
                                 bufferedFrames.forEach(ReferenceCountUtil::release);
                             }
                         });
-                        // Removed right after the 101 write is queued, so later messages are no
-                        // longer buffered here, unless a write that completed at once has already
-                        // installed the codecs, whose clean-up removed it. Backend auto-read stays
-                        // off until installWebSocketDecoders turns it back on, which keeps further
-                        // reads paused in the meantime.
-                        if (backendCtx.pipeline().context(this) != null) {
-                            backendCtx.pipeline().remove(this);
-                        }
+                        // The listener stays in place so messages that follow the 101 are still
+                        // buffered here; the clean-up in installWebSocketDecoders removes it.
+                        // Backend auto-read stays off until installWebSocketDecoders turns it back
+                        // on, which keeps further reads paused in the meantime.
                     } else {
                         // For any status other than 101, the backend's response is relayed as-is
                         // and the client connection closes after the write.
@@ -233,6 +237,8 @@ public class WebSocketUpgradeHandler extends ChannelInboundHandlerAdapter {
                         backendCtx.pipeline().remove(this);
                         bufferedFrames.forEach(ReferenceCountUtil::release);
                     }
+                } else if (msg instanceof LastHttpContent) {
+                    ReferenceCountUtil.release(msg);
                 } else {
                     log.info("Buffering early message from backend: {}", msg.getClass());
                     bufferedFrames.add(msg);
@@ -258,6 +264,9 @@ public class WebSocketUpgradeHandler extends ChannelInboundHandlerAdapter {
                 // it takes no further messages.
                 sendUpgradeFailure(frontendCtx, HttpResponseStatus.BAD_GATEWAY);
                 backendCtx.pipeline().remove(this);
+                bufferedFrames.forEach(ReferenceCountUtil::release);
+                bufferedFrames.clear();
+                backendCtx.close();
             }
         });
     }
