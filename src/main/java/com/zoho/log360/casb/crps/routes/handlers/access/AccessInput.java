@@ -21,12 +21,12 @@ public record AccessInput(String instanceToken, String configId, SamlDocument sa
 
     public static AccessInput create(FullProxyRequest proxyRequest, Map<String, String> pathParams) {
 
-        // The method only sets the flag passed to SamlDocument.create. SAMLResponse is read from
-        // the body for GET requests too.
+        // The method sets the flag passed to SamlDocument.create. SAMLResponse is read from
+        // the query string for GET requests and from the body otherwise.
         boolean isGetRequest = proxyRequest.request().method().equals(HttpMethod.GET);
         // configId is the last path segment captured by the SAML route pattern.
         String configId = pathParams.get(RouteParams.CONFIG_ID);
-        String requestContent = proxyRequest.content();
+        String requestContent = isGetRequest ? queryStringOf(proxyRequest.request().uri()) : proxyRequest.content();
         SamlDocument samlDoc = samlDocumentFrom(requestContent, isGetRequest);
         String relayState = relayStateFrom(requestContent);
         String cookie = proxyRequest.header(HttpHeaderNames.COOKIE);
@@ -39,7 +39,7 @@ public record AccessInput(String instanceToken, String configId, SamlDocument sa
     }
 
     private static SamlDocument samlDocumentFrom(String requestContent, boolean isGetRequest) {
-        // A body without SAMLResponse throws IllegalArgumentException, so no AccessInput is built.
+        // Content without SAMLResponse throws IllegalArgumentException, so no AccessInput is built.
         String samlResponse = new QSDecoder(requestContent, false)
                 .param(SAML_RESPONSE_PARAM)
                 .orElseThrow(() -> new IllegalArgumentException("SAMLResponse not found in the request body"));
@@ -51,6 +51,11 @@ public record AccessInput(String instanceToken, String configId, SamlDocument sa
         return new QSDecoder(requestContent, false)
                 .param(RELAY_STATE_PARAM)
                 .orElse("");
+    }
+
+    private static String queryStringOf(String uri) {
+        int idx = uri.indexOf('?');
+        return idx < 0 ? "" : uri.substring(idx + 1);
     }
 
     private static AccessMedium accessMediumFrom(ProxyRequest proxyRequest) {
