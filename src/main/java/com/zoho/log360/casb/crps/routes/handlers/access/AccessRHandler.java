@@ -307,6 +307,7 @@ public class AccessRHandler implements RouteHandler {
     @SneakyThrows
     private ImmutablePair<CreatedSession, UserSession> createSession(SessionIdentity sessionIdentity, AccessInput accessInput, GeoLocation geoLocation) {
         final var globalCookie = globalCookieSerialization.deserialize(accessInput.cookie())
+                .filter(cookie -> cookie.sessions() != null)
                 .orElseGet(() -> new GlobalCookie(geoLocation));
 
         if (globalCookie.sessions() != null && !globalCookie.sessions().isEmpty()) {
@@ -340,6 +341,9 @@ public class AccessRHandler implements RouteHandler {
     private CreatedSession createOrgSession(AccessInput accessInput, SessionId sessionId) {
         OrgCookie orgCookie = orgCookieSerializer.deserialize(accessInput.cookie())
                 .orElseGet(OrgCookie::new);
+        if (orgCookie.sessions() == null) {
+            orgCookie = new OrgCookie();
+        }
 
         // A session id that is already in the org cookie is not added twice. Only the org cookie
         // is serialized again.
