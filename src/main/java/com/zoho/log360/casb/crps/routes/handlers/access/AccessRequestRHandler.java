@@ -59,6 +59,7 @@ public class AccessRequestRHandler implements RouteHandler {
 
 	private static boolean validate(SamlDocument samlDoc, X509Certificate cert) {
 		if(samlDoc.isNotSigned() && Objects.isNull(cert)) { return true; } // an unsigned request without a configured certificate needs no verification
+		if(Objects.isNull(cert)) { return false; } // a signed request cannot be verified without a configured certificate
 		final var validator = new SamlValidator(samlDoc, cert.getPublicKey());
 		return validator.validate();
 	}
