@@ -85,13 +85,13 @@ public class HypermemClient {
         });
     }
 
-    public <T> void set(String key, T value, final long sec) {
-        withJedis("set " + key + " with TTL", jedis -> {
+    public <T> boolean set(String key, T value, final long sec) {
+        return withJedis("set " + key + " with TTL", jedis -> {
             String data = JacksonUtil.getMapper().writeValueAsString(value);
             jedis.setex(key, sec, data);
             LOGGER.debug("Succesfully set JSON for key : {} with TTL", key);
-            return null;
-        });
+            return Boolean.TRUE;
+        }).isPresent();
     }
 
     public <T> Optional<T> get(String key, Class<T> type) {

@@ -68,9 +68,12 @@ public class UpdateControlPolicy implements Log360UpdateActions<List<UpdateContr
                     }
                     try {
                         JSONArray policiesJsonArray = new JSONArray((entry.policies()).toString());
-                        HypermemClient.getInstance().set(CACHE_KEY_SUFFIX, policiesJsonArray.toString(), CACHE_TTL);
+                        if (!HypermemClient.getInstance().set(CACHE_KEY_SUFFIX, policiesJsonArray.toString(), CACHE_TTL)) {
+                            throw new IllegalStateException("Cache write failed");
+                        }
                     }catch (Exception e) {
                         SERVER.error("Error converting policies for org {}: {}", entry.orgId(), e.getMessage(), e);
+                        throw new IllegalStateException("Failed to update control policy for org " + entry.orgId(), e);
                     }
                 }),
                 () -> SERVER.warn("policiesByOrg array is null or missing in the request.")
