@@ -85,7 +85,11 @@ public class WindowOpenRedirectHandler implements RouteHandler {
         for (final String pair : query.split("&")) {
             final int eqIdx = pair.indexOf('=');
             if (eqIdx > 0 && pair.substring(0, eqIdx).equals(paramName)) {
-                return URLDecoder.decode(pair.substring(eqIdx + 1), StandardCharsets.UTF_8);
+                try {
+                    return URLDecoder.decode(pair.substring(eqIdx + 1), StandardCharsets.UTF_8);
+                } catch (final IllegalArgumentException e) {
+                    return null;
+                }
             }
         }
         return null;
