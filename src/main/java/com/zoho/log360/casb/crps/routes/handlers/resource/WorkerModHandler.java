@@ -14,16 +14,21 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class WorkerModHandler implements RouteHandler {
 
     private static String workerModCode;
+    private static boolean workerModLoaded;
     private static final String PROXY_DOMAIN = ServerProps.props().nimbusMode()? ServerProps.props().nimbusDomain() : ServerProps.props().proxyDomain();
 
     static {
         try {
             workerModCode = Files.readString(Paths.get(PathProps.props().serviceWorker())).replaceAll("zrpReverseProxyDomain", PROXY_DOMAIN);
+            workerModLoaded = true;
         } catch (Exception exception) {
+            Logger.getLogger(WorkerModHandler.class.getName()).log(Level.SEVERE, "Unable to read service worker file", exception);
             workerModCode = "File Reading Error!";
         }
     }
@@ -33,7 +38,7 @@ public class WorkerModHandler implements RouteHandler {
         proxyResponse.header(HttpHeaderNames.CONTENT_TYPE, ExtendedHttpHeaderValues.APPLICATION_JAVASCRIPT)
                      .header(HttpHeaderNames.CACHE_CONTROL, HttpHeaderValues.NO_STORE)
                      .header(HttpHeaderNames.ACCESS_CONTROL_ALLOW_ORIGIN, "*")
-                     .status(HttpResponseStatus.OK)
+                     .status(workerModLoaded ? HttpResponseStatus.OK : HttpResponseStatus.INTERNAL_SERVER_ERROR)
                      .content(workerModCode);
     }
 }
