@@ -158,12 +158,15 @@ public class FileRHandler implements RouteHandler {
                 fileSizeList.add(filesize);
             }
 
-            policyResult = SessionPolicyEnforcer.evaluateSessionPolicies(payloadData, instanceToken,proxyRequest,
+            PolicyResult filePolicyResult = SessionPolicyEnforcer.evaluateSessionPolicies(payloadData, instanceToken,proxyRequest,
                     payloadData.optString("application_name"));
 
-            policyResultList.add(policyResult);
-            if(policyResult.shouldBlock()) {
+            policyResultList.add(filePolicyResult);
+            if(filePolicyResult.shouldBlock()) {
                 fileBlockList.add(fileName+"."+extension);
+            }
+            if(policyResult == null || !policyResult.shouldBlock()) {
+                policyResult = filePolicyResult;
             }
         }
 
@@ -270,7 +273,7 @@ public class FileRHandler implements RouteHandler {
             case "File Download":
                 transactionData.taggedFilter("casb_filedownload");
                 transactionData.fileName(payloadData.getString("session_metadata_fileName"));
-                transactionData.fileSize(payloadData.getInt("session_metadata_fileSize"));
+                transactionData.fileSize(payloadData.getLong("session_metadata_fileSize"));
                 transactionData.fileType(payloadData.getString("session_metadata_fileExtension"));
                 break;
 
