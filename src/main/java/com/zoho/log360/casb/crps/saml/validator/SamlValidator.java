@@ -52,7 +52,7 @@ public class SamlValidator {
         Element parent = (Element) samlDoc.parentOf(signature);
         DOMValidateContext valContext = new DOMValidateContext(this.publicKey, signature);
 
-        valContext.setProperty(SECURE_VALIDATION_PROP, Boolean.FALSE);
+        valContext.setProperty(SECURE_VALIDATION_PROP, Boolean.TRUE);
         valContext.setIdAttributeNS(parent, null, ID_ATTR);
 
         return valContext;
