@@ -61,9 +61,9 @@ public class ProxyTransactionStrategy implements TransactionStrategy {
         final String xForwardedFor = httpRequest.headers().get(ExtendedHttpHeaderNames.X_FORWARDED_FOR);
 
         String clientAddress = ((InetSocketAddress) ctx.channel().remoteAddress()).getAddress().getHostAddress();
-        if (Objects.nonNull(xForwardedFor)) {
+        if (ServerProps.props().nimbusMode() && Objects.nonNull(xForwardedFor)) {
             final String[] clientIPList = xForwardedFor.split(",");
-            clientAddress = clientIPList[0].trim();
+            clientAddress = clientIPList[clientIPList.length - 1].trim();
         }
 
         final String proxyDomain = ServerProps.props().nimbusMode() ? ServerProps.props().nimbusDomain()

@@ -9,6 +9,7 @@ import com.zoho.log360.casb.crps.auth.JwtManager;
 import com.zoho.log360.casb.crps.cache.hypermem.HypermemClient;
 import com.zoho.log360.casb.crps.cache.hypermem.HypermemConfigCreator;
 import com.zoho.log360.casb.crps.cache.hypermem.HypermemService;
+import com.zoho.log360.casb.crps.cache.hypermem.HypermemUtil;
 import com.zoho.log360.casb.crps.config.ProxyConfigCreator;
 import com.zoho.log360.casb.crps.config.keystore.KeyEntryType;
 import com.zoho.log360.casb.crps.config.keystore.KeyStoreManager;
@@ -16,6 +17,7 @@ import com.zoho.log360.casb.crps.config.props.ServerProps;
 import com.zoho.log360.casb.crps.controller.casb.CasbController;
 import com.zoho.log360.casb.crps.controller.casb.ControllerProps;
 import com.zoho.log360.casb.crps.controller.ipservice.IPServiceController;
+import com.zoho.log360.casb.crps.entities.GeoLocation;
 import com.zoho.log360.casb.crps.entities.UserSession;
 import com.zoho.log360.casb.crps.entities.serializers.GlobalCookieSerializer;
 import com.zoho.log360.casb.crps.entities.serializers.OrgCookieSerializer;
@@ -139,15 +141,15 @@ public class AccessRHandlerTest {
                 .signResponse(Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static Response login(String samlResponse, String clientAddr) throws Exception {
-        return client.newCall(new Request.Builder().url(loginUrl).header("X-Forwarded-For", clientAddr)
+    private static Response login(String samlResponse) throws Exception {
+        return client.newCall(new Request.Builder().url(loginUrl)
                 .post(new FormBody.Builder().add("SAMLResponse", samlResponse).add("RelayState", "state-1").build())
                 .build()).execute();
     }
 
     @Test
     void allowedLoginPostsTheResignedResponseToTheAppWithTheSessionCookies() throws Exception {
-        try (Response response = login(signedResponse("alice@example.com"), "127.0.0.1")) {
+        try (Response response = login(signedResponse("alice@example.com"))) {
             String page = response.body().string();
             assertEquals(200, response.code(), page);
             assertTrue(page.contains("action=\"https://app.example.com.proxy.test/saml/acs?zrpSessionId="), page);
@@ -177,15 +179,18 @@ public class AccessRHandlerTest {
 
     @Test
     void loginBlockedByPolicyOrWithAChangedResponseGetsTheAccessRestrictedPage() throws Exception {
-        // 198.51.100.0/24 is located in DE, which the org's access policy blocks
-        try (Response response = login(signedResponse("alice@example.com"), "198.51.100.7")) {
+        // the client's address located in DE, which the org's access policy blocks, as the IP service would give it
+        HypermemClient.getInstance().set(HypermemUtil.getCacheKey("GEO_LOCATION", "127.0.0.1"),
+                new GeoLocation("127.0.0.1", "DE", "+0100", "Germany", 0, ""), 60);
+        try (Response response = login(signedResponse("alice@example.com"))) {
             assertEquals(403, response.code());
             assertTrue(response.body().string().contains("Access Restricted"));
             assertTrue(response.headers("Set-Cookie").isEmpty());
         }
         String changed = Base64.getEncoder().encodeToString(new String(Base64.getDecoder().decode(signedResponse("alice@example.com")),
                 StandardCharsets.UTF_8).replace("alice@", "mallory@").getBytes(StandardCharsets.UTF_8));
-        try (Response response = login(changed, "127.0.0.1")) {
+        HypermemClient.getInstance().deletePattern("L3C:CRPS:GEO_LOCATION:*");
+        try (Response response = login(changed)) {
             assertEquals(403, response.code());
             assertFalse(response.headers("Set-Cookie").iterator().hasNext());
         }
