@@ -63,6 +63,7 @@ public class StratusGetObjectBuilder
         catch (InterruptedException ex)
         {
           SERVER.warn("StratusServiceException while waiting for object retrying getObject for key {} and ex : {}",key,ex.getMessage());
+          Thread.currentThread().interrupt();
           object = null;
         }
       }

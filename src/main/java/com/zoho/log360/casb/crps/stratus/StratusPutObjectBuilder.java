@@ -118,6 +118,7 @@ public class StratusPutObjectBuilder
         catch(InterruptedException ex)
         {
           SERVER.error("StratusServiceException while waiting for object re-upload for key : {} and ex: {}",key,ex.getMessage());
+          Thread.currentThread().interrupt();
           return null;
         }
       }
