@@ -59,6 +59,7 @@ public class StratusHeadObjectBuilder
         catch (InterruptedException ex)
         {
           SERVER.warn("StratusServiceException while waiting for object retrying headObject for key {} and ex : {}",key,ex.getMessage());
+          Thread.currentThread().interrupt();
           object = Optional.empty();
         }
       }
