@@ -26,10 +26,12 @@ public class TransformerClient {
    */
   public String execute() throws IOException {
     HttpURLConnection conn = getConnection();
-    sendRequest(conn, transformerRequest.content());
-    String response = readResponse(conn);
-    closeConnection(conn);
-    return response;
+    try {
+      sendRequest(conn, transformerRequest.content());
+      return readResponse(conn);
+    } finally {
+      closeConnection(conn);
+    }
   }
 
   private HttpURLConnection getConnection() throws IOException {
@@ -60,13 +62,14 @@ public class TransformerClient {
    * readLine drops line breaks, so a multi-line body comes back joined into one line.
    */
   private String readResponse(HttpURLConnection conn) throws IOException {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-    StringBuilder response = new StringBuilder();
-    String line;
-    while ((line = reader.readLine()) != null) {
-      response.append(line);
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+      StringBuilder response = new StringBuilder();
+      String line;
+      while ((line = reader.readLine()) != null) {
+        response.append(line);
+      }
+      return response.toString();
     }
-    return response.toString();
   }
 
   private void closeConnection(HttpURLConnection conn) {
