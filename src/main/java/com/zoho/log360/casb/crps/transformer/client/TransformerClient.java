@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -62,7 +63,7 @@ public class TransformerClient {
    * readLine drops line breaks, so a multi-line body comes back joined into one line.
    */
   private String readResponse(HttpURLConnection conn) throws IOException {
-    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
       StringBuilder response = new StringBuilder();
       String line;
       while ((line = reader.readLine()) != null) {
