@@ -36,7 +36,8 @@ public class TransformerHealth {
    * unchecked.
    */
   @SneakyThrows
-  public synchronized boolean check() {
+  public boolean check() {
+    synchronized (TransformerHealth.class) {
     try {
       TransformerRequest request = createHealthRequest();
       new TransformerClient(request).execute();
@@ -53,6 +54,7 @@ public class TransformerHealth {
       // The new process gets 2 seconds before a single recheck; no further retries follow.
       Thread.sleep(2000);
       return checkAfterReboot();
+    }
     }
   }
 
