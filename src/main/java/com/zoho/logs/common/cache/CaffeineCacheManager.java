@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -179,13 +180,13 @@ public class CaffeineCacheManager {
             } else {
                 name = cacheName.toString();
             }
-            List<Cache<?, ?>> existingCaches = CACHES.getIfPresent(name);
-            if (existingCaches == null) {
-                List<Cache<?, ?>> singleElementList = CollectionUtil.singleElementList(cache);
-                CACHES.put(name, singleElementList);
-            } else {
+            CACHES.asMap().compute(name, (key, existingCaches) -> {
+                if (existingCaches == null) {
+                    return new CopyOnWriteArrayList<>(CollectionUtil.singleElementList(cache));
+                }
                 existingCaches.add(cache);
-            }
+                return existingCaches;
+            });
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "{0} exception during track operation for {1}", new Object[] { e, cacheName });
         }
