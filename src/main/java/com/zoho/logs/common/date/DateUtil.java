@@ -257,7 +257,7 @@ public class DateUtil {
 		// second and millis.
 		String[] dateElements = date.split("-");
 		String[] timeElements = time.split(":");
-		return DateUtil.getTimeInMillis(Integer.parseInt(dateElements[0]), Integer.parseInt(dateElements[1]), Integer.parseInt(dateElements[2]), Integer.parseInt(timeElements[0]), Integer.parseInt(timeElements[1]), Integer.parseInt(timeElements[2]),Integer.parseInt(timeElements[3]));
+		return DateUtil.getCalendarInstance(Integer.parseInt(dateElements[0]), Integer.parseInt(dateElements[1]), Integer.parseInt(dateElements[2]), Integer.parseInt(timeElements[0]), Integer.parseInt(timeElements[1]), Integer.parseInt(timeElements[2]),Integer.parseInt(timeElements[3]),timeZone).getTimeInMillis();
 	}
 
 	@Deprecated
@@ -698,7 +698,7 @@ public class DateUtil {
 				return time * 60000L;
 			case SECONDS:
 			case SECOND:
-				return time * 1000;
+				return time * 1000L;
 			default:
 				throw new IllegalArgumentException("Invalid time unit provided.");
 		}
@@ -1522,11 +1522,11 @@ public class DateUtil {
 
 	/**
 	 * Maps a regex that finds a timestamp in a log line to the SimpleDateFormat pattern that
-	 * parses the matched text. A HashMap does not keep insertion order, so the order of these
-	 * entries does not decide which one getTimeStampPattern tries first. Several regexes also
-	 * match the leading part of text that a longer one matches.
+	 * parses the matched text. Insertion order is kept, so getTimeStampPattern tries these
+	 * entries in the order listed. Several regexes also match the leading part of text that a
+	 * longer one matches, so the longer one is listed first.
 	 */
-	private static final Map<Pattern, String> TIMESTAMP_MAP= new HashMap<Pattern, String>(){
+	private static final Map<Pattern, String> TIMESTAMP_MAP= new LinkedHashMap<Pattern, String>(){
 		{
 			put(Pattern.compile("\\d{1,2}/\\w{3}/\\d{4}:\\d{1,2}:\\d{1,2}:\\d{1,2} [+|-]?\\d{4}"),"dd/MMM/yyyy:HH:mm:ss ZZZZ");
 			put(Pattern.compile("\\d{1,2}/\\w{3}/\\d{4} \\d{1,2}:\\d{1,2}:\\d{1,2}"),"dd/MMM/yyyy HH:mm:ss");
@@ -1546,8 +1546,8 @@ public class DateUtil {
 			put(Pattern.compile("\\d{2}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}"),"yy-MM-dd HH:mm:ss");
 			put(Pattern.compile("\\d{2}/\\d{1,2}/\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}"),"yy/MM/dd HH:mm:ss");
 			put(Pattern.compile("\\d{1,2}:\\d{1,2}:\\d{1,2},\\d{3}"),"HH:mm:ss,SSS");
-			put(Pattern.compile("\\d{1,2}/\\d{1,2}/\\d{4} \\d{1,2}:\\d{1,2}\\d{1,2} [A|P]M:\\d{3}"),"MM/dd/yyyy hh:mm:ss a:SSS");
-			put(Pattern.compile("\\d{1,2}/\\d{1,2}/\\d{4} \\d{1,2}:\\d{1,2}\\d{1,2} [A|P]M"),"MM/dd/yyyy hh:mm:ss a");
+			put(Pattern.compile("\\d{1,2}/\\d{1,2}/\\d{4} \\d{1,2}:\\d{1,2}:\\d{1,2} [A|P]M:\\d{3}"),"MM/dd/yyyy hh:mm:ss a:SSS");
+			put(Pattern.compile("\\d{1,2}/\\d{1,2}/\\d{4} \\d{1,2}:\\d{1,2}:\\d{1,2} [A|P]M"),"MM/dd/yyyy hh:mm:ss a");
 			put(Pattern.compile("\\[\\d{1,2}:\\d{1,2}:\\d{1,2}:\\d{1,3}\\]\\|\\[\\d{2}-\\d{1,2}-\\d{1,4}\\]"),"[hh:mm:ss:SSS]|[MM-dd-yyyy]");
 			put(Pattern.compile("\\d{1,2}-\\d{1,2}-\\d{4} \\d{1,2}:\\d{1,2}:\\d{1,2}:\\d{3}"),"dd-MM-yyyy HH:mm:ss:SSS");
 		}
