@@ -98,7 +98,7 @@ public class ErrorCodeRegistry {
 				}
 				// A short-code clash also drops the numeric code, so isErrorCodeRegistered then
 				// returns false for it.
-				ERROR_CODE_MAP.remove(code);
+				ERROR_CODE_MAP.remove(code, errorCode);
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Exception occured while registering the error codes", e);
@@ -122,6 +122,7 @@ public class ErrorCodeRegistry {
 
 						// Constants left after removing the registered ones never called the
 						// registry. Clearing the set keeps the next enum's check separate.
+						synchronized (ErrorCodeRegistry.class) {
 						if (!registeredEnums.isEmpty()) {
 							enums.removeAll(registeredEnums);
 							enumsNotInvokingErrorCodeRegistry.addAll(enums);
@@ -136,6 +137,7 @@ public class ErrorCodeRegistry {
 								CLASSES_NOT_INVOKING_ERRORCODE_REGISTRY.add(clazz);
 
 							}
+						}
 						}
 
 					} else {
