@@ -9,11 +9,15 @@ public class LogCounter extends Counter {
 
     private volatile long committed = 0;
 
+    private volatile long reported = 0;
+
     public long getDelta() {
-        return getCount() - committed;
+        long count = getCount();
+        reported = count;
+        return count - committed;
     }
 
     public void commit() {
-        committed = getCount();
+        committed = reported;
     }
 }
