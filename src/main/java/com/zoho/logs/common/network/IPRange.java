@@ -169,14 +169,14 @@ public class IPRange {
 		return new Tuple<>(startIP.getIPParts(), endIP.getIPParts());
 	}
 
-	// startIP should be < given IP && endIP should be > given IP
+	// startIP should be <= given IP && endIP should be >= given IP
 	public boolean isIpInSubnetRange(String ip) throws Exception {
 		return isIpInSubnetRange(IPAddress.getInstance(ip));
 	}
 	
 	public boolean isIpInSubnetRange(IPAddress ip) throws Exception {
 		BigInteger ipBigInt = ip.getIPasBigInt();
-		return (startIPBigInt.compareTo(ipBigInt) < 0) && (endIPBigInt.compareTo(ipBigInt) > 0);
+		return (startIPBigInt.compareTo(ipBigInt) <= 0) && (endIPBigInt.compareTo(ipBigInt) >= 0);
 	}
 
 	/**

@@ -17,6 +17,8 @@ class IPRangeTest {
         assertEquals("10.1.2.255", range.getEndIP().toString());
         assertEquals("256", range.getCount());
         assertTrue(range.isIpInSubnetRange("10.1.2.77"));
+        assertTrue(range.isIpInSubnetRange("10.1.2.0") && range.isIpInSubnetRange("10.1.2.255"));
+        assertTrue(IPRange.getInstance("10.1.2.3").isIpInSubnetRange("10.1.2.3"));
         assertFalse(range.isIpInSubnetRange("10.1.3.1"));
         assertTrue(IPRange.getInstance("10.0.0.0/8").isSuperNetOf(range));
         assertFalse(range.isSuperNetOf(IPRange.getInstance("10.0.0.0/8")));
