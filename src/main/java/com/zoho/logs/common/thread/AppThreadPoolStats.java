@@ -28,7 +28,7 @@ public class AppThreadPoolStats {
   /**
    * Every AppThreadPoolExecutor constructor calls this.
    */
-  public static void addExecutor(String poolName, ThreadPoolExecutor exe) {
+  public static synchronized void addExecutor(String poolName, ThreadPoolExecutor exe) {
     if(POOL_NAME_VS_EXECUTORS.containsKey(poolName)) {
       LOGGER.log(Level.INFO, "Duplicate thread pool name - `{0}` while adding executor", poolName);
     }
@@ -48,7 +48,7 @@ public class AppThreadPoolStats {
    * and formatted by StringUtil under _KEY. Values are read one by one from a running pool, so
    * they may not agree with each other.
    */
-  public static JSONArray getStats() {
+  public static synchronized JSONArray getStats() {
     JSONArray containerJson = new JSONArray();
     for (Map.Entry<String, ThreadPoolExecutor> e : POOL_NAME_VS_EXECUTORS.entrySet()) {
       ThreadPoolExecutor executor = e.getValue();
@@ -83,7 +83,7 @@ public class AppThreadPoolStats {
   /**
    * Same figures as getStats with lower-case keys and no formatted copies.
    */
-  public static List<ZLMap> getExecutorStatsZLMap() {
+  public static synchronized List<ZLMap> getExecutorStatsZLMap() {
 	  List<ZLMap> zlList = new ArrayList<>();
 	  for (Map.Entry<String, ThreadPoolExecutor> e : POOL_NAME_VS_EXECUTORS.entrySet()) {
 	      ThreadPoolExecutor executor = e.getValue();
