@@ -97,7 +97,7 @@ public class IOUtil {
         try {
             // Only the channel of the first registered key is closed before the selector. Any
             // exception is logged, not thrown.
-            SelectionKey key = selector.keys().iterator().next();
+            SelectionKey key = selector.keys().isEmpty() ? null : selector.keys().iterator().next();
             if (key != null) {
                 key.channel().close();
             }
