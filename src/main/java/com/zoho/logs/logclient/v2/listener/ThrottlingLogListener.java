@@ -361,7 +361,12 @@ public final class ThrottlingLogListener extends LogListenerInternal {
     {
         for (String throttledLog : throttledLogsVsRevertTimeCache.asMap().keySet())
         {
-            long maxExpireTime = throttledLogsVsRevertTimeCache.getIfPresent(throttledLog);
+            final Long cachedExpireTime = throttledLogsVsRevertTimeCache.getIfPresent(throttledLog);
+            if (cachedExpireTime == null)
+            {
+                continue;
+            }
+            long maxExpireTime = cachedExpireTime;
             if (AgentConfigManager.getAgentDynamicConfig().logLevelModification != null && AgentConfigManager.getAgentDynamicConfig().logLevelModification.size() > 0)
             {
 
