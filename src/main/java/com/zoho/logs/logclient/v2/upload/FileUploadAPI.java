@@ -95,7 +95,10 @@ public class FileUploadAPI {
         ArrayList<Long>fileTimeAndSize = new ArrayList<>();
         fileTimeAndSize.add(closeTime);
         fileTimeAndSize.add(file.length());
-        FILES_TO_BE_UPLOADED.put(file, fileTimeAndSize);
+        ArrayList<Long> previous = FILES_TO_BE_UPLOADED.put(file, fileTimeAndSize);
+        if (previous != null && previous.get(0) != -1) {
+            decrementCounter(getLogType(file), previous.get(1));
+        }
         // Still-open files are not added to the metrics until they are entered again with a real
         // close time.
         if (closeTime != -1) {
@@ -309,7 +312,7 @@ public class FileUploadAPI {
                 }
             }
         }
-        return name.substring(startIdx, endIdx);
+        return name.substring(startIdx, endIdx < startIdx ? len : endIdx);
 
     }
 
