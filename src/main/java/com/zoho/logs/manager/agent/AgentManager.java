@@ -9,6 +9,7 @@ import com.zoho.logs.shaded.org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -29,7 +30,7 @@ public class AgentManager {
 	public static final int NEW_VERSION = 4;
 	public static final String VERSION_V1 = "v1";
 
-	public static boolean initAgent() throws LogException {
+	public static synchronized boolean initAgent() throws LogException {
 		// Returns at once after one successful run. A failed run returns false without setting
 		// inited, so the next call retries.
 		if (inited) {
@@ -97,7 +98,7 @@ public class AgentManager {
 					if (confDir.getCanonicalPath().contains("tomcat")) {
 						serverHomePath = updateConfDirPathFromClassLoaderPath();
 					} else {
-						serverHomePath = confDir.getCanonicalPath();
+						serverHomePath = confDir.getCanonicalFile().getParent();
 					}
 				} catch (Exception e) {
 					serverHomePath = updateConfDirPathFromClassLoaderPath();
@@ -119,6 +120,11 @@ public class AgentManager {
 			URL resource = classLoader.getResource("com/zoho/logs/");
 			if (resource == null) continue;
 			String path = resource.getPath();
+			try {
+				path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+			} catch (Exception e) {
+				LOGGER.log(Level.FINE, "lib path left undecoded", e);
+			}
 			// Walks four levels up from the package resource, e.g.
 			// "file:/x/lib/a.jar!/com/zoho/logs/" gives "file:/x/lib" and then "/x/lib". Returns
 			// null when no loader finds the package.
@@ -137,7 +143,8 @@ public class AgentManager {
 			// A missing pattern falls back to ../logs/. Cutting at the last "/" drops the file
 			// part, e.g. "../logs/app%g.log" becomes "../logs".
 			filePattern = (filePattern == null) ? "../logs/" : filePattern;
-			File logDir = new File(filePattern.substring(0, filePattern.lastIndexOf("/")));
+			int slash = filePattern.lastIndexOf("/");
+			File logDir = new File(slash < 0 ? "." : filePattern.substring(0, slash));
 			logDir.mkdirs();
 		}
 	}
