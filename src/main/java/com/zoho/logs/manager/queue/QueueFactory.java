@@ -32,9 +32,9 @@ public class QueueFactory {
     catch(Exception e)
     {
       LOGGER.log(Level.WARNING, "Exceptio while getting MMApqueue for queueName "+ queueName+ " and the exception is", e);
+      // The exception is logged and rethrown unchecked so callers never receive a null queue.
+      throw new IllegalStateException("Unable to get MMapQueue for queueName " + queueName, e);
     }
-    // Returns null when the QueueManager lookup throws; the exception is only logged.
-    return null;
   }
 
   public static AbstractMMapQueue getMMapQueue(LogHeaderConf logHeaderConf) throws Exception {
