@@ -133,6 +133,8 @@ public class QueueManager
     
     // Only one cleaner runs at a time; a queue unread for more than 10 minutes is drained, or deleted if empty
     public static void checkAndRunCleaner() {
+        queueLock.lock();
+        try {
         Iterator<Entry<String, AbstractMMapQueue>> it = mmapQueueMap.entrySet().iterator();
         long currentTime = DateUtil.getCurrentTimeMillis();
         AbstractMMapQueue delQueue = null;
@@ -181,6 +183,9 @@ public class QueueManager
         	LOGGER.log(Level.INFO, "Deleting Queuer {0}", delQueue.getName());
         	MMapQueueUtil.deleteQueue(delQueue);
         }
+        } finally {
+            queueLock.unlock();
+        }
     }
 
     /**
@@ -198,6 +203,10 @@ public class QueueManager
                     currQueue.flush(false);
                 }
             } catch (Exception e) {
+                if (currQueue == null) {
+                    LOGGER.log(Level.SEVERE, "Exception while iterating queues for flush", e);
+                    break;
+                }
                 LOGGER.log(Level.SEVERE, "Exception while flushing for " + currQueue.getName(), e);
             }
         }
@@ -373,8 +382,8 @@ public class QueueManager
             totalcorruptedfiles += corruptedFiles.length();
             
                 long numTCPConnections = stats.getNumberOfTCPConnections();
-                queueStat.put("numTCPConnections", StringUtil.humanReadableNumber(numTCPConnections));
-            queueStat.put("_numTCPConnections", numTCPConnections);               
+                queueStat.put("numTCPConnections", numTCPConnections);
+            queueStat.put("_numTCPConnections", StringUtil.humanReadableNumber(numTCPConnections));               
             numberOfTotalTCPConnections += numTCPConnections; 
             queueStats.put(queueStat);
         }
