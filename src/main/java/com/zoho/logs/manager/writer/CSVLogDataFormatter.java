@@ -66,10 +66,9 @@ public class CSVLogDataFormatter implements LogDataFormatter
         }
         catch (Exception e)
         {
-            LOGGER.log(Level.SEVERE,"Unable to format data from proto to csv.{0}", new LoggerUtil.StringByteArrayWrapper(logData));
+            LOGGER.log(Level.SEVERE,"Unable to format data from proto to csv." + new LoggerUtil.StringByteArrayWrapper(logData), e);
         }
-        // On a formatting failure the original JSON bytes are returned unchanged, so the caller
-        // gets JSON rather than CSV with no exception.
-        return logData;
+        // On a formatting failure an empty array is returned, so no JSON is written into the CSV output.
+        return new byte[0];
     }
 }
