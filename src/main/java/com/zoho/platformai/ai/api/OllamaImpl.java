@@ -346,10 +346,10 @@ public class OllamaImpl extends OllamaBase {
 
             }
             // Requests with tools are sent without streaming
-            jsonObject.remove("stream");
+            jsonObject.put("stream", false);
             // postRequest requires the parser before it attaches a stream handler. Clearing the
-            // parser as well as the key keeps the response unstreamed even when the reading asked
-            // to stream.
+            // parser as well as setting the key to false keeps the response unstreamed even when
+            // the reading asked to stream.
             setStreamResponseParserFn(null);
         }
         if (reading.getFormat() != null) {
