@@ -222,11 +222,10 @@ public class OllamaUtil {
         String text = "";
         try {
             JSONArray textArray = new JSONArray(reading.getText());
-            // ["a","b"] sends "a". The first element must be a string, so [1] throws
-            // ClassCastException, which is not caught. "[]" has no element 0, so the text "[]"
-            // itself is sent.
+            // ["a","b"] sends "a". If the first element is not a string, as in [1], the whole
+            // text is sent. "[]" has no element 0, so the text "[]" itself is sent.
             text = (String) textArray.get(0);
-        } catch (JSONException jse) {
+        } catch (JSONException | ClassCastException jse) {
             LOGGER.log(Level.INFO, "Not a valid json array in reading text");
             // Plain text such as "hello" fails to parse as an array and is sent whole.
             text = reading.getText();
