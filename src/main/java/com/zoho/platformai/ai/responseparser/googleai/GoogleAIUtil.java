@@ -45,9 +45,9 @@ public class GoogleAIUtil {
 			throw apiEx ;
 		}
 		
-		// Only a present, non-null "error" object with at least one key counts as an error. An
+		// Only a present, non-null "error" that is text or an object with at least one key counts as an error. An
 		// empty {} falls through to the status check below.
-		if(responseObj.has("error") && !responseObj.isNull("error") && responseObj.getJSONObject("error").keySet().size() != 0) {
+		if(responseObj.has("error") && !responseObj.isNull("error") && (responseObj.optJSONObject("error") == null || responseObj.getJSONObject("error").keySet().size() != 0)) {
 			String logMessage = "Error Response From GoogleAI:: {0}";
 			LOGGER.log(Level.SEVERE, logMessage, responseStr);
 			JSONObject errorObj = null;
@@ -73,8 +73,8 @@ public class GoogleAIUtil {
 			throw apiEx ;			
 		}
 		
-		if(((Integer) responseMap.get("responseCode")) != 200) {
-			AIAPIException apiEx = null;
+		if(errorCode != 200) {
+			AIAPIException apiEx = new AIAPIException(errorCode, responseObj);
 			if(responseObj.has("message")) {
 				apiEx = new AIAPIException(String.valueOf(responseObj.get("message")));
 				apiEx.setApiStatusCode(errorCode);
