@@ -82,8 +82,8 @@ public class GooglePalmUtil {
 
 		// This status check is reached only when the body has no "error" key. A top-level
 		// "message" becomes the exception text.
-		if (((Integer) responseMap.get("responseCode")) != 200) {
-			AIAPIException apiEx = null;
+		if (errorCode != 200) {
+			AIAPIException apiEx = new AIAPIException(errorCode, responseObj);
 			if (responseObj.has("message")) {
 				apiEx = new AIAPIException(String.valueOf(responseObj.get("message")));
 				apiEx.setApiStatusCode(errorCode);
