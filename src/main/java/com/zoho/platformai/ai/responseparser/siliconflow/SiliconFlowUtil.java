@@ -55,7 +55,7 @@ public class SiliconFlowUtil {
 		}
 		// The error branch is taken only when "error" is present, non-null and has at least one
 		// key. An empty {} counts as no error.
-		if(responseObj.has("error") && !responseObj.isNull("error") && responseObj.getJSONObject("error").keySet().size() != 0)
+		if(responseObj.has("error") && !responseObj.isNull("error") && (responseObj.optJSONObject("error") == null || responseObj.getJSONObject("error").keySet().size() != 0))
         {
             String logMessage = "Error Response From SiliconFlow:: {0}";
             LOGGER.log(Level.SEVERE, logMessage, responseStr);
@@ -86,9 +86,9 @@ public class SiliconFlowUtil {
             }
             throw apiEx;
         }
-		else if((int) responseMap.get("responseCode") != 200)
+		else if(errorCode != 200)
 		{
-			AIAPIException apiEx = null;
+			AIAPIException apiEx = new AIAPIException(errorCode, responseObj);
             if(responseObj.has("message"))
             {
                 apiEx = new AIAPIException(String.valueOf(responseObj.get("message")));
