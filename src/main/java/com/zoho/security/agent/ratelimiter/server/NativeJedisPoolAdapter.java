@@ -70,7 +70,7 @@ public class NativeJedisPoolAdapter implements RedisPoolAdapter {
     };
 
     /**
-     * Returns or creates a shared, reusable SSL socket factory that trusts all certificates.
+     * Returns or creates a shared, reusable SSL socket factory that uses the platform's default trust managers.
      * Initialized once and shared by all pools.
      */
     private static SSLSocketFactory getSSLSocketFactory() {
@@ -79,7 +79,7 @@ public class NativeJedisPoolAdapter implements RedisPoolAdapter {
                 if (sslSocketFactory == null) {
                     try {
                         final SSLContext ctx = SSLContext.getInstance(TLS_V_1_2);
-                        ctx.init(null, TRUST_ALL_CERTS, new SecureRandom());
+                        ctx.init(null, null, new SecureRandom());
                         sslSocketFactory = ctx.getSocketFactory();
                     } catch (Exception e) {
                         throw new RuntimeException("Failed to initialize SSL socket factory for native Redis pool", e);
@@ -99,6 +99,7 @@ public class NativeJedisPoolAdapter implements RedisPoolAdapter {
                 if (sslParameters == null) {
                     final SSLParameters params = new SSLParameters();
                     params.setProtocols(new String[]{TLS_V_1_2});
+                    params.setEndpointIdentificationAlgorithm("HTTPS");
                     sslParameters = params;
                 }
             }
