@@ -57,7 +57,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
             if( sslSocketFactory == null ) {
                try {
                   SSLContext ctx = SSLContext.getInstance( TLS_V_1_2 );
-                  ctx.init( null, TRUST_ALL_CERTS, new SecureRandom() ); //NOSONAR
+                  ctx.init( null, null, new SecureRandom() );
                   sslSocketFactory = ctx.getSocketFactory();
                } catch( Exception e ) {
                   throw new RuntimeException( "Failed to initialize SSL socket factory for ZCP sentinel pool", e );
@@ -74,6 +74,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
             if( sslParameters == null ) {
                SSLParameters params = new SSLParameters();
                params.setProtocols( new String[] { "TLSv1.2" } );
+               params.setEndpointIdentificationAlgorithm("HTTPS");
                sslParameters = params;
             }
          }
@@ -82,7 +83,7 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
    }
 
    private ConnectionPoolHandler connectionPoolHandler ;
-   private Set<CacheConfiguration> initializedConfigs = null;
+   private Set<CacheConfiguration> initializedConfigs = ConcurrentHashMap.newKeySet();
    private final Map<CacheConfiguration, JedisSentinelPool> sentinelPools = new ConcurrentHashMap<>();
 
    private String sasClusterIP;
