@@ -1007,6 +1007,7 @@ public class StratusStorageImpl implements StratusStorage{
 			else {
 				throw e;
 			}
+			throw e;
 		}
 
 	}
@@ -2328,7 +2329,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
 
         return executionHandler.execute(new ExecutionParams()
                 .withInput(request)
-                .withOperationName("get_trusted_signer")
+                .withOperationName("get_bucket_metrics")
                 .withRequestTransformer(new RequestTransformer<GetBucketMetricsRequest>() {
                     @Override
                     public Request transform(GetBucketMetricsRequest request) {
@@ -2791,9 +2792,9 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
 				}
 			}));
 			final byte[] lifecycle_bytes_array = IOUtils.toByteArray(response.content().orElse(null));
-			final String lifecycleConfiguration = new String(lifecycle_bytes_array);
+			final String lifecycleConfiguration = new String(lifecycle_bytes_array, StandardCharsets.UTF_8);
 			// ofNullable turns a null parse result into an empty Optional instead of an exception.
-			return Optional.ofNullable(json.readString(new String(lifecycleConfiguration.getBytes(), StandardCharsets.UTF_8), LifecycleConfiguration.class));
+			return Optional.ofNullable(json.readString(lifecycleConfiguration, LifecycleConfiguration.class));
 
 		}catch(StratusServiceException e) {
 			// As with CSP, only a 404 carrying bucket_not_found is an error. A 404 with any other
@@ -3014,10 +3015,10 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
             );
 
             byte[] edgeCacheBytes = IOUtils.toByteArray(response.content().orElse(null));
-            String edgeCacheConfigurationJson = new String(edgeCacheBytes);
+            String edgeCacheConfigurationJson = new String(edgeCacheBytes, StandardCharsets.UTF_8);
 
             // ofNullable turns a null parse result into an empty Optional instead of failing.
-            return Optional.ofNullable(json.readString(new String(edgeCacheConfigurationJson.getBytes(), StandardCharsets.UTF_8), EdgeCacheConfiguration.class));
+            return Optional.ofNullable(json.readString(edgeCacheConfigurationJson, EdgeCacheConfiguration.class));
         }
         catch (StratusServiceException e)
         {
@@ -5041,7 +5042,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                 throw resourceNotFound(e.response(), "bucket not found " + e.getMessage(), e.serviceRequestId(), e.statusCode());
             }
             if (e.statusCode() == 400) {
-                throw resourceNotFound(e.response(), "Invalid payload", e.serviceRequestId(), e.statusCode());
+                throw badRequest(e.response(), "Invalid payload", e.serviceRequestId(), e.statusCode());
             }
             throw e;
         } catch (IOException e) {
@@ -5599,9 +5600,10 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                 case 400:
                     throw this.badRequest(e.response(), this.formatApiName("zip_multiple_objects") + "One or more parameters are invalid", e.serviceRequestId(), e.statusCode());
                 case 404:
-                    // The message is built from the error code in the service's error body.
+                    // The message is built from the error code in the service's error body, or
+                    // from the service message when no error body was parsed.
                     throw this.resourceNotFound(e.response(),
-                            this.formatApiName("zip_multiple_objects") + "one of the resources not found: " + e.error().get().errorCode(), e.serviceRequestId(), e.statusCode());
+                            this.formatApiName("zip_multiple_objects") + "one of the resources not found: " + (e.error().isPresent() ? e.error().get().errorCode() : e.getMessage()), e.serviceRequestId(), e.statusCode());
                 default:
                     throw e;
             }
@@ -5704,7 +5706,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                     throw this.badRequest(e.response(), this.formatApiName("delete_objects") + " invalid parameters.", e.serviceRequestId(), e.statusCode());
                 case 404:
                     throw this.resourceNotFound(e.response(),
-                            this.formatApiName("delete_objects") + "one of the resources not found: " + e.error().get().errorCode(), e.serviceRequestId(), e.statusCode());
+                            this.formatApiName("delete_objects") + "one of the resources not found: " + (e.error().isPresent() ? e.error().get().errorCode() : e.getMessage()), e.serviceRequestId(), e.statusCode());
                 default:
                     throw e;
             }
