@@ -52,6 +52,9 @@ public class ExponentialBackoff implements Backoff {
 
         // Retry 2 multiplies the draw by 4, giving about 3.2 s. Results are capped at maxDelay (8
         // s by default).
-        return Duration.ofNanos(Math.min((1 << retryAttempts) * delayWithJitterInNanos, maxDelay.toNanos()));
+        if (retryAttempts >= Long.numberOfLeadingZeros(delayWithJitterInNanos)) {
+            return maxDelay;
+        }
+        return Duration.ofNanos(Math.min(delayWithJitterInNanos << retryAttempts, maxDelay.toNanos()));
     }
 }
