@@ -9,6 +9,7 @@ import com.zoho.stratus.sdk.utils.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the whole response body into memory and maps it onto the given JsonPojo type. Because
@@ -27,7 +28,7 @@ public class JsonResponseHandler<P extends JsonPojo> implements HttpResponseHand
     public P handle(Response response, Attributes executionAttributes) throws IOException {
         // With no response content the handler returns null, so callers must handle a null result.
         if (response.content().isPresent()) {
-            String responseBody = new String(IOUtils.toByteArray((InputStream) response.content().get()));
+            String responseBody = new String(IOUtils.toByteArray((InputStream) response.content().get()), StandardCharsets.UTF_8);
             return json.readString(responseBody, pojo);
         }
         return null;
