@@ -38,9 +38,10 @@ public class DeleteObjectsRequestTransformer implements RequestTransformer<Delet
         }
         Duration ttlDuration = request.getTimeToLive();
         // Only a strictly positive TTL is sent, in whole seconds. For example, 90.5 s becomes
-        // "90". A null, zero or negative duration is omitted.
+        // "90", and anything under one second becomes "1". A null, zero or negative duration
+        // is omitted.
         if (ttlDuration != null && !ttlDuration.isNegative() && !ttlDuration.isZero()) {
-            urlBuilder.addEncodedQueryParameter("ttl", String.valueOf(ttlDuration.getSeconds()));
+            urlBuilder.addEncodedQueryParameter("ttl", String.valueOf(Math.max(1L, ttlDuration.getSeconds())));
         }
         // Reset expiry is expressed as ttl=0 (Duration.ZERO in seconds).
         if (request.isResetExpiry()) {
