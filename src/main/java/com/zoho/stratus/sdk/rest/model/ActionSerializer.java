@@ -25,8 +25,8 @@ public class ActionSerializer extends StdSerializer<List<Action>> {
     @Override
     public void serialize(List<Action> action, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
 
-        // A null or empty list writes nothing at all.
-        if(action!=null && !action.isEmpty())
+        // A null list writes nothing at all; an empty list writes an empty array.
+        if(action!=null)
         if (action.contains(Action.AllActions)) {
             jsonGenerator.writeString("*");
         } else {
