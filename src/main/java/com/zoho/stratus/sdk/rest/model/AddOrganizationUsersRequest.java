@@ -66,7 +66,7 @@ public class AddOrganizationUsersRequest extends StratusRequest {
             super(model);
             // Takes the model's list by reference. Appending through a builder from toBuilder also
             // changes the original request's list.
-            this.userEmails = model.userEmails;
+            this.userEmails = new ArrayList<>(model.userEmails);
         }
 
         @Override

@@ -72,7 +72,7 @@ public class AddUsersToGroupsRequest extends StratusRequest {
             this.groupName = model.groupName;
             // Shares the model's list by reference, so appending through this builder also changes
             // the original request.
-            this.userId = model.userId;
+            this.userId = new ArrayList<>(model.userId);
         }
 
         @Override

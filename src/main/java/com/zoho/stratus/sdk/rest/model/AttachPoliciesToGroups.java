@@ -75,7 +75,7 @@ public class AttachPoliciesToGroups extends StratusRequest {
             policyName = model.policyName;
             // Shares the model's list by reference, so appending through this builder also changes
             // the original request.
-            groupNames = model.groupNames;
+            groupNames = new ArrayList<>(model.groupNames);
         }
 
         @Override

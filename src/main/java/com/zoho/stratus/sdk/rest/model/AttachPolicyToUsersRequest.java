@@ -72,7 +72,7 @@ public class AttachPolicyToUsersRequest extends StratusRequest {
         BuilderImpl(AttachPolicyToUsersRequest model) {
             super(model);
             this.policyName = model.policyName;
-            this.userZuids = model.userZuids;
+            this.userZuids = new ArrayList<>(model.userZuids);
         }
 
         @Override
