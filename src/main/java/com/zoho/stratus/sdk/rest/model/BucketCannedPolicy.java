@@ -32,7 +32,7 @@ public enum BucketCannedPolicy {
         if (value == null) return null;
 
         return Stream.of(BucketCannedPolicy.values())
-                .filter(e -> e.toString().equals(value))
+                .filter(e -> value.equals(e.toString()))
                 .findFirst()
                 .orElse(UNKNOWN);
     }
