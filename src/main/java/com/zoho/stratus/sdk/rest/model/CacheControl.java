@@ -287,13 +287,22 @@ public final class CacheControl {
         // 31,449,600 by the builder.
         builder.maxStale(parseSeconds(parameter, Integer.MAX_VALUE));
       } else if ("min-fresh".equalsIgnoreCase(directive)) {
-        builder.minFresh(parseSeconds(parameter, -1));
+        int seconds = parseSeconds(parameter, -1);
+        if (seconds != -1) {
+          builder.minFresh(seconds);
+        }
       } else if ("only-if-cached".equalsIgnoreCase(directive)) {
         builder.onlyIfCached();
       } else if ("max-age".equals(directive)) {
-        builder.maxAge(parseSeconds(parameter, -1));
+        int seconds = parseSeconds(parameter, -1);
+        if (seconds != -1) {
+          builder.maxAge(seconds);
+        }
       } else if ("s-maxage".equals(directive)) {
-        builder.sMaxAge(parseSeconds(parameter, -1));
+        int seconds = parseSeconds(parameter, -1);
+        if (seconds != -1) {
+          builder.sMaxAge(seconds);
+        }
       } else if ("immutable".equalsIgnoreCase(directive)) {
         builder.immutable();
       }
