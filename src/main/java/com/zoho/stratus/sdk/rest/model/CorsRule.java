@@ -164,7 +164,7 @@ public final class CorsRule {
         }
 
         public CorsRule build() {
-            return new CorsRule(this.allowedOrigins, this.allowedMethods, this.allowedHeaders, this.exposeHeaders, this.maxAgeSeconds, this.allowCredentials);
+            return new CorsRule(new HashSet<>(this.allowedOrigins), new HashSet<>(this.allowedMethods), new HashSet<>(this.allowedHeaders), new HashSet<>(this.exposeHeaders), this.maxAgeSeconds, this.allowCredentials);
         }
     }
 
