@@ -34,7 +34,7 @@ public final class DeleteObjectsRequest extends StratusRequest
       super(builder);
       this.bucketName = builder.bucketName;
       this.applyOnAll = builder.applyOnAll;
-      this.objectVersions = builder.objectVersions;
+      this.objectVersions = new ArrayList<>(builder.objectVersions);
       this.prefix = builder.prefix;
       this.expiryDuration = builder.expiryDuration;
       this.applyBeforeDate = builder.applyBeforeDate;
