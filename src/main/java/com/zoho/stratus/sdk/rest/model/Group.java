@@ -80,7 +80,7 @@ public class Group implements JsonPojo {
         // alike.
         return Objects.equals(created_at, that.created_at) &&
                 Objects.equals(guid, that.guid) &&
-                name.equals(that.name) &&
+                Objects.equals(name, that.name) &&
                 Objects.equals(users, that.users);
     }
 
