@@ -27,7 +27,7 @@ public class ListNextBatchOfTrashedObjectsRequest extends StratusRequest {
     public ListTrashedObjectsRequest toListObjectsRequest() {
         ListTrashedObjectsRequest.Builder builder = ListTrashedObjectsRequest.builder()
                 .bucketName(previousListing.getBucketName())
-                .organizationId(organizationId().get());
+                .organizationId(organizationId().orElse(null));
         if (previousListing.getPrefix() != null) {
             builder.prefix(previousListing.getPrefix());
         }
@@ -41,7 +41,9 @@ public class ListNextBatchOfTrashedObjectsRequest extends StratusRequest {
         }
 
         // Carried over so the next page uses the same per-request settings as this one.
-        builder.overrideConfiguration(overrideConfiguration().get());
+        if (overrideConfiguration().isPresent()) {
+            builder.overrideConfiguration(overrideConfiguration().get());
+        }
 
         return builder.build();
     }
