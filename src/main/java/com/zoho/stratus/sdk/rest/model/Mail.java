@@ -39,8 +39,10 @@ public class Mail {
 
     public Mail setDestinations(List<String> destinations) {
         this.destinations = destinations;
-        // fails with a NullPointerException on null destinations
-        destinations.size();
+        // null destinations are accepted and omitted from the output
+        if (destinations != null) {
+            destinations.size();
+        }
         return this;
     }
 
