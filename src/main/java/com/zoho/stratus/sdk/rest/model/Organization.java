@@ -58,7 +58,7 @@ public final class Organization implements JsonPojo {
                 "id='" + id + '\'' +
                 ", name='" + name + '\'' +
                 ", isThisDefaultOrg=" + isThisDefaultOrg +
-                ", role=" + role.name() +
+                ", role=" + (role == null ? null : role.name()) +
                 '}';
     }
 
@@ -71,7 +71,7 @@ public final class Organization implements JsonPojo {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Organization that = (Organization) o;
-        return isThisDefaultOrg == that.isThisDefaultOrg && java.util.Objects.equals(id, that.id) && name.equals(that.name) && java.util.Objects.equals(role, that.role);
+        return isThisDefaultOrg == that.isThisDefaultOrg && java.util.Objects.equals(id, that.id) && java.util.Objects.equals(name, that.name) && java.util.Objects.equals(role, that.role);
     }
 
     @Override
