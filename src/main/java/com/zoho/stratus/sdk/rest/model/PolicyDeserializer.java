@@ -37,6 +37,9 @@ public class PolicyDeserializer extends JsonDeserializer<Policy> {
 			// Reading the full tree first lets fields be looked up by name, so their order in the
 			// JSON does not matter.
 			JsonNode rootNode = jsonParser.getCodec().readTree(jsonParser);
+			if (!rootNode.has("Version") || !rootNode.has("Statement")) {
+				throw new IOException("'Version' or 'Statement' is missing in the policy");
+			}
 			String version = rootNode.get("Version").asText();
 			JsonNode statementNode = rootNode.get("Statement");
 			// A single statement object is not accepted; even one statement has to be wrapped in
@@ -47,13 +50,14 @@ public class PolicyDeserializer extends JsonDeserializer<Policy> {
 			List<PolicyStatement> statements = new ArrayList<>();
 			for (JsonNode defNode : statementNode) {
 				PolicyStatement statement = new PolicyStatement();
-				String sid = defNode.get("Sid").asText();
+				String sid = defNode.path("Sid").asText();
 				if (Strings.isEmpty(sid)) {
 					throw new IOException("'Sid' is missing in a Statement");
 				}
 				statement.setSid(sid);
 				// A null result from Effect.fromValue is reported as a missing Effect.
-				Effect effect = Effect.fromValue(defNode.get("Effect").asText());
+				JsonNode effectNode = defNode.get("Effect");
+				Effect effect = effectNode == null ? null : Effect.fromValue(effectNode.asText());
 				if (effect == null) {
 					throw new IOException("'Effect' is missing in a Statement");
 				}
@@ -108,20 +112,28 @@ public class PolicyDeserializer extends JsonDeserializer<Policy> {
 			throw new IOException("'Action' is empty, must include atleast one action");
 		}
 
-		// Any scalar, whatever its text, becomes the single AllActions entry. Only an array is
-		// matched name by name.
+		// The scalar "*" becomes the single AllActions entry; any other scalar is matched by
+		// name, like each array element.
 		if (actionNode.isValueNode()) {
-			return Collections.singletonList(Action.AllActions);
+			String name = actionNode.asText();
+			return Collections.singletonList("*".equals(name) ? Action.AllActions : toAction(name));
 		} else if (actionNode.isArray()) {
 			List<Action> multiActions = new ArrayList<>();
 			for (JsonNode act : actionNode) {
-				// Action.valueOf throws IllegalArgumentException, not IOException, for a name that
-				// is not an Action constant.
-				multiActions.add(Action.valueOf(act.asText()));
+				// A name that is not an Action constant is reported as an IOException.
+				multiActions.add(toAction(act.asText()));
 			}
 			return multiActions;
 		} else {
 			throw new IOException("'Action' format is invalid");
+		}
+	}
+
+	private static Action toAction(String name) throws IOException {
+		try {
+			return Action.valueOf(name);
+		} catch (IllegalArgumentException e) {
+			throw new IOException(String.format("No such Action '%s' is available", name), e);
 		}
 	}
 
@@ -315,14 +327,14 @@ public class PolicyDeserializer extends JsonDeserializer<Policy> {
 
 					// Inside ClientPortal, the Service key is required and must be a scalar.
 					serviceNameNode = clientPortalNode.get("Service");
-					if (!serviceNameNode.isValueNode()) {
+					if (serviceNameNode == null || !serviceNameNode.isValueNode()) {
 						throw new IOException("'ServiceName' can only be a String");
 					}
 					serviceName = serviceNameNode.asText();
 					clientPortalBuilder.withServiceName(serviceName);
 					// Parse ClientPortal's Portal Starts
 					portalNode = clientPortalNode.get("Portal");
-					if (!portalNode.isObject() && !portalNode.isValueNode()) {
+					if (portalNode == null || (!portalNode.isObject() && !portalNode.isValueNode())) {
 						throw new IOException("'Portal' value can only be '*' or a object");
 					}
 					if(portalNode.isValueNode()) {

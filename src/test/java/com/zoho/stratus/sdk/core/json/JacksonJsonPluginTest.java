@@ -3,6 +3,8 @@ package com.zoho.stratus.sdk.core.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.zoho.stratus.sdk.rest.model.Action;
+import com.zoho.stratus.sdk.rest.model.Policy;
 import com.zoho.stratus.sdk.rest.model.UserInGroup;
 
 import java.util.List;
@@ -21,5 +23,12 @@ class JacksonJsonPluginTest {
         assertEquals(2, users.size());
         assertEquals("bo@example.com", users.get(1).getEmail());
         assertThrows(JsonException.class, () -> json.readStringToList("{\"not\":\"a list\"}", new Type<List<UserInGroup>>() { }));
+    }
+
+    @Test
+    void aPolicyStatementWithOneNamedActionKeepsThatActionOnly() throws Exception {
+        Policy policy = new JacksonJsonPlugin().newInstance().readString("{\"Version\":\"1\",\"Statement\":[{\"Sid\":\"s\","
+                + "\"Effect\":\"Allow\",\"Action\":\"GetObject\",\"Resource\":\"*\"}]}", Policy.class);
+        assertEquals(List.of(Action.GetObject), policy.getStatements().get(0).getAction());
     }
 }
