@@ -60,7 +60,7 @@ public class PutObjectRequest extends StratusRequest
 		this.compressType = builder.compressType;
 		this.replaceExisting = builder.replaceExisting;
 		this.overwriteMetadata = builder.overwriteMetadata;
-		this.userMetadata = builder.metadata;
+		this.userMetadata = new LinkedHashMap<>(builder.metadata);
 		this.extractAndUpload = builder.extractAndUpload;
 		this.destinationPath = builder.destinationPath;
 		this.sseCustomerEncryptionParams = builder.sseCustomerEncryptionParams;
@@ -257,7 +257,7 @@ public class PutObjectRequest extends StratusRequest
 			this.source = model.source;
 			this.compressAtRest = model.compressAtRest;
 			this.replaceExisting = model.replaceExisting;
-			this.metadata = model.userMetadata;
+			this.metadata = new LinkedHashMap<>(model.userMetadata);
 			this.overwriteMetadata = model.overwriteMetadata;
 			this.compressType = model.compressType;
 			this.extractAndUpload = model.extractAndUpload;
