@@ -51,7 +51,7 @@ public class ReInviteUsersToOrganizationRequest extends StratusRequest {
         BuilderImpl(ReInviteUsersToOrganizationRequest model)
         {
             super(model);
-            this.userEmails = model.userEmails;
+            this.userEmails = new ArrayList<>(model.userEmails);
         }
 
         @Override
@@ -63,10 +63,8 @@ public class ReInviteUsersToOrganizationRequest extends StratusRequest {
 
         @Override
         public Builder addUserEmails(List<String> userEmails) {
-            // Replaces the whole list instead of appending, so addresses added earlier are
-            // dropped. The wrapper is an unmodifiable view: later changes to the caller's list
-            // show through, and addUserEmail after this call throws UnsupportedOperationException.
-            this.userEmails = Collections.unmodifiableList(userEmails);
+            // Appends the given addresses to those added earlier; the caller's list is copied.
+            this.userEmails.addAll(userEmails);
             return this;
         }
 
