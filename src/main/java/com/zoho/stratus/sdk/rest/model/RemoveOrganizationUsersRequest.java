@@ -39,7 +39,7 @@ public class RemoveOrganizationUsersRequest extends StratusRequest {
         }
 		BuilderImpl(RemoveOrganizationUsersRequest model) {
             super(model);
-            this.userEmails = model.userEmails;
+            this.userEmails = new ArrayList<>(model.userEmails);
         }
 		@Override
 		public Builder userEmail(UserEmail userEmail) {
