@@ -56,7 +56,7 @@ public class RemovePoliciesFromGroups extends StratusRequest{
 		BuilderImpl(RemovePoliciesFromGroups model) {
 			super(model);
 			this.policyName = model.policyName;
-			this.groupNames = model.groupNames;
+			this.groupNames = new ArrayList<>(model.groupNames);
 		}
 		@Override
 		public Builder policyName(String name) {
