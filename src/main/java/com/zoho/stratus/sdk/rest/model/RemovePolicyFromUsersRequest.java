@@ -56,7 +56,7 @@ public class RemovePolicyFromUsersRequest extends StratusRequest{
 		BuilderImpl(RemovePolicyFromUsersRequest model) {
 			super(model);
 			this.policyName = model.policyName;
-			this.userZuids = model.userZuids;
+			this.userZuids = new ArrayList<>(model.userZuids);
 		}
 		@Override
 		public Builder policyName(String name) {
