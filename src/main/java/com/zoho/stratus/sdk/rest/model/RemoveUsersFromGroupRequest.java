@@ -55,7 +55,7 @@ public class RemoveUsersFromGroupRequest extends StratusRequest{
 		BuilderImpl(RemoveUsersFromGroupRequest model) {
 			super(model);
 			this.groupName = model.groupName;
-			this.userId = model.userId;
+			this.userId = new ArrayList<>(model.userId);
 		}
 		@Override
 		public Builder groupName(String name) {
