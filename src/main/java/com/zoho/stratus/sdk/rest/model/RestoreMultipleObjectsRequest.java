@@ -74,7 +74,7 @@ public class RestoreMultipleObjectsRequest extends StratusRequest
         private BuilderImpl(RestoreMultipleObjectsRequest model) {
             super(model);
             this.bucketName = model.bucketName;
-            this.keys = model.keys;
+            this.keys = new ArrayList<>(model.keys);
         }
         
         @Override
