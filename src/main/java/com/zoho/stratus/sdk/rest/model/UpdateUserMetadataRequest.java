@@ -27,7 +27,7 @@ public class UpdateUserMetadataRequest extends StratusRequest {
     private final String key;
     private final String versionId;
     /**
-     * Holds the builder's map. It has at least one entry in any request made by build().
+     * Holds a copy of the builder's map. It has at least one entry in any request made by build().
      */
     private final Map<String, String> metadata;
 
@@ -36,7 +36,7 @@ public class UpdateUserMetadataRequest extends StratusRequest {
         this.bucketName = builder.bucketName;
         this.key = builder.key;
         this.versionId = builder.versionId;
-        this.metadata = builder.userMetadata;
+        this.metadata = new HashMap<>(builder.userMetadata);
     }
 
     public String getBucketName() {
@@ -153,7 +153,7 @@ public class UpdateUserMetadataRequest extends StratusRequest {
             this.bucketName = model.bucketName;
             this.key = model.key;
             this.versionId = model.versionId;
-            this.userMetadata = model.getUserMetadata();
+            this.userMetadata = new HashMap<>(model.getUserMetadata());
         }
 
         @Override
