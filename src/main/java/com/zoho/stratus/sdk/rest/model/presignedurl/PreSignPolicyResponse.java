@@ -25,7 +25,7 @@ public class PreSignPolicyResponse {
         // split or params[1] throws. For example, "a=1&b=2" gives {a=1, b=2}.
         String[] queryParam = accessQueryParam.split("&");
         for(String query: queryParam){
-            String[] params = query.split("=");
+            String[] params = query.split("=", 2);
             // If a name appears more than once, the last value wins.
             queryParamMap.put(params[0], params[1]);
         }
