@@ -137,10 +137,16 @@ public class WebsiteConfJsonDeserializer extends JsonDeserializer<WebsiteConfigu
          throwError(PROTOCOL +" can not be empty");
       }
       // The protocol text must match a Protocol constant name exactly, case included; otherwise
-      // valueOf throws IllegalArgumentException rather than IOException.
+      // the document fails with IOException.
+      Protocol protocol = null;
+      try {
+         protocol = Protocol.valueOf(rdReqToNode.get(PROTOCOL).textValue());
+      } catch (IllegalArgumentException | NullPointerException e) {
+         throwError("Invalid " + PROTOCOL);
+      }
       RedirectAllRequestsTo redirectAllRequestsTo = new RedirectAllRequestsTo()
               .setHostName(rdReqToNode.get(HOST_NAME).textValue())
-              .setProtocol(Protocol.valueOf(rdReqToNode.get(PROTOCOL).textValue()));
+              .setProtocol(protocol);
       websiteConfiguration.setRedirectAllRequestTo(redirectAllRequestsTo);
    }
 
@@ -222,11 +228,19 @@ public class WebsiteConfJsonDeserializer extends JsonDeserializer<WebsiteConfigu
                redirectRule.setHostName(node.get(HOST_NAME).asText());
                break;
             case PROTOCOL:
-               redirectRule.setProtocol(Protocol.valueOf(node.get(PROTOCOL).asText()));
+               try {
+                  redirectRule.setProtocol(Protocol.valueOf(node.get(PROTOCOL).asText()));
+               } catch (IllegalArgumentException e) {
+                  throwError("Invalid " + PROTOCOL);
+               }
                break;
             case REDIRECT_TYPE:
                // redirect_type must match a RedirectType constant name exactly.
-               redirectRule.setRedirectType(RedirectType.valueOf(node.get(REDIRECT_TYPE).asText()));
+               try {
+                  redirectRule.setRedirectType(RedirectType.valueOf(node.get(REDIRECT_TYPE).asText()));
+               } catch (IllegalArgumentException e) {
+                  throwError("Invalid " + REDIRECT_TYPE);
+               }
                break;
             default:
                throwError("Invalid redirect rule");
