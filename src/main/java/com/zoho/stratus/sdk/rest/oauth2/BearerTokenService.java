@@ -169,9 +169,12 @@ public class BearerTokenService implements TokenService {
             Future<BearerToken> tokenPrefetchJob = accessToken.getPrefetchJob();
             if (tokenPrefetchJob != null) {
                // wait for the prefetch job to complete and retrieve new token
-               token = tokenPrefetchJob.get();
-               // dereference the completed Future
-               accessToken.destroyPrefetchJob();
+               try {
+                  token = tokenPrefetchJob.get();
+               } finally {
+                  // dereference the completed Future
+                  accessToken.destroyPrefetchJob();
+               }
             }
 
             // purchase a new token if the cached token was null or expired
