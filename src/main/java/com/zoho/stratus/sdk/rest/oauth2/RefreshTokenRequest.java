@@ -153,6 +153,8 @@ final class RefreshTokenRequest implements Callable<BearerToken> {
          throw TokenException.create("Failed to parse token response", e);
       } catch (IOException e) {
          throw TokenException.create("Unable to complete token request", e);
+      } catch (TokenException e) {
+         throw e;
       } catch (Exception e) {
          // Only the host of the token server goes into the message, not the URL whose query string
          // carries the credentials.
