@@ -2,7 +2,7 @@ package com.zoho.stratus.sdk.utils;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,10 +89,18 @@ public abstract class AbstractMultivaluedMap<K, V> extends AbstractMap<K, List<V
         for (Entry<K, List<V>> e : store.entrySet()) {
             List<V> theirs = other.get(e.getKey());
             if (theirs == null || e.getValue().size() != theirs.size()
-                    || !new HashSet<>(e.getValue()).equals(new HashSet<>(theirs))) {
+                    || !counts(e.getValue()).equals(counts(theirs))) {
                 return false;
             }
         }
         return true;
+    }
+
+    private static <T> Map<T, Integer> counts(List<T> list) {
+        Map<T, Integer> counts = new HashMap<>();
+        for (T t : list) {
+            counts.merge(t, 1, Integer::sum);
+        }
+        return counts;
     }
 }
