@@ -13,6 +13,7 @@ import com.zoho.za.communityclient.util.CommunityUtil;
 import com.zoho.za.communityclient.util.ProductClientUtil;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.ResourceBundle;
@@ -38,7 +39,7 @@ public class CommunityHome {
 				@Override
 				protected Object handleGetObject(String key) {return key;}
 				@Override
-				public Enumeration<String> getKeys() {return null;}
+				public Enumeration<String> getKeys() {return Collections.emptyEnumeration();}
 			};
 		}
 		JSONObject responseJson = new JSONObject();
