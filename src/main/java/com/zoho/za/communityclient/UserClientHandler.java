@@ -43,7 +43,7 @@ public class UserClientHandler {
 					{
 						CommunityUtil.removeCookies(response);
 					}
-					LOGGER.log(java.util.logging.Level.FINE,"CheckUser error in checking for user:"+returnObj.getString("error"));
+					LOGGER.log(java.util.logging.Level.FINE,"CheckUser error in checking for user:"+returnObj.optString("error"));
 					returnObj.put("name",AuthUtil.getUserCredential().getLoginName());
 				}
 				else{
