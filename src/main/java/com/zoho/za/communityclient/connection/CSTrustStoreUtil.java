@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
@@ -99,7 +100,20 @@ public class CSTrustStoreUtil {
 			KeyStore keyStore = CSTrustStoreUtil.getKeyStore();
 
 			X509TrustManager defaultTrustManager = getDefaultTrustManager(keyStore);
-			SSLSocketFactory factory = getSSLSocketFactory("TLS",defaultTrustManager);
+			final X509Certificate[][] serverChain = new X509Certificate[1][];
+			X509TrustManager savingTrustManager = new X509TrustManager() {
+				public X509Certificate[] getAcceptedIssuers() {
+					return defaultTrustManager.getAcceptedIssuers();
+				}
+				public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+					defaultTrustManager.checkClientTrusted(certs, authType);
+				}
+				public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+					serverChain[0] = certs;
+					defaultTrustManager.checkServerTrusted(certs, authType);
+				}
+			};
+			SSLSocketFactory factory = getSSLSocketFactory("TLS",savingTrustManager);
 			try (SSLSocket socket = (SSLSocket) factory.createSocket(hostname, port)) {
 				LOGGER.log(Level.FINE,"Trying to Connect to Server");
 				socket.setSoTimeout(10000);
@@ -110,7 +124,7 @@ public class CSTrustStoreUtil {
 				LOGGER.log(Level.FINE,"SSL Handshake Failed :"+e.getMessage());
 			}
 
-			X509Certificate[] chain = defaultTrustManager.getAcceptedIssuers(); 
+			X509Certificate[] chain = serverChain[0]; 
 			if(chain == null) {
 				LOGGER.log(Level.FINE,"Unable to obtain Certificate Chain");
 				throw new Exception("no_certificate_installed");
@@ -121,12 +135,12 @@ public class CSTrustStoreUtil {
 				X509Certificate cert = chain[i];
 				String alias = hostname + "-" + port + "-" + (i+1);
 				keyStore.setCertificateEntry(alias, cert);
-				out = new FileOutputStream(trustStore.getPath());
-				keyStore.store(out, getTrustStorePwd().toCharArray());
 
 				LOGGER.log(Level.FINE,"Added certificate to keystore "+trustStore.getPath()+" using alias '"+alias+"'");
 
 			}
+			out = new FileOutputStream(trustStore.getPath());
+			keyStore.store(out, getTrustStorePwd().toCharArray());
 		} catch (Exception e) {
 			LOGGER.log(Level.FINE,"Error while installing certificate : "+e);
 		}
