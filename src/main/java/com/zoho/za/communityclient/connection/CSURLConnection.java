@@ -21,7 +21,10 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.logging.Level;
@@ -30,6 +33,7 @@ import java.util.logging.Logger;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -46,10 +50,26 @@ public class CSURLConnection {
 	        }
 	        public void checkClientTrusted(X509Certificate[] certs, String authType) {
 	        }
-	        public void checkServerTrusted(X509Certificate[] certs, String authType) {
+	        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+	            getDefaultTrustManager().checkServerTrusted(certs, authType);
 	        }
 	    } };
 	    return trustAllCerts;
+	}
+
+	private static X509TrustManager getDefaultTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No default X509TrustManager available");
 	}
 	
 	public static void trustAllCertificates(){
@@ -243,7 +263,8 @@ public class CSURLConnection {
 	
 				writer.append("--").append(boundary).append(CRLF);
 				writer.append("Content-Disposition: form-data; name=\"ticket-attachment\"; filename=\"").append(filename).append("\"").append(CRLF);
-		        writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(filename)).append(CRLF);
+		        String contentType = URLConnection.guessContentTypeFromName(filename);
+		        writer.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append(CRLF);
 		        writer.append(CRLF).flush();
 		        Files.copy(attachment.toPath(), output);
 		        output.flush(); // Important before continuing with writer!
@@ -302,11 +323,11 @@ public class CSURLConnection {
 			int responseCode =connection.getResponseCode();
 			
 
-			InputStream conStream = responseCode == 200 || responseCode == 204 ? connection.getInputStream():connection.getErrorStream();
-			reader =  new BufferedReader(new InputStreamReader(conStream));
+			InputStream conStream = responseCode < 400 ? connection.getInputStream():connection.getErrorStream();
+			reader = conStream != null ? new BufferedReader(new InputStreamReader(conStream)) : null;
 			
 			String output;
-			while ((output = reader.readLine()) != null) {
+			while (reader != null && (output = reader.readLine()) != null) {
 				result.append(output);
 			}
 			
