@@ -62,6 +62,9 @@ public class SupportLinkPopulator implements ConfigurationPopulator {
                         "DataAccessException occured while populating authconf dataobject",
                         dae);
             }
+        } catch (RuntimeException re) {
+            LOGGER.log(Level.SEVERE, "Exception  : {0}", re);
+            throw re;
         } catch (Exception exc) {
             LOGGER.log(Level.SEVERE, "Exception  : {0}", exc);
         } finally {
@@ -109,6 +112,9 @@ public class SupportLinkPopulator implements ConfigurationPopulator {
                         "DataAccessException occured while populating authconf dataobject",
                         dae);
             }
+        } catch (RuntimeException re) {
+            LOGGER.log(Level.SEVERE, "Exception  : {0}", re);
+            throw re;
         } catch (Exception exc) {
             LOGGER.log(Level.SEVERE, "Exception  : {0}", exc);
         } finally {
