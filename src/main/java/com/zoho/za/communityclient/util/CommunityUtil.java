@@ -205,7 +205,7 @@ public class CommunityUtil {
 		return System.getProperty("server.home")+File.separator+"webapps";
 	}
 	
-	public static Properties getFormSubmitUrlProperties() {
+	public static synchronized Properties getFormSubmitUrlProperties() {
 		// Cached after the first call even if loading fails, leaving an empty set.
 		if(formUrlProperties == null){
 			formUrlProperties = new Properties();
@@ -223,7 +223,7 @@ public class CommunityUtil {
 		return formUrlProperties;
 	}
 	
-	public static Properties getCommunityLinksProperties() {
+	public static synchronized Properties getCommunityLinksProperties() {
 		if(propertiesFile == null){
 			propertiesFile = new Properties();
 			String  propertiesFileLocation = (getRootPath()+ getCommunityPath()).replace("\\", "\\\\")
@@ -321,7 +321,7 @@ public class CommunityUtil {
 		calendar.setTime(date); 
 		calendar.add(Calendar.MINUTE, 60); // Session end time is 60mins.
 		Date expirationDate = calendar.getTime();
-		return (int)expirationDate.getTime();
+		return (int)((expirationDate.getTime() - date.getTime()) / 1000);
 	}
 	
 	public static void addCookie(HttpServletResponse response, String name, String value,String path, boolean httpOnly, int maxAge) { 
