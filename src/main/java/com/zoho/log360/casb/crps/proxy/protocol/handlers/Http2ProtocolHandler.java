@@ -143,7 +143,7 @@ public class Http2ProtocolHandler implements ProtocolHandler {
 
         // Throws NoSuchElementException to the caller, before any stream is opened, when the
         // backend connection has no channel.
-        Http2StreamChannelBootstrap h2Bootstrap = new Http2StreamChannelBootstrap((Channel) backendChannel.channelOpt()
+        Http2StreamChannelBootstrap h2Bootstrap = new Http2StreamChannelBootstrap(backendChannel.channelOpt()
                 .orElseThrow(() -> new NoSuchElementException("No backend channel to write to")));
 
         // Opening is asynchronous. Everything below runs later in the listener.
