@@ -289,8 +289,7 @@ public class TransactionData implements Cloneable {
 	@Override
 	public TransactionData clone(){
 		try {
-			TransactionData clone = (TransactionData) super.clone();
-			return clone;
+			return (TransactionData) super.clone();
 		}catch(CloneNotSupportedException e){
 			throw new AssertionError("Clone not Supported");
 		}
