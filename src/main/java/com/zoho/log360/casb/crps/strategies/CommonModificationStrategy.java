@@ -31,9 +31,9 @@ public class CommonModificationStrategy<U extends ProxyMessage, V extends FullPr
 
     @Override
     public Void executeForContent(V fullProxyMessage) {
-        List<ContentModifier<U, V>> filtersToExecute = modifiers.contentModifiers().stream()
+        List<ContentModifier<U, V>> modifiersToExecute = modifiers.contentModifiers().stream()
                 .filter(modifier -> modifier.willModify((U) fullProxyMessage)).toList();
-        for (ContentModifier<U, V> modifier : filtersToExecute) {
+        for (ContentModifier<U, V> modifier : modifiersToExecute) {
             modifier.modify(fullProxyMessage);
         }
         return null;
