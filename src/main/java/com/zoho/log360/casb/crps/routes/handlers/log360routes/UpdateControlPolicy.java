@@ -61,14 +61,14 @@ public class UpdateControlPolicy implements Log360UpdateActions<List<UpdateContr
         Optional<List<PoliciesByOrg>> optionalPoliciesList = Optional.ofNullable(request.payload());
         optionalPoliciesList.ifPresentOrElse(
                 policiesList -> policiesList.forEach(entry -> {
-                    String CACHE_KEY_SUFFIX = HypermemUtil.getCacheKey("CONTROL_POLICY", entry.orgId());
+                    String cacheKey = HypermemUtil.getCacheKey("CONTROL_POLICY", entry.orgId());
                     if (entry.orgId() == null || entry.policies() == null) {
                         SERVER.warn("Skipping an entry due to missing orgId or policies field.");
                         return;
                     }
                     try {
                         JSONArray policiesJsonArray = new JSONArray((entry.policies()).toString());
-                        if (!HypermemClient.getInstance().set(CACHE_KEY_SUFFIX, policiesJsonArray.toString(), CACHE_TTL)) {
+                        if (!HypermemClient.getInstance().set(cacheKey, policiesJsonArray.toString(), CACHE_TTL)) {
                             throw new IllegalStateException("Cache write failed");
                         }
                     }catch (Exception e) {
