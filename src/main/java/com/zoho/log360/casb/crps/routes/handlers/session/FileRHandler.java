@@ -124,7 +124,7 @@ public class FileRHandler implements RouteHandler {
         String uuid = identity.orgId();
 
         //fetching the token from hypermem cache
-        String instanceToken = (String) HypermemClient.getInstance()
+        String instanceToken = HypermemClient.getInstance()
                 .get(uuid, String.class)
                 .orElseThrow(() -> new RuntimeException("Instance token not found for uuid: " + uuid));
 
