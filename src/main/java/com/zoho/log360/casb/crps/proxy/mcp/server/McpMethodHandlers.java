@@ -203,7 +203,6 @@ public final class McpMethodHandlers {
                 // Resource URIs are not namespaced — each resource is tagged with
                 // the id of the server that lists it so resources/read can route it.
                 if (clone.isObject()) {
-                    clone.path("uri").asText();
                     ((ObjectNode) clone).put("_gw_server_id", entry.id());
                     resources.add(clone);
                 }
