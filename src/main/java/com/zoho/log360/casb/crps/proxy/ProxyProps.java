@@ -2,8 +2,6 @@ package com.zoho.log360.casb.crps.proxy;
 
 import com.zoho.log360.casb.crps.config.props.BaseProps;
 
-import java.util.Map;
-
 import org.aeonbits.owner.Config;
 import org.aeonbits.owner.ConfigCache;
 
@@ -85,6 +83,6 @@ public interface ProxyProps extends Config, BaseProps
      */
     static ProxyProps props()
     {
-        return (ProxyProps) ConfigCache.getOrCreate(ProxyProps.class, new Map[]{System.getProperties()});
+        return ConfigCache.getOrCreate(ProxyProps.class, System.getProperties());
     }
 }
