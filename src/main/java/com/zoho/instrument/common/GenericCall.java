@@ -40,7 +40,7 @@ public class GenericCall extends Call {
 		map.putAll(genericMap);
 		// Entries in genericMap override base entries with equal keys. Key 105 is written last and
 		// always holds the base type code.
-		map.put(105, super.getCallType());
+		map.put(CallMarshallerUtil.CALL_TYPE, super.getCallType());
 		return map;
 	}
 
