@@ -39,10 +39,10 @@ public class URLMetrics {
 	 * in the connection-call slots. All other calls go to the plain call slots.
 	 */
 	public void modifyDestParameters(Call call, Destination pdestId, boolean newDest) {
-		String callTypeAsConn = pdestId.getIp();
+		String destIp = pdestId.getIp();
 		Short callType = ObjectMapper.getCallIdForConnectionCallId(pdestId.getCallType());
 		if(callType != null) {
-			pdestId = new Destination(callTypeAsConn, callType);
+			pdestId = new Destination(destIp, callType);
 			StatsArray destStatsArray = addInDestStatsMap(pdestId);
 			modifyConnectionCallData(destStatsArray, call);
 		} else {
@@ -59,10 +59,10 @@ public class URLMetrics {
 		for (Map.Entry<Destination, ArrayWrapper> map : destinationVsSummary.entrySet()) {
 			Destination pdestId = map.getKey();
 			ArrayWrapper arrayWrapper = map.getValue();
-			String callTypeAsConn = pdestId.getIp();
+			String destIp = pdestId.getIp();
 			Short callType = ObjectMapper.getCallIdForConnectionCallId(pdestId.getCallType());
 			if(callType != null) {
-				pdestId = new Destination(callTypeAsConn, callType);
+				pdestId = new Destination(destIp, callType);
 				StatsArray destStatsArray = addInDestStatsMap(pdestId);
 				modifyConnectionCallsDataBeforeSecurityFilter(destStatsArray, arrayWrapper);
 			} else {
