@@ -100,7 +100,7 @@ public class URLMetrics {
 		boolean isSecurityFailure = request.isSecurityFailure();
 		// Security failures are counted only in their own slot, so FAILED_REQUESTS holds plain
 		// failures alone.
-		if (request.getISFailed() == 1 && !isSecurityFailure) {
+		if (request.getISFailed() == Request.FAILED_STATUS && !isSecurityFailure) {
 			urlData.add(UrlConst.FAILED_REQUESTS, 1L);
 		}
 
