@@ -25,7 +25,7 @@ public class UserMetrics {
 	void modifyUserData(Request request) {
 		userData.add(URLMetrics.UrlConst.TOTAL_REQUESTS, 1L);
 		boolean isSecurityFailure = request.isSecurityFailure();
-		if (request.getISFailed() == 1 && !isSecurityFailure) {
+		if (request.getISFailed() == Request.FAILED_STATUS && !isSecurityFailure) {
 			userData.add(URLMetrics.UrlConst.FAILED_REQUESTS, 1L);
 		}
 
