@@ -11,8 +11,7 @@ public class Threshold {
 	}
 
 	boolean isThresholdLevelExceeded(ArrayWrapper callStats) {
-		ParamConf paramConf =  getParamConf();
-		return callStats.get(paramConf.getIndexInSummary()) > threshold;
+		return callStats.get(getParamConf().getIndexInSummary()) > threshold;
 	}
 
 	public ParamConf getParamConf() {
