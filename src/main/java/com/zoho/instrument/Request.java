@@ -884,7 +884,7 @@ public class Request extends Call implements MICallInterface {
         map.put(1, getTx());
         map.put(2, getDuration());
         map.put(3, 1L);
-        map.put(4, (long) getCpuTime());
+        map.put(4, getCpuTime());
         map.put(5, Long.valueOf(getISFailed()));
         map.put(6, getMemoryAllocated());
         return map;
