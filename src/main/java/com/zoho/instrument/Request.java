@@ -982,11 +982,9 @@ public class Request extends Call implements MICallInterface {
 
 
     public boolean checkReqFailed() {
-        boolean check;
         // Only 500 to 507 count, and 503 is excluded. For example, 502 gives true, while 503, 508
         // and the unset default of -1 give false.
-        check = (getResponseStatus() >= 500 && getResponseStatus() != 503 && getResponseStatus() < 508);
-        return check;
+        return getResponseStatus() >= 500 && getResponseStatus() != 503 && getResponseStatus() < 508;
     }
 
     static void sendHistogram(HistogramDispatcher dispatcher, String module, String entity, String category, Long value, Request request) {
@@ -1137,7 +1135,6 @@ public class Request extends Call implements MICallInterface {
 
     private String[] asStringArray() {
 
-        String[] reqParams;
         String url = null;
         // A missing URL is written as "NotSet" so the field count stays fixed.
         if (this.url == null) {
@@ -1145,9 +1142,7 @@ public class Request extends Call implements MICallInterface {
         } else {
             url = this.url;
         }
-        reqParams = new String[]{String.valueOf(getRequestType()), String.valueOf(userid), String.valueOf(iamId), String.valueOf(startTime), url};
-
-        return reqParams;
+        return new String[]{String.valueOf(getRequestType()), String.valueOf(userid), String.valueOf(iamId), String.valueOf(startTime), url};
     }
 
     StringBuilder getAsBuilder() {
