@@ -605,8 +605,7 @@ public class Configuration {
     }
 
     private static EventHandler.EventConfig getEventConfig(String eventName) {
-        EventHandler.EventConfig eventConfig = eventConfigMap.get(eventName);
-        return eventConfig;
+        return eventConfigMap.get(eventName);
     }
 
     public static boolean hasEventConfig(String eventName) {
