@@ -811,9 +811,9 @@ class ConfigurationScanner
 	 * The name must match a requestType constant exactly. Any failure, including a null name,
 	 * becomes an IllegalArgumentException without the cause.
 	 */
-	private int getRequestType(String requestType1) {
+	private int getRequestType(String typeName) {
 		try{
-		return requestType.valueOf(requestType1).ordinal();
+		return requestType.valueOf(typeName).ordinal();
 		}catch(Exception e){
 		throw new IllegalArgumentException("Illegal Request Type Configured");
 		}
