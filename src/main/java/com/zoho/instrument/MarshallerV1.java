@@ -141,7 +141,7 @@ public class MarshallerV1 {
         for (int i = 0; i < valueArray.length; i++, i++) {
         	Value key_mess = valueArray[i];
         	key  =  valueToJavaObject(key_mess);
-        	Value value_mess = (Value)mapValue.map().get(key_mess);
+        	Value value_mess = mapValue.map().get(key_mess);
         	value  =  valueToJavaObject(value_mess);
             finalMap.put(key , value);
         }
@@ -291,9 +291,9 @@ public class MarshallerV1 {
     	 
     	// Integer keys are packed as ints and every other key as its string form, so Long or Short
     	// keys read back as String.
-    	packer.packMapHeader(((Map)obj).size());
+    	packer.packMapHeader(obj.size());
     	
-    	Set keySet =  ((Map)obj).keySet();
+    	Set keySet =  obj.keySet();
     	for (Object keyObj : keySet) {
     		if (keyObj instanceof Integer) {
     			packer.packInt((Integer)keyObj);
@@ -302,7 +302,7 @@ public class MarshallerV1 {
     			packer.packString(keyObj.toString());
     		}
     		
-    		Object value = ((Map)obj).get(keyObj);
+    		Object value = obj.get(keyObj);
     		packValue(packer, value);
 
     	}
@@ -933,7 +933,7 @@ public class MarshallerV1 {
 				Set callSet = callMap.keySet();
 				Iterator localIterator = callSet.iterator();
 				while(localIterator.hasNext()){
-					Object key = (Object)localIterator.next();
+					Object key = localIterator.next();
 					if(call.isCompressable(key)) {
 						Object value = callMap.get(key);
 						payloadID = payloadMap.get(value);
