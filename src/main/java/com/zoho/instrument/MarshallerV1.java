@@ -1082,8 +1082,6 @@ public class MarshallerV1 {
 	}
 	
 	private static void deCompressTrackerData(TrackerData data, Map<Integer, Object> valueMap, Map payLoadMap, int version) {
-		CompressVO vo = (CompressVO)data;
-		
 		Set<Integer> keySet = valueMap.keySet();
 		Iterator<Integer> localIterator = keySet.iterator();
 		while(localIterator.hasNext()){
