@@ -798,50 +798,40 @@ public class MarshallerV1 {
 		}else if(dataType.intValue() == TD_DATA_TYPE.intValue()) {
 			
 			Set set = unmarshallTrackerData(map);
-			TrackerDataStore.TrackerDataContent obj = new TrackerDataStore.TrackerDataContent(set);	
-			return obj;
+			return new TrackerDataStore.TrackerDataContent(set);
 			
 		}else if(dataType.intValue() == IO_ANALYTICS.intValue()){
 			
 			Set set = unmarshall(map);
-			IOAnalyticsHandler.AnalyticsData obj = new IOAnalyticsHandler.AnalyticsData(set);
-			return obj;
+			return new IOAnalyticsHandler.AnalyticsData(set);
 			
 		}else if(dataType.intValue() == TIMESERIES_DATA.intValue()){
-			TSHandler.TSDataContent obj = unmarshallTSData(map);
-			return obj;
+			return unmarshallTSData(map);
 			
 		}else if(dataType.intValue() == HANGED_THREAD.intValue()) {
 			
-			ThreadDataHandler.ThreadDataContent obj = unmarshallThreadData(map);
-			return obj;
+			return unmarshallThreadData(map);
 			
 		}else if(dataType.intValue() == QUERY.intValue()) {
 			
-			SQLObject obj = unmarshallSQLObject(map);
-			return obj;
+			return unmarshallSQLObject(map);
 			
 		}else if(dataType.intValue() == LONG_RUNNING_JOBS.intValue()){
 			
-			TEHandler.TELongRunningRequests obj = unmarshallTERequests(map);
-			return obj;
+			return unmarshallTERequests(map);
 			
 		}else if(dataType.intValue() == SOCKET_DATA.intValue()) {
 			
-			IOAnalyticsHandler.SocketData obj = unmarshallSocketData(map);
-			return obj;
+			return unmarshallSocketData(map);
 			
 		}else if(dataType.intValue() == EVENTS.intValue()){
 			
-			EventHandler.EventListVO obj = unmarshallEventList(map);
-			return obj;
+			return unmarshallEventList(map);
 			
 		}else if(dataType.intValue() == CALLPAYLOAD_DATA_TYPE.intValue()) {
-			CallPayLoad callPayLoad = unmarshallCallPayLoad(map);
-			return callPayLoad;
+			return unmarshallCallPayLoad(map);
 		}else if(dataType.intValue() == REQUEST_PAYLOAD_DATA_TYPE.intValue()) {
-			RequestPayLoad reqPayLoad = unmarshallRequestPayLoad(map);
-			return reqPayLoad;
+			return unmarshallRequestPayLoad(map);
 		}
 		
 		else {
@@ -852,13 +842,11 @@ public class MarshallerV1 {
 	
 
 	private static Call createCall(Map callMap) throws Exception{
-		Call callObj = ObjectMapper.createCall(callMap);
-		return callObj;
+		return ObjectMapper.createCall(callMap);
 	}
 	
 	private static ConnectionInfo createConnectionInfo(Map connectionInfoMap) throws Exception{
-		ConnectionInfo info = ObjectMapper.createConnectionInfo(connectionInfoMap);
-		return info;
+		return ObjectMapper.createConnectionInfo(connectionInfoMap);
 	}
 	
 	private static List unmarshallParamMetric(Map allmetricMap) throws Exception {
@@ -1247,8 +1235,7 @@ public class MarshallerV1 {
 		for(int i = METR_TYPE; i <= index; i++) {
 			tsSet.add((Map)map.get(i));
 		}
-		TSHandler.TSDataContent content = new TSHandler.TSDataContent(decompressTSDataSet(tsSet));
-		return content;
+		return new TSHandler.TSDataContent(decompressTSDataSet(tsSet));
 	}
 	
 	/**
@@ -1285,8 +1272,7 @@ public class MarshallerV1 {
 		for(int i = METR_TYPE; i <= index; i++) {
 			eventSet.add((Map)map.get(i));
 		}
-		EventHandler.EventListVO listVO = new EventHandler.EventListVO(decompressEventList(eventSet));
-		return listVO;
+		return new EventHandler.EventListVO(decompressEventList(eventSet));
 	}
 	
 	private static Set<Event> decompressEventList(Set<Map<Integer, Object>> eventSet){
@@ -1304,8 +1290,7 @@ public class MarshallerV1 {
 		for(int i = METR_TYPE; i <= index; i++) {
 			set.add((Map)map.get(i));
 		}
-		IOAnalyticsHandler.SocketData data = new IOAnalyticsHandler.SocketData(decompressMap(set));
-		return data;
+		return new IOAnalyticsHandler.SocketData(decompressMap(set));
 	}
 	
 	private static Map<Integer, Object> marshallSQLObject(SQLObject obj){
