@@ -38,8 +38,7 @@ public class DNSCall extends Call{
 	}
 
     public static DNSCall newInstance(){
-        DNSCall call = new DNSCall();
-        return call;
+        return new DNSCall();
     }
 
     /**
