@@ -80,8 +80,7 @@ public class MICSHTTPInvoker {
 				throw new IllegalArgumentException(exception);
 			}
 
-			byte[] responseBytes = getAsBytes(in); 
-			return responseBytes;
+			return getAsBytes(in);
 		} finally {
 			if (in != null) {
 				in.close();
@@ -108,15 +107,13 @@ public class MICSHTTPInvoker {
 		// The declared return type of the invoked interface method decides how the response bytes
 		// are decoded.
 		Class returnType = this.method.getReturnType();
-		Object response = PayloadFormatter.deCompress(returnType, resBytes);
-		return response;
+		return PayloadFormatter.deCompress(returnType, resBytes);
 	}
 
 	public static HttpURLConnection getConnection(String servletName) throws Exception {
 		String urlName =  HTTPS+ MICSHTTPInvoker.micsDomain + "/"+ servletName; // NO OUTPUTSTRING
 		URL url = new URL(urlName);
-		HttpURLConnection connection = getConnection(url);
-		return connection;
+		return getConnection(url);
 	}
 	private static HttpURLConnection getConnection(URL url) throws Exception {
 		// NO_PROXY bypasses any system proxy settings. Connecting times out after 6 s and reading
