@@ -75,8 +75,7 @@ public class PayloadFormatter
 			Object fieldArg = create(object);
 			mainMap.put(i+"", fieldArg);
 		}
-		byte[] retArr = objectToByteArray(mainMap);
-		return retArr;	
+		return objectToByteArray(mainMap);
 	}
 	/**
 	 * Recursively replaces model objects with their asMap form. Collections become ArrayLists,
