@@ -121,8 +121,7 @@ public class TrackerData implements CompressVO {
 		// A new formatter on each call, since SimpleDateFormat keeps state and is not thread-safe.
 		// The date is in the default time zone.
 		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
-		String date= df1.format(new Date(this.time));
-		return date;
+		return df1.format(new Date(this.time));
 	}
 	public String getBrowser() {
 		return browser;
