@@ -120,8 +120,8 @@ public class TrackerData implements CompressVO {
 
 		// A new formatter on each call, since SimpleDateFormat keeps state and is not thread-safe.
 		// The date is in the default time zone.
-		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
-		return df1.format(new Date(this.time));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		return dateFormat.format(new Date(this.time));
 	}
 	public String getBrowser() {
 		return browser;
