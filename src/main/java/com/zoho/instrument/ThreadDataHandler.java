@@ -96,7 +96,7 @@ public class ThreadDataHandler {
 					req.noOfSameStateSeen = req.noOfSameStateSeen + 1;
 					ThreadInfo th = mxBean.getThreadInfo(req.getThreadID());
 					if(th != null) {
-						String builder = Request.convertArrayToString(req.currentThread.getStackTrace());
+						String stackTrace = Request.convertArrayToString(req.currentThread.getStackTrace());
 						int duration;
 						if(Configuration.getFromConstantMap(Configuration.Constants.HANGED_THREAD_THRESHOLD) == 0) {
 							duration = 1800000;
@@ -114,7 +114,7 @@ public class ThreadDataHandler {
 							element.add(th.getThreadName());
 							element.add(new Date(lastWorkedTime)+"");
 							element.add(new Date(time)+"");
-							element.add(builder);
+							element.add(stackTrace);
 							
 							RequestDetails reqDetails = new RequestDetails(th.getThreadId(), req.getStartTime(), time);
 							eventLogsToBeAdded.remove(reqDetails);
