@@ -76,7 +76,7 @@ public class TEHandler {
 	private static ConcurrentHashMap<String, Value> sendLongRunningJobs(){
 		ConcurrentHashMap<String, Value> eventLogsToBeAdded = new ConcurrentHashMap<String, Value>();
 		Long duration, currentCpuTime;
-		String builder;
+		String stackTrace;
 		ArrayList<String> element;
 		Long currentTime = System.currentTimeMillis();
 		for (Request req : reqMap.keySet()) {
@@ -87,7 +87,7 @@ public class TEHandler {
 				continue;
 			}
 			if (duration > Configuration.getTEConf(req.getCustomString()).getDurationThreshold()) {
-				builder = Request.convertArrayToString(req.currentThread.getStackTrace());
+				stackTrace = Request.convertArrayToString(req.currentThread.getStackTrace());
 				currentCpuTime = TimeUnit.NANOSECONDS.toMillis(mxBean.getThreadCpuTime(req.getThreadID())) - req.getInitialCpuTime();
 				element = new ArrayList<>();
 				element.add(req.getCustomFieldID() + "");
@@ -97,7 +97,7 @@ public class TEHandler {
 				element.add(new Date(req.getStartTime()) + "");
 				element.add(getDuration(duration));
 				element.add(currentCpuTime+"");
-				element.add(builder);
+				element.add(stackTrace);
 				
 				Value val = eventLogsToBeAdded.get(req.getCustomString());
 				if(val == null){
