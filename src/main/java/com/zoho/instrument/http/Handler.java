@@ -29,8 +29,8 @@ public class Handler extends MIHttpHandler{
 		super();
 	}
 
-	public  Handler(String prot, int port) {
-		super(prot, port);
+	public  Handler(String proxy, int port) {
+		super(proxy, port);
 	}
 
 	@Override
