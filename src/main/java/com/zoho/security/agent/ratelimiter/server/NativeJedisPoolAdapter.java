@@ -135,10 +135,10 @@ public class NativeJedisPoolAdapter implements RedisPoolAdapter {
                 return getClusterConnection(cacheConfiguration);
             }
             return getSentinelConnection(cacheConfiguration);
-        } catch (JedisException jedisCause) {
-            throw jedisCause;
-        } catch (Exception excepService) {
-            LOGGER.log(Level.SEVERE, "Exception occurred while getting redis connection from native pool", excepService);
+        } catch (JedisException e) {
+            throw e;
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception occurred while getting redis connection from native pool", e);
             return null;
         }
     }
