@@ -87,6 +87,6 @@ public interface HypermemConfigProps extends BaseProps {
 
 
     static HypermemConfigProps props() {
-        return (HypermemConfigProps) ConfigCache.getOrCreate(HypermemConfigProps.class, System.getProperties());
+        return ConfigCache.getOrCreate(HypermemConfigProps.class, System.getProperties());
     }
 }
