@@ -55,7 +55,6 @@ public final class HypermemUtil {
                 .append(DELIMITER)
                 .append(key)
                 .append(DELIMITER)
-                .toString()
                 .toString();
     }
 }
