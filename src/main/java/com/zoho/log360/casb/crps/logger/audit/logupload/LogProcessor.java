@@ -56,7 +56,7 @@ public class LogProcessor extends Thread
     {
         // The uid names both the local zip file and the json entry inside it.
         long uid = fileUploadQueue.getNewUid();
-        UploadableFile upFile = new UploadableFile(logStream, (Long)uid, fileUploadQueue.getLogsPath(), AuditLogProps.props().localLogsPath(), noOfLogs);
+        UploadableFile upFile = new UploadableFile(logStream, uid, fileUploadQueue.getLogsPath(), AuditLogProps.props().localLogsPath(), noOfLogs);
 
         // Too many files held in memory: write this one to disk
         if (fileUploadQueue.size() > MAX_LOG_FILES_IN_MEMORY) 
