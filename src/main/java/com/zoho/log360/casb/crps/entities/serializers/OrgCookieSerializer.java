@@ -39,8 +39,8 @@ public class OrgCookieSerializer {
 
     @SneakyThrows
     public OrgCookie deserialize(io.netty.handler.codec.http.cookie.Cookie cookie) {
-        // verify returns the decrypted bytes, which are read as JSON text.
-        var jwtPayload = new String(jweManager.verify(cookie.value()));
+        // verify returns the decrypted payload, which is read as JSON text.
+        var jwtPayload = jweManager.verify(cookie.value());
         return JacksonUtil.getReader().readValue(jwtPayload, OrgCookie.class);
     }
 
