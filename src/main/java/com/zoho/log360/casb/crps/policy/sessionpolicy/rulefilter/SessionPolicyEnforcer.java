@@ -66,7 +66,7 @@ public class SessionPolicyEnforcer {
 
     public static boolean isPolicyViolated(FullProxyRequest fullHttpMessage)
     {
-        FullProxyRequest proxyRequest = (FullProxyRequest)fullHttpMessage;
+        FullProxyRequest proxyRequest = fullHttpMessage;
         // A missing or unreadable cookie throws NoSuchElementException instead of returning false.
         var globalCookie = globalCookieSerializer.deserialize(fullHttpMessage.request().headers().get(HttpHeaderNames.COOKIE)).orElseThrow();
 
