@@ -205,7 +205,6 @@ public class CriteriaXmlParser extends XmlParser {
 		}
 
 		RuleFilter finalFilter = null;
-		final StringBuilder b = new StringBuilder();
 		if (!filterList.isEmpty()) {
 			finalFilter = getGroupFilter(filterList, BOOLEAN_OPERATORS.AND);
 		}
