@@ -196,7 +196,7 @@ public class MapDBThreatContent {
      * Empties every cached range tree of the old version, then the version's IP tree.
      */
     public static void clearIPMap(Long oldFullVersion) {
-        String treeName = MapDBMapName.IP_RANGE.toString();
+        String treeName = MapDBMapName.IP_RANGE;
         String threatFeedsVersionId = getThreatFeedsVersionId(oldFullVersion);
         String threatFeedsTreeName = getThreatFeedsTreeName(oldFullVersion, treeName);
         
@@ -233,7 +233,7 @@ public class MapDBThreatContent {
         // fresh handles from the store.
         IP_RANGE_MAP.remove(threatFeedsVersionId);
 
-        clearThreatSourceMap(oldFullVersion, MapDBMapName.IP.toString());
+        clearThreatSourceMap(oldFullVersion, MapDBMapName.IP);
     }
 
     /**
