@@ -25,7 +25,7 @@ public class MapDBThreatStore {
      * volatile is what makes the double-checked locking in getThreatStore work: no thread can see
      * a non-null reference before the constructor has finished.
      */
-    private static volatile MapDBThreatStore threatContent;
+    private static volatile MapDBThreatStore threatStore;
     private DB mapDB;
     private final ReentrantLock commitCompactLock = new ReentrantLock();
     private final AtomicBoolean commitCompactLockState = new AtomicBoolean(false);
@@ -59,14 +59,14 @@ public class MapDBThreatStore {
      * @return ThreatStore reference object, created on first use.
      */
     public static MapDBThreatStore getThreatStore() {
-        if (threatContent == null) {
+        if (threatStore == null) {
             synchronized (MapDBThreatStore.class) {
-                if (threatContent == null) {
-                    threatContent = new MapDBThreatStore();
+                if (threatStore == null) {
+                    threatStore = new MapDBThreatStore();
                 }
             }
         }
-        return threatContent;
+        return threatStore;
     }
 
     /**
