@@ -78,7 +78,6 @@ public class Proxifier {
     private static final String SCHEME_WSS = "wss";
 
     // ── Query / Fragment Separators ──────────────────────────────────────────────
-    private static final String DOUBLE_SLASH = "://";
     private static final String QUERY_PREFIX = "?";
     private static final String QUERY_AND = "&";
     private static final String FRAGMENT_PREFIX = "#";
@@ -187,7 +186,7 @@ public class Proxifier {
      * Extract scheme from the URI, handling protocol-relative URLs ("//host").
      */
     private String getScheme(String rawScheme, String url) {
-        return Objects.isNull(rawScheme) ? url.startsWith("//") ? "//" : "" : rawScheme + DOUBLE_SLASH;
+        return Objects.isNull(rawScheme) ? url.startsWith("//") ? "//" : "" : rawScheme + SCHEME_DELIMITER;
     }
 
     /**
@@ -251,9 +250,9 @@ public class Proxifier {
      * Rewrite hostname/origin with proxy domain suffix, preserves scheme prefix.
      */
     private String proxifyHostname(String origin) {
-        boolean hasScheme = origin.contains(DOUBLE_SLASH);
-        String scheme = hasScheme ? origin.split(DOUBLE_SLASH)[0] + DOUBLE_SLASH : "";
-        if (hasScheme) origin = origin.split(DOUBLE_SLASH)[1];
+        boolean hasScheme = origin.contains(SCHEME_DELIMITER);
+        String scheme = hasScheme ? origin.split(SCHEME_DELIMITER)[0] + SCHEME_DELIMITER : "";
+        if (hasScheme) origin = origin.split(SCHEME_DELIMITER)[1];
         int portIndex = origin.lastIndexOf(':');
         String port = portIndex > -1 && origin.substring(portIndex + 1).matches("\\d+") ?
                 origin.substring(portIndex) : "";
@@ -523,7 +522,7 @@ public class Proxifier {
             return source;
         }
 
-        return scheme + DOUBLE_SLASH + hostName + PROXY_SUFFIX +
+        return scheme + SCHEME_DELIMITER + hostName + PROXY_SUFFIX +
                 (port != null ? port : "") + (rest != null ? rest : "");
     }
 
