@@ -1894,10 +1894,9 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                 .addEncodedPathSegment(request.getSignerName());
 
                         // organizationId is optional and is left off the query entirely when
-                        // absent. The cast is needed because the Optional's value is not typed as
-                        // String here. Every operation below handles it the same way.
+                        // absent. Every operation below handles it the same way.
                         if (request.organizationId().isPresent()) {
-                            url.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                            url.addEncodedQueryParameter("organizationId", request.organizationId().get());
                         }
 
                         return Request.builder()
@@ -1931,7 +1930,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                 .addEncodedPathSegment(request.getSignerName());
 
                         if (request.organizationId().isPresent()) {
-                            urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                            urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                         }
 
                         return Request.builder()
@@ -1961,7 +1960,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                 .addEncodedPathSegments("v1/trusted-signers");
 
                         if (request.organizationId().isPresent()) {
-                            url.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                            url.addEncodedQueryParameter("organizationId", request.organizationId().get());
                         }
                         return Request.builder()
                                 .method(HttpMethod.GET)
@@ -2009,7 +2008,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                     .addEncodedPathSegment(request.getSignerName());
 
                             if (request.organizationId().isPresent()) {
-                                url.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                url.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
 
                             return Request.builder()
@@ -2064,7 +2063,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                             final Url.Builder urlBuilder = createVHSEndpoint(request.getBucketName());
 
                             if (request.organizationId().isPresent()) {
-                                urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
 
                             final Request httpRequest = Request.builder()
@@ -2140,7 +2139,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                             }
 
                             if (request.organizationId().isPresent()) {
-                                urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
 
                             return Request.builder()
@@ -2181,7 +2180,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                             final Url.Builder urlBuilder = createVHSEndpoint(request.getBucketName());
 
                             if (request.organizationId().isPresent()) {
-                                urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
 
                             return Request.builder()
@@ -2231,7 +2230,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                 .addEncodedPathSegment("buckets");
 
                         if (request.organizationId().isPresent()) {
-                            urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                            urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                         }
 
                         return Request.builder()
@@ -2281,7 +2280,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                     .addEncodedPathSegments("v2/buckets");
 
                             if (request.organizationId().isPresent()) {
-                                urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
 
                             // maxBuckets is sent only when set, so the service applies its own
@@ -2338,7 +2337,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                 .addEncodedQueryParameter("metrics", null);
 
                         if (request.organizationId().isPresent()) {
-                            urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                            urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                         }
 
                         // metricsType is sent only when it is non-null and non-empty, so an empty
@@ -2386,7 +2385,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                     .addEncodedQueryParameter("cors", null);
 
                             if (request.organizationId().isPresent()) {
-                                urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
                             // Each call to the provider opens a fresh stream over the same bytes,
                             // so the body can be supplied more than once.
@@ -2434,7 +2433,7 @@ public void removePolicyFromGroups(RemovePoliciesFromGroups request)
                                     .addEncodedQueryParameter("cors", null);
 
                             if (request.organizationId().isPresent()) {
-                                urlBuilder.addEncodedQueryParameter("organizationId", (String) request.organizationId().get());
+                                urlBuilder.addEncodedQueryParameter("organizationId", request.organizationId().get());
                             }
 
                             return Request.builder()
