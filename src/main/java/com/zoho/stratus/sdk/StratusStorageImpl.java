@@ -374,8 +374,7 @@ public class StratusStorageImpl implements StratusStorage{
             // The anonymous subclass keeps the generic argument List<Organization> at runtime. A
             // plain class literal would lose it to erasure.
             Type targetClassType = new Type<List<Organization>>(){};
-            List<Organization> returnedOrgsList = json.readStringToList(new String(returnedList, StandardCharsets.UTF_8), targetClassType);
-            return returnedOrgsList;
+            return json.readStringToList(new String(returnedList, StandardCharsets.UTF_8), targetClassType);
         } catch (JsonException e) {
             // A parse failure and a read failure become different local exceptions, and each keeps
             // the original as its cause.
@@ -414,8 +413,7 @@ public class StratusStorageImpl implements StratusStorage{
                 byte[] returnedList = (IOUtils.toByteArray(response.content().get()));
                 Type targetClassType = new Type<List<Organization>>() {
                 };
-                List<Organization> returnedOrgsList = json.readStringToList(new String(returnedList, StandardCharsets.UTF_8), targetClassType);
-                return returnedOrgsList;
+                return json.readStringToList(new String(returnedList, StandardCharsets.UTF_8), targetClassType);
             } catch (JsonException e) {
                 throw SdkLocalException.create(formatApiName("list_internal-orgs") + " unable to transform JSON response", e);
             } catch (IOException e) {
