@@ -44,7 +44,7 @@ public class ListNextBatchOfObjectsRequest extends StratusRequest {
 
         // This flag comes from this request, not from the previous listing.
         builder.isIncludeDeleteMarkers(includeDeleteMarkers);
-        return (ListObjectsRequest.Builder) builder;
+        return builder;
     }
 
     public interface Builder extends StratusRequest.Builder {
