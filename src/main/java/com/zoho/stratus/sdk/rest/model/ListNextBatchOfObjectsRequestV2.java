@@ -43,7 +43,7 @@ public class ListNextBatchOfObjectsRequestV2 extends StratusRequest {
         }
         // Copied without a null check.
         builder.continuationToken(previousListing.getNextContinuationToken());
-        return (ListObjectsRequest.Builder) builder;
+        return builder;
     }
 
     public interface Builder extends StratusRequest.Builder {
