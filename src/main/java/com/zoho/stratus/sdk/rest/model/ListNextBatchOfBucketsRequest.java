@@ -32,7 +32,7 @@ public class ListNextBatchOfBucketsRequest extends StratusRequest {
         // Copied without a null check, so the next batch starts at the previous listing's
         // continuation token.
         builder.continuationToken(previousListing.getNextContinuationToken());
-        return (ListBucketsInBatches.Builder) builder;
+        return builder;
     }
 
     public interface Builder extends StratusRequest.Builder {
