@@ -12,7 +12,6 @@ import com.zoho.stratus.sdk.core.configuration.SdkOption;
 import com.zoho.stratus.sdk.core.exception.SdkLocalException;
 import com.zoho.stratus.sdk.core.http.ExecutionContext;
 import com.zoho.stratus.sdk.core.http.SdkRequestExecutionContext;
-import com.zoho.stratus.sdk.core.http.interceptor.InterceptorContext;
 import com.zoho.stratus.sdk.core.http.pipeline.stages.ApplyRequestIdStage;
 import com.zoho.stratus.sdk.core.http.pipeline.stages.ApplyUserAgentStage;
 import com.zoho.stratus.sdk.core.http.pipeline.stages.MergeCustomHeadersStage;
@@ -60,7 +59,7 @@ class RequestExecutionBuilderImpl implements RequestExecutionBuilder {
 			// Keeps the context's HTTP request identical to the one being sent, including any body
 			// merged in earlier. This step is skipped if either the request or the context is
 			// null.
-			executionContext.interceptorContext((InterceptorContext) executionContext.interceptorContext().copy(ib -> ib.httpRequest(request)));
+			executionContext.interceptorContext(executionContext.interceptorContext().copy(ib -> ib.httpRequest(request)));
 		}
 
 		try {
