@@ -133,9 +133,7 @@ public class ExecutionHandlerImpl implements ExecutionHandler {
 		runBeforeExecutionInterceptors(executionContext);
 
 		// Run 'modifyRequest' interceptors that augment the request
-		InterceptorContext finalSdkRequest = runModifyRequestInterceptors(executionContext);
-
-		return finalSdkRequest;
+		return runModifyRequestInterceptors(executionContext);
 	}
 
 	/**
@@ -156,9 +154,7 @@ public class ExecutionHandlerImpl implements ExecutionHandler {
 		runAfterMarshallingInterceptors(executionContext);
 
 		// Run 'modifyHttpRequestAndHttpContent' interceptors that augment HTTP request and HTTP content.
-		InterceptorContext finalSdkHttpFullRequest = runModifyHttpRequestAndHttpContentInterceptors(executionContext);
-
-		return finalSdkHttpFullRequest;
+		return runModifyHttpRequestAndHttpContentInterceptors(executionContext);
 	}
 
 	private static void addHttpRequest(ExecutionContext executionContext, com.zoho.nebula.requests.Request request) {
