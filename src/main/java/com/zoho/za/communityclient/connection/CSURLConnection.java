@@ -383,8 +383,8 @@ public class CSURLConnection {
 	{
 		if(isCommunityAPIURL(connection.getURL().toString()))
 		{
-			connection.setRequestProperty("community-version-number", "4.1.32");
-			connection.setRequestProperty("community-build-number", "4132");
+			connection.setRequestProperty("community-version-number", CommunityUtil.VERSION_NUMBER);
+			connection.setRequestProperty("community-build-number", CommunityUtil.BUILD_NUMBER);
 			connection.setRequestProperty("client-product-name",ProductClientUtil.getProductName());
 		}
 	}
