@@ -44,7 +44,7 @@ public class CSURLConnection {
 	private static final Logger LOGGER = Logger.getLogger("CSSLogger");
 	
 	public static TrustManager[] getADSTrustManager() {
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+		TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
 	        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 	            return null;
 	        }
@@ -54,7 +54,7 @@ public class CSURLConnection {
 	            getDefaultTrustManager().checkServerTrusted(certs, authType);
 	        }
 	    } };
-	    return trustAllCerts;
+	    return trustManagers;
 	}
 
 	private static X509TrustManager getDefaultTrustManager() throws CertificateException {
