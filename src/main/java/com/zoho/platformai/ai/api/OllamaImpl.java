@@ -196,8 +196,7 @@ public class OllamaImpl extends OllamaBase {
             proxyConnectionUtil.setTimeOut(configuration.getConnectionTimeout());
             proxyConnectionUtil.setReadTimeOut(configuration.getReadTimeout());
             LOGGER.log(Level.INFO, "Calling Open AI API: {0} Get Method", url);
-            InputStream responseMap = proxyConnectionUtil.getInputStreamAsStream();
-            return responseMap;
+            return proxyConnectionUtil.getInputStreamAsStream();
         } catch (Exception ex) {
             throw new AIException(ex);
         }
