@@ -415,7 +415,7 @@ public class CaffeineCacheManager {
         json.put(CacheStatsParams.TOTAL_LOAD_TIME, totalLoadTime);
         json.put(CacheStatsParams.TOTAL_LOAD_TIME_READABLE, DateUtil.humanReadableFromNanos((long) totalLoadTime));
         // -1 marks a cache with no size bound, such as the expiry-only caches built here.
-        json.put(CacheStatsParams.MAXIMUM_CACHE_SIZE, (Object) cache.policy().eviction().map(Policy.Eviction::getMaximum).orElse(-1L));
+        json.put(CacheStatsParams.MAXIMUM_CACHE_SIZE, cache.policy().eviction().map(Policy.Eviction::getMaximum).orElse(-1L));
         return json;
     }
 
