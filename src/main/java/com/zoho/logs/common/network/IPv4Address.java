@@ -42,7 +42,7 @@ public class IPv4Address extends IPAddress {
 		double addr = 0;
 		for (int i = 0, j = 3; i < 4; i++, j--) {
 			int n = Integer.parseInt(ipClasses[i]);
-			addr += (n * 1.0) * Math.pow(256, j * 1.0);
+			addr += (n * 1.0) * Math.pow(TWO_FIFTY_SIX, j * 1.0);
 		}
 		ipLong = (long) addr;
 		return ipLong;
