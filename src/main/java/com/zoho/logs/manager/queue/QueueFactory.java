@@ -12,9 +12,9 @@ public class QueueFactory {
   private static final Logger LOGGER = Logger.getLogger(QueueFactory.class.getName());
 
   public static LogQueue getLogQueue(int type, String uniqueKey, int queueSize) throws Exception {
-    // The mmap queue is used only when enabled globally and type is 2; queueSize then only appears
-    // in the log.
-    if (LogManagerUtil.isMMapQueueNeeded() && type == 2) {
+    // The mmap queue is used only when enabled globally and type is MEMORY_MAP_QUEUE; queueSize then
+    // only appears in the log.
+    if (LogManagerUtil.isMMapQueueNeeded() && type == QueueManager.MEMORY_MAP_QUEUE) {
       LOGGER.log(Level.INFO, "Creating MMapQueue for {0} with queue size {1} in dir {2}.", new Object[] {uniqueKey, queueSize, QueueManager.getQueueDir()});
       return getMMapQueue(uniqueKey);
     } else {
