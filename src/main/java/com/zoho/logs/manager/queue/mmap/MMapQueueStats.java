@@ -1,6 +1,7 @@
 package com.zoho.logs.manager.queue.mmap;
 
 import com.zoho.logs.common.jsonorg.JSONArray;
+import com.zoho.logs.common.util.ByteUtil;
 import com.zoho.logs.common.util.IOUtil;
 import com.zoho.logs.manager.queue.QueueManager;
 
@@ -157,8 +158,8 @@ public class MMapQueueStats {
       return queue.getWritePosition() - queue.getReadPosition();
     }
     else {
-      long bytesRem = (laggedfilecount - 1L) * 32 * 1024 * 1024;
-      bytesRem += (32 * 1024 * 1024 - queue.getReadPosition());
+      long bytesRem = (laggedfilecount - 1L) * ByteUtil.THIRTY_TWO_MB;
+      bytesRem += (ByteUtil.THIRTY_TWO_MB - queue.getReadPosition());
       bytesRem += queue.getWritePosition();
       return bytesRem;
     }
@@ -194,11 +195,11 @@ public class MMapQueueStats {
       return 0;
     }
     else if (readfile == queue.getStart()) {
-      return (33554432 - readpos);
+      return (ByteUtil.THIRTY_TWO_MB - readpos);
     }
     else {
-      long bytesRem = ((long)queue.getStart() - readfile) * (33554432);
-      bytesRem += (33554432 - readpos);
+      long bytesRem = ((long)queue.getStart() - readfile) * ByteUtil.THIRTY_TWO_MB;
+      bytesRem += (ByteUtil.THIRTY_TWO_MB - readpos);
       return bytesRem;
     }
   }
