@@ -5,6 +5,7 @@ import com.zoho.logs.common.date.DateUtil;
 import com.zoho.logs.common.exception.LogException;
 import com.zoho.logs.common.jsonorg.JSONArray;
 import com.zoho.logs.common.jsonorg.JSONObject;
+import com.zoho.logs.common.util.ByteUtil;
 import com.zoho.logs.common.util.IOUtil;
 import com.zoho.logs.common.util.ReflectionUtil;
 import com.zoho.logs.common.util.StringUtil;
@@ -92,7 +93,7 @@ public class QueueManager
             if (mmapQueue == null) {
                 // The logged page size of 33554432 bytes is 32 MiB. It is only logged and is not
                 // passed to the queue created here.
-                LOGGER.log(Level.INFO, "Creating LogMemoryMapQueue {0} in dir {1} with page size {2}", new Object[]{queueName, getQueueDir(), Integer.valueOf(33554432)});
+                LOGGER.log(Level.INFO, "Creating LogMemoryMapQueue {0} in dir {1} with page size {2}", new Object[]{queueName, getQueueDir(), Integer.valueOf(ByteUtil.THIRTY_TWO_MB)});
                 mmapQueue = createMMapQueue(queueName);
                 mmapQueueMap.put(queueName, mmapQueue);
             }            
