@@ -2,6 +2,7 @@ package com.zoho.logs.manager.writer;
 
 import com.zoho.logs.common.exception.LogException;
 import com.zoho.logs.common.exception.LogManagerException;
+import com.zoho.logs.common.util.ByteUtil;
 import com.zoho.logs.logclient.util.logging.LoggerUtil;
 import com.zoho.logs.manager.LogManager;
 
@@ -42,7 +43,7 @@ public class BinaryFileWriter extends FileWriter
 				return 1;
 			}
 			// entries larger than 25 MB are skipped
-			if(data.length > 26214400)
+			if(data.length > ByteUtil.TWENTY_FIVE_MB)
 			{
 			    // The limit is 25 × 1024 × 1024 = 26214400 bytes; an entry of exactly that size is
 			    // still written.
