@@ -283,7 +283,7 @@ public class EWMASentThrottler extends EWMAThrottler {
 	 * ns per minute = 120 per minute.
 	 */
 	public static double convertRate(TimeUnit rateUnit, double convertrate) {
-		double rate = convertrate * (double) rateUnit.toNanos(1);
+		double rate = convertrate * rateUnit.toNanos(1);
 		return rate;
 	}
 
