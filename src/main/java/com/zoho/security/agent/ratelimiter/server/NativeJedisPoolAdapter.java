@@ -10,8 +10,6 @@ import com.zoho.jedis.v448.JedisSentinelPool;
 import com.zoho.jedis.v448.exceptions.JedisException;
 
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +20,6 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * JedisPool adapter implementation using the native Jedis APIs of the
@@ -48,26 +44,6 @@ public class NativeJedisPoolAdapter implements RedisPoolAdapter {
     private static volatile SSLParameters sslParameters;
 
     private static final String TLS_V_1_2 = "TLSv1.2";
-
-    /** Trust manager that accepts every certificate. */
-    private static final TrustManager[] TRUST_ALL_CERTS = new TrustManager[]{
-        new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                // Trust all
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                // Trust all
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }
-    };
 
     /**
      * Returns or creates a shared, reusable SSL socket factory that uses the platform's default trust managers.

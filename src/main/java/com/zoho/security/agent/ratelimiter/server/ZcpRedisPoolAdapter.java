@@ -16,7 +16,6 @@ import com.zoho.zcp.cache.cp.v100.auth.Credential;
 import com.zoho.zcp.cb.v100.CircuitBreakerException;
 
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -29,8 +28,6 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
 
@@ -40,16 +37,6 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
    private static volatile SSLSocketFactory sslSocketFactory;
    private static volatile SSLParameters sslParameters;
    private static final String TLS_V_1_2 = "TLSv1.2";
-   private static final TrustManager[] TRUST_ALL_CERTS = new TrustManager[] { new X509TrustManager() {
-      public void checkClientTrusted( X509Certificate[] chain, String authType ) throws java.security.cert.CertificateException { // NOSONAR
-      }
-      public void checkServerTrusted( X509Certificate[] chain, String authType ) throws java.security.cert.CertificateException { // NOSONAR
-      }
-      @Override
-      public X509Certificate[] getAcceptedIssuers() {
-         return new X509Certificate[0];
-      }
-    } };
 
    private static SSLSocketFactory getSSLSocketFactory() {
       if( sslSocketFactory == null ) {
@@ -127,9 +114,6 @@ public class ZcpRedisPoolAdapter implements RedisPoolAdapter {
    private Jedis getClusterConnection(CacheConfiguration cacheConfiguration) throws Exception {
       if( connectionPoolHandler == null ) {
          init(cacheConfiguration);
-      }
-      if( initializedConfigs == null )  {
-         initializedConfigs = new HashSet<>();
       }
       if( ! initializedConfigs.contains(cacheConfiguration) ) {
          synchronized( this ) {
