@@ -38,11 +38,8 @@ public class JavascriptMod implements ContentModifier<ProxyResponse, FullProxyRe
 
     public void modify(FullProxyResponse proxyResponse) {
         // Redirect responses are left unchanged
-        if (proxyResponse.ctx().transactionData().statusCode() != 301
-                && proxyResponse.ctx().transactionData().statusCode() != 302
-                && proxyResponse.ctx().transactionData().statusCode() != 303
-                && proxyResponse.ctx().transactionData().statusCode() != 307
-                && proxyResponse.ctx().transactionData().statusCode() != 308) {
+        int statusCode = proxyResponse.ctx().transactionData().statusCode();
+        if (statusCode != 301 && statusCode != 302 && statusCode != 303 && statusCode != 307 && statusCode != 308) {
             proxyResponse.content(new JsModder(proxyResponse).modifyScriptFile());
         }
     }
