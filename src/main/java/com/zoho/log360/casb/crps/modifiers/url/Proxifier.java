@@ -379,7 +379,7 @@ public class Proxifier {
                 }
 
                 // ── Skip hashes, nonces, strict-dynamic ───────────────────
-                if (isSha256Hash(src) || src.startsWith("'nonce-") ||
+                if (isHashSource(src) || src.startsWith("'nonce-") ||
                         "'strict-dynamic'".equals(src)) {
                     continue;
                 }
@@ -555,7 +555,7 @@ public class Proxifier {
     /**
      * Check if a CSP source is a SHA-256, SHA-384 or SHA-512 hash (e.g. 'sha256-abc123...').
      */
-    private static boolean isSha256Hash(String src) {
+    private static boolean isHashSource(String src) {
         return (src.startsWith("'sha256-") || src.startsWith("'sha384-") ||
                 src.startsWith("'sha512-")) && src.endsWith("'");
     }
