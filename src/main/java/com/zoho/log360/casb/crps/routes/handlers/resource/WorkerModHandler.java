@@ -14,11 +14,13 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WorkerModHandler implements RouteHandler {
 
+    private static final Logger SERVER = LoggerFactory.getLogger("SERVER_OUT");
     private static String workerModCode;
     private static boolean workerModLoaded;
     private static final String PROXY_DOMAIN = ServerProps.props().nimbusMode()? ServerProps.props().nimbusDomain() : ServerProps.props().proxyDomain();
@@ -28,7 +30,7 @@ public class WorkerModHandler implements RouteHandler {
             workerModCode = Files.readString(Paths.get(PathProps.props().serviceWorker())).replaceAll("zrpReverseProxyDomain", PROXY_DOMAIN);
             workerModLoaded = true;
         } catch (Exception exception) {
-            Logger.getLogger(WorkerModHandler.class.getName()).log(Level.SEVERE, "Unable to read service worker file", exception);
+            SERVER.error("Unable to read service worker file", exception);
             workerModCode = "File Reading Error!";
         }
     }
