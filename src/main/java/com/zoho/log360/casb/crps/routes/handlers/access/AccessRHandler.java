@@ -340,10 +340,8 @@ public class AccessRHandler implements RouteHandler {
     @SneakyThrows
     private CreatedSession createOrgSession(AccessInput accessInput, SessionId sessionId) {
         OrgCookie orgCookie = orgCookieSerializer.deserialize(accessInput.cookie())
+                .filter(cookie -> cookie.sessions() != null)
                 .orElseGet(OrgCookie::new);
-        if (orgCookie.sessions() == null) {
-            orgCookie = new OrgCookie();
-        }
 
         // A session id that is already in the org cookie is not added twice. Only the org cookie
         // is serialized again.
