@@ -332,7 +332,7 @@ public class FileRHandler implements RouteHandler {
                 .header(ACCESS_CONTROL_ALLOW_ORIGIN, originHeader)
                 .header(ACCESS_CONTROL_ALLOW_CREDENTIALS, "true")
                 .header(ACCESS_CONTROL_ALLOW_METHODS, "POST, OPTIONS, PUT")
-                .header(ACCESS_CONTROL_ALLOW_HEADERS, "Content-Type, Content-Type");
+                .header(ACCESS_CONTROL_ALLOW_HEADERS, "Content-Type");
     }
 
     public FileRHandler(GlobalCookieSerializer globalCookieSerializer, OrgCookieSerializer orgCookieSerializer) {

@@ -72,7 +72,7 @@ public class StratusUserHandler implements RouteHandler {
                 .header(ACCESS_CONTROL_ALLOW_ORIGIN, originHeader)
                 .header(ACCESS_CONTROL_ALLOW_CREDENTIALS, "true")
                 .header(ACCESS_CONTROL_ALLOW_METHODS, "POST, OPTIONS, PUT")
-                .header(ACCESS_CONTROL_ALLOW_HEADERS, "Content-Type, Content-Type");
+                .header(ACCESS_CONTROL_ALLOW_HEADERS, "Content-Type");
     }
 
     public StratusUserHandler(GlobalCookieSerializer globalCookieSerializer) {
