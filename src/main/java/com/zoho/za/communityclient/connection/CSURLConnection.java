@@ -21,8 +21,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -33,7 +31,6 @@ import java.util.logging.Logger;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -51,25 +48,16 @@ public class CSURLConnection {
 	        public void checkClientTrusted(X509Certificate[] certs, String authType) {
 	        }
 	        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-	            getDefaultTrustManager().checkServerTrusted(certs, authType);
+	            X509TrustManager defaultTrustManager;
+	            try {
+	                defaultTrustManager = CSTrustStoreUtil.getDefaultTrustManager(null);
+	            } catch (Exception e) {
+	                throw new CertificateException(e);
+	            }
+	            defaultTrustManager.checkServerTrusted(certs, authType);
 	        }
 	    } };
 	    return trustManagers;
-	}
-
-	private static X509TrustManager getDefaultTrustManager() throws CertificateException {
-		try {
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init((KeyStore) null);
-			for (TrustManager tm : tmf.getTrustManagers()) {
-				if (tm instanceof X509TrustManager) {
-					return (X509TrustManager) tm;
-				}
-			}
-		} catch (GeneralSecurityException e) {
-			throw new CertificateException(e);
-		}
-		throw new CertificateException("No default X509TrustManager available");
 	}
 	
 	public static void trustAllCertificates(){
