@@ -3,7 +3,6 @@ package com.zoho.logs.common.util;
 import com.zoho.logs.common.exception.LogException;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.logging.Level;
@@ -121,17 +120,7 @@ public class ByteUtil {
 		int msgLength = dis.readInt();
 		if (msgLength > ONE_AND_HALF_MB) {
 			LOGGER.log(Level.WARNING, "message size {0} is more than {1}, so skipping it.", new Object[] {msgLength, ONE_AND_HALF_MB});
-			long remaining = msgLength;
-			while (remaining > 0) {
-				long skipped = dis.skip(remaining);
-				if (skipped <= 0) {
-					if (dis.read() < 0) {
-						throw new EOFException();
-					}
-					skipped = 1;
-				}
-				remaining -= skipped;
-			}
+			dis.skipNBytes(msgLength);
 			return null;
 		}
 		byte[] msgInBytes = new byte[msgLength];
