@@ -64,8 +64,8 @@ public class AddOrganizationUsersRequest extends StratusRequest {
 
         BuilderImpl(AddOrganizationUsersRequest model) {
             super(model);
-            // Takes the model's list by reference. Appending through a builder from toBuilder also
-            // changes the original request's list.
+            // Copies the model's list, so appending through a builder from toBuilder leaves the
+            // original request's list unchanged.
             this.userEmails = new ArrayList<>(model.userEmails);
         }
 

@@ -70,8 +70,8 @@ public class AddUsersToGroupsRequest extends StratusRequest {
         BuilderImpl(AddUsersToGroupsRequest model) {
             super(model);
             this.groupName = model.groupName;
-            // Shares the model's list by reference, so appending through this builder also changes
-            // the original request.
+            // Copies the model's list, so appending through this builder leaves the original
+            // request unchanged.
             this.userId = new ArrayList<>(model.userId);
         }
 

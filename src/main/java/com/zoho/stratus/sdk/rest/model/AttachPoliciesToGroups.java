@@ -73,8 +73,8 @@ public class AttachPoliciesToGroups extends StratusRequest {
         BuilderImpl(AttachPoliciesToGroups model) {
             super(model);
             policyName = model.policyName;
-            // Shares the model's list by reference, so appending through this builder also changes
-            // the original request.
+            // Copies the model's list, so appending through this builder leaves the original
+            // request unchanged.
             groupNames = new ArrayList<>(model.groupNames);
         }
 
