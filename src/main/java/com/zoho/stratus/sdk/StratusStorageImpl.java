@@ -1002,9 +1002,6 @@ public class StratusStorageImpl implements StratusStorage{
 					throw resourceNotFound(e.response(), formatApiName("delete_user_invitations")
 							+ "input too large",e.serviceRequestId(),e.statusCode());
 			}
-			else {
-				throw e;
-			}
 			throw e;
 		}
 
