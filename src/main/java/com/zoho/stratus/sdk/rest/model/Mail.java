@@ -40,9 +40,6 @@ public class Mail {
     public Mail setDestinations(List<String> destinations) {
         this.destinations = destinations;
         // null destinations are accepted and omitted from the output
-        if (destinations != null) {
-            destinations.size();
-        }
         return this;
     }
 

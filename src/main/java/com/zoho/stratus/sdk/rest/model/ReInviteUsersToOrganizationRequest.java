@@ -3,7 +3,6 @@ package com.zoho.stratus.sdk.rest.model;
 import com.zoho.stratus.sdk.core.RequestOverrideConfiguration;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
