@@ -908,7 +908,7 @@ class ConfigurationScanner
             }
             if(attr.getName().equals("cpu-hogging-percentage-schedule"))
             {
-            	Configuration.addInConstantsMap(Constants.CPU_HOGGING_THRESHOLD_SCHEDULES, new Integer(attr.getValue()));
+            	Configuration.addInConstantsMap(Constants.CPU_HOGGING_PERCENTAGE_FOR_SCHEDULES, new Integer(attr.getValue()));
             }
             if(attr.getName().equals("inner-array-size"))
             {

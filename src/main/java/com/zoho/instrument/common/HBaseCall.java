@@ -110,11 +110,12 @@ public class HBaseCall extends CommonCall {
 	}
 	
 	static class HbaseMarshallerUtil{
-		private final static Integer OPR_TYPE = 1;
-		private final static Integer NO_OF_ROWS_ITERATED = 2;
-		private final static Integer BATCH_COUNT = 3;
-		private final static Integer TABLENAME = 4;
-		private final static Integer QUERY = 5;
+		// After CommonCall's keys 1 to 5, so that neither overwrites the other's values.
+		private final static Integer OPR_TYPE = 6;
+		private final static Integer NO_OF_ROWS_ITERATED = 7;
+		private final static Integer BATCH_COUNT = 8;
+		private final static Integer TABLENAME = 9;
+		private final static Integer QUERY = 10;
 		
 	}
 

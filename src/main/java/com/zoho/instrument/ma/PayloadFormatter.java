@@ -179,9 +179,8 @@ public class PayloadFormatter
 		return new ClassVO(method,methodID,args);
 	}
 	/**
-	 * Only maps, collections, Long and Boolean are rebuilt; any other value comes back as null.
-	 * Collection elements must be maps. Collections come back as a HashSet, so order and
-	 * duplicates are lost.
+	 * Maps and collections are rebuilt, and any other value, such as a String, Integer or Double,
+	 * comes back as it is. Collections come back as a HashSet, so order and duplicates are lost.
 	 */
 	private static Object deCompress( Object jObj) throws Exception
 	{
@@ -195,8 +194,7 @@ public class PayloadFormatter
 			Set<Object> returnValue = new HashSet<Object>();
 			for (Iterator iterator = ((Collection) jObj).iterator(); iterator.hasNext();) 
 			{
-				Map<String,Object> obj = (Map<String,Object>) iterator.next();
-				Object oneValue = deCompressMap(obj);
+				Object oneValue = deCompress(iterator.next());
 				returnValue.add(oneValue);
 			}
 			value = returnValue;
@@ -208,6 +206,10 @@ public class PayloadFormatter
 		else if(jObj instanceof Boolean)
 		{
 			value = Boolean.parseBoolean(jObj+"");
+		}
+		else
+		{
+			value = jObj;
 		}
 		return value;		
 	}

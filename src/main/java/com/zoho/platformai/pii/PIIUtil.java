@@ -76,8 +76,8 @@ public class PIIUtil {
             object = query.findPII(false);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception", e);
-            // A failure inside findPII returns null instead of throwing PIIException.
-            return null;
+            // A failure inside findPII is reported as PIIException, which callers handle.
+            throw new PIIException(e.toString());
         }
         LOGGER.log(Level.FINE, "Masked string:: {0}" , new String[] {object.toString()});
         return object;

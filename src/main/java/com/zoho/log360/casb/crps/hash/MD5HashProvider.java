@@ -5,7 +5,7 @@ public class MD5HashProvider extends HashProvider {
 	private static final MD5HashProvider INSTANCE = new MD5HashProvider();
 	private static final String ALG = "MD5";
 
-	private MD5HashProvider() {
+	public MD5HashProvider() {
 		super(ALG);
 	}
 

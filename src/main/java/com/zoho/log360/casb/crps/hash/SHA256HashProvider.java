@@ -5,7 +5,7 @@ public class SHA256HashProvider extends HashProvider {
 	private static final SHA256HashProvider INSTANCE = new SHA256HashProvider();
 	private static final String ALG = "SHA-256";
 
-	private SHA256HashProvider() {
+	public SHA256HashProvider() {
 		super(ALG);
 	}
 

@@ -1,14 +1,11 @@
 package com.zoho.stratus.sdk.rest.model;
 
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
-
 import java.util.List;
 
 /**
- * One context key with its list of string values. ConditionSerializer writes this as "key":
- * [values].
+ * One context key with its list of string values. Inside a Condition, ConditionSerializer writes
+ * this as "key": [values].
  */
-@JsonSerialize(using = ConditionSerializer.class)
 public class Context {
 
   private ContextKey contextKey;

@@ -30,11 +30,18 @@ public class ListGroupsRequest extends StratusRequest {
 
     @Override
     public Builder toBuilder() {
-        return new BuilderImpl();
+        return new BuilderImpl(this);
     }
 
     public static final class BuilderImpl extends StratusRequest.BuilderImpl implements Builder
     {
+
+        private BuilderImpl() {
+        }
+
+        private BuilderImpl(ListGroupsRequest model) {
+            super(model);
+        }
 
         @Override
         public Builder organizationId(String organizationId) {

@@ -31,10 +31,17 @@ public class ListIdentityPolicyRequest extends StratusRequest {
 
     @Override
     public Builder toBuilder() {
-        return new BuilderImpl();
+        return new BuilderImpl(this);
     }
 
     public static final class BuilderImpl extends StratusRequest.BuilderImpl implements Builder {
+
+        private BuilderImpl() {
+        }
+
+        private BuilderImpl(ListIdentityPolicyRequest model) {
+            super(model);
+        }
 
         @Override
         public Builder organizationId(String organizationId) {

@@ -201,6 +201,21 @@ class ProxyServerTest {
         assertEquals(backendRequestsBefore, backendRequests.size());
     }
 
+    /** Only pages of the proxy domain may read the session routes' answers with the user's cookies. */
+    @Test
+    void sessionRoutesAllowOnlyTheProxyDomainsOrigins() throws Exception {
+        for (String path : List.of("/log360/casb/crps/addUserIdentity", "/ensurePolicyAdherence")) {
+            for (String origin : List.of("https://localhost." + proxyDomain, "https://other.example")) {
+                Request preflight = new Request.Builder().url("https://127.0.0.1:" + httpsPort + path)
+                        .header("Host", "rpadmin." + proxyDomain).header("Origin", origin).method("OPTIONS", null).build();
+                try (Response response = client.newCall(preflight).execute()) {
+                    assertEquals(origin.endsWith(proxyDomain), origin.equals(response.header("Access-Control-Allow-Origin")),
+                            path + " " + origin);
+                }
+            }
+        }
+    }
+
     private static String send(String host, String path, String json, String cookies, int status) throws Exception {
         Request.Builder request = new Request.Builder()
                 .url("https://127.0.0.1:" + httpsPort + path)

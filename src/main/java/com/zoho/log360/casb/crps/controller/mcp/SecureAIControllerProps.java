@@ -42,6 +42,11 @@ public interface SecureAIControllerProps extends BaseProps {
     @Key("com.zoho.mesai.mcp.authToken")
     String authToken();
 
+    /** The host (and port) clients reach the gateway at; localhost when the key is absent. */
+    @Key("com.zoho.mesai.mcp.publicHost")
+    @DefaultValue("localhost")
+    String publicHost();
+
     // MCP audit
     @Key("com.zoho.mesai.mcp.audit.maxBytesPerBatch")
     int auditMaxBytesPerBatch();

@@ -85,7 +85,7 @@ public class ProxyRequest implements ProxyMessage {
             else if ("request_protocolversion".equals(name))
                 return request.protocolVersion().toString();
             else if("response_status_code".equals(name))
-    			return request.decoderResult().toString();
+    			return String.valueOf(ctx.transactionData().statusCode());
             else if(name.startsWith("request_headers_content-type"))
     			return request.headers().get("content-type");
             else if(name.startsWith("request_headers_content-disposition"))

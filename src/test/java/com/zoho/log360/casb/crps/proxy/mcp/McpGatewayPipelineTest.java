@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 class McpGatewayPipelineTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final String HOST = "gw.test";
+    private static final String HOST = "127.0.0.1:18943";
 
     @BeforeAll
     static void start() throws Exception {

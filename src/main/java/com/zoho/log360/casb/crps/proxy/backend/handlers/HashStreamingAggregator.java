@@ -11,16 +11,16 @@ import java.util.List;
 public class HashStreamingAggregator implements StreamingAggregator {
     /**
      * Digests run in list order, so complete() returns the MD5 value first and the SHA-256 value
-     * second.
+     * second. Each aggregator has its own, so streams on one event loop never share a digest.
      */
-    private static final List<HashProvider> HASH_PROVIDERS = List.of(
-            MD5HashProvider.getInstance(),
-            SHA256HashProvider.getInstance()
+    private final List<HashProvider> hashProviders = List.of(
+            new MD5HashProvider(),
+            new SHA256HashProvider()
     );
 
     @Override
     public void init() {
-        HASH_PROVIDERS.forEach(HashProvider::reset);
+        hashProviders.forEach(HashProvider::reset);
     }
 
     @Override
@@ -30,16 +30,16 @@ public class HashStreamingAggregator implements StreamingAggregator {
         // readable for later handlers.
         chunk.getBytes(chunk.readerIndex(), bytes);
 
-        HASH_PROVIDERS.forEach(provider -> provider.update(bytes));
+        hashProviders.forEach(provider -> provider.update(bytes));
     }
 
     @Override
     public List<String> complete() {
-        return HASH_PROVIDERS.stream().map(provider -> provider.complete()).toList();
+        return hashProviders.stream().map(provider -> provider.complete()).toList();
     }
 
     @Override
     public void cleanup() {
-        HASH_PROVIDERS.forEach(HashProvider::reset);
+        hashProviders.forEach(HashProvider::reset);
     }
 }

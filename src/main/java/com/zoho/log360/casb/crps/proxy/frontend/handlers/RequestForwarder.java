@@ -6,6 +6,7 @@ import com.zoho.log360.casb.crps.proxy.protocol.Protocol;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.ReferenceCountUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,12 +20,14 @@ public class RequestForwarder extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-        // Until a backend channel is set, the message is neither forwarded nor passed on. The
+        // Until a backend channel is set, the message is not forwarded and is released. The
         // protocol handler is looked up from the ALPN result on every read.
         if (connectionCtx.bChannel() != null) {
             String alpnNegotiatedProtocol = connectionCtx.alpnNegotiatedProtocol();
             final var protocolHandler = Protocol.getProtocolHandler(alpnNegotiatedProtocol);
             protocolHandler.forwardRequest(ctx, connectionCtx, proxyConfig, msg);
+        } else {
+            ReferenceCountUtil.release(msg);
         }
     }
 

@@ -72,11 +72,11 @@ public class TransactionHandler extends ChannelDuplexHandler {
             notifyResponseReceived(proxyResponse);
             fireNextHandlerWrite(ctx, msg, promise);
             // Uses the connection's current request URI. For URIs containing ".map", neither
-            // ResponseEndEvt nor responseSent happens on this write. Full responses are logged
-            // here, and streamed ones when their LastHttpContent is written.
+            // ResponseEndEvt nor responseSent happens on this write. Full responses end and are
+            // logged here, and streamed ones when their LastHttpContent is written.
             if (!connectionCtx.transactionCtx().proxyRequest().uri().contains(".map")) {
-                fireResponseEndEvt(ctx);
                 if (msg instanceof FullProxyResponse) {
+                    fireResponseEndEvt(ctx);
                     logTransactionData();
                 }
             }

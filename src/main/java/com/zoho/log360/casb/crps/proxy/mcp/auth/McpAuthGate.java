@@ -3,6 +3,7 @@ package com.zoho.log360.casb.crps.proxy.mcp.auth;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.zoho.log360.casb.crps.controller.mcp.SecureAIControllerProps;
 import com.zoho.log360.casb.crps.proxy.mcp.McpPaths;
 import com.zoho.log360.casb.crps.proxy.mcp.audit.McpAuditAttrs;
 import com.zoho.log360.casb.crps.proxy.mcp.audit.McpAuditEvent;
@@ -160,7 +161,7 @@ public class McpAuthGate extends ChannelInboundHandlerAdapter {
         IdpConfig idp = idpOpt.get();
 
         // RFC 8707 resource binding: the token is validated against the configured
-        // `audience`, or the MCP resource URL the request targeted when none is set.
+        // `audience`, or the gateway's MCP resource URL for the request's path when none is set.
         TokenValidator.Validation v = TokenValidator.validate(
                 token, idp, resourceId(idp, mcpResourceUrl(req)));
         // An invalid token gets the same 401 as a missing bearer.
@@ -192,7 +193,7 @@ public class McpAuthGate extends ChannelInboundHandlerAdapter {
      * The audience (resource indicator) that tokens for THIS gateway must carry,
      * per RFC 8707. Comes from the per-IDP registry ({@link IdpConfig#audience()}).
      * If the IDP config doesn't declare `audience`, falls back to the MCP
-     * resource URL the request targeted.
+     * resource URL of the gateway's own host and the request's path.
      */
     private static String resourceId(IdpConfig idp, String gatewayResourceUrl) {
         // IdpRegistry stores a missing audience as "", which the blank check treats as unset.
@@ -207,16 +208,16 @@ public class McpAuthGate extends ChannelInboundHandlerAdapter {
     private String mcpResourceUrl(HttpRequest req) {
         String path = URI.create(req.uri()).getPath();
         if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
-        // The scheme is always https regardless of how the request arrived. The Host header may
-        // carry a port.
-        return "https://" + safeHost(req) + path;
+        // The scheme is always https regardless of how the request arrived. The host may carry a
+        // port.
+        return "https://" + safeHost() + path;
     }
 
     private void writeUnauthorized(ChannelHandlerContext ctx, HttpRequest req) {
         String resourcePath = URI.create(req.uri()).getPath();
         // The request path is appended so prmSlug can recover the slug when the client fetches
         // this URL.
-        String prmUrl = "https://" + safeHost(req) + "/.well-known/oauth-protected-resource"
+        String prmUrl = "https://" + safeHost() + "/.well-known/oauth-protected-resource"
                 + resourcePath;
         String headerValue = "Bearer resource_metadata=\"" + prmUrl + "\"";
 
@@ -279,10 +280,10 @@ public class McpAuthGate extends ChannelInboundHandlerAdapter {
         ReferenceCountUtil.release(req);
     }
 
-    private String safeHost(HttpRequest req) {
-        String host = req.headers().get(HttpHeaderNames.HOST);
-        // Without a Host header, every generated URL points at localhost.
-        return host != null ? host : "localhost";
+    private String safeHost() {
+        // The gateway's own host from mcp.properties, not the client's Host header, so that a
+        // token minted for another resource cannot match by naming that resource's host.
+        return SecureAIControllerProps.props().publicHost();
     }
 
     /**
@@ -307,7 +308,7 @@ public class McpAuthGate extends ChannelInboundHandlerAdapter {
      * origin for the base form.
      */
     private String deriveResourceUrl(HttpRequest req) {
-        String host = safeHost(req);
+        String host = safeHost();
         String path = URI.create(req.uri()).getPath();
         if (path.startsWith("/.well-known/oauth-protected-resource/")) {
             String resourcePath = path.substring("/.well-known/oauth-protected-resource".length());

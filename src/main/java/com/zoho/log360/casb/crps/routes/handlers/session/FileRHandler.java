@@ -28,6 +28,7 @@ import com.zoho.log360.casb.crps.routes.RouteHandler;
 import com.zoho.log360.casb.crps.routes.handlers.access.AccessRHandler;
 import com.zoho.log360.casb.crps.routes.handlers.parser.UserAgentParser;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class FileRHandler implements RouteHandler {
 
     @Override
     public void handleRoute(FullProxyRequest proxyRequest, FullProxyResponse proxyResponse, Map<String, String> pathParams) {
-        String originHeader = proxyRequest.header(ORIGIN);
+        String originHeader = allowedOrigin(proxyRequest);
         if(isPreFlightRequest(proxyRequest)) {
             handlePreflightRequest(proxyResponse, originHeader);
             return;
@@ -189,6 +190,18 @@ public class FileRHandler implements RouteHandler {
         buildTransactionSession(proxyResponse.ctx(), identity, globalCookie);
 
         buildResponse(proxyResponse, fileBlockList, originHeader);
+    }
+
+    /**
+     * The request's Origin when it is the proxy domain or one of its hosts, the only pages that may
+     * read the answer with the user's cookies; otherwise the proxy domain's origin, which no other
+     * site matches.
+     */
+    static String allowedOrigin(FullProxyRequest request) {
+        String origin = request.header(ORIGIN);
+        String host = origin == null ? null : URI.create(origin).getHost();
+        String domain = request.proxyDomain();
+        return host != null && (host.equals(domain) || host.endsWith("." + domain)) ? origin : "https://" + domain;
     }
 
     private static JSONObject getPayloadData(FullProxyRequest request) {

@@ -20,7 +20,6 @@ import static io.netty.handler.codec.http.HttpHeaderNames.ACCESS_CONTROL_ALLOW_O
 import static io.netty.handler.codec.http.HttpHeaderNames.CONTENT_LENGTH;
 import static io.netty.handler.codec.http.HttpHeaderNames.CONTENT_TYPE;
 import static io.netty.handler.codec.http.HttpHeaderNames.COOKIE;
-import static io.netty.handler.codec.http.HttpHeaderNames.ORIGIN;
 import static io.netty.handler.codec.http.HttpHeaderValues.APPLICATION_JSON;
 import static io.netty.handler.codec.http.HttpMethod.OPTIONS;
 import static io.netty.handler.codec.http.HttpResponseStatus.OK;
@@ -35,7 +34,7 @@ public class StratusUserHandler implements RouteHandler {
             Map<String, String> pathParams) {
 
         if (isPreFlightRequest(proxyRequest)) {
-            handlePreflightRequest(proxyResponse, proxyRequest.header(ORIGIN));
+            handlePreflightRequest(proxyResponse, FileRHandler.allowedOrigin(proxyRequest));
             return;
         }
 
@@ -57,7 +56,7 @@ public class StratusUserHandler implements RouteHandler {
         proxyResponse
                 .status(OK)
                 .header(CONTENT_TYPE, APPLICATION_JSON)
-                .header(ACCESS_CONTROL_ALLOW_ORIGIN, proxyRequest.header(ORIGIN))
+                .header(ACCESS_CONTROL_ALLOW_ORIGIN, FileRHandler.allowedOrigin(proxyRequest))
                 .header(ACCESS_CONTROL_ALLOW_CREDENTIALS, "true")
                 .content("{\"result\" : \"success\"}");
     }

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 class McpAuthGateTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final String HOST = "gw.test";
+    private static final String HOST = "127.0.0.1:18943";
     private static final String INITIALIZE = "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"initialize\",\"params\":{}}";
 
     @BeforeAll
@@ -46,10 +46,14 @@ class McpAuthGateTest {
 
     /** The request through the gate; the channel holds what it answered and what it let through. */
     private static EmbeddedChannel send(HttpMethod method, String uri, String token) {
+        return send(method, uri, token, HOST);
+    }
+
+    private static EmbeddedChannel send(HttpMethod method, String uri, String token, String host) {
         EmbeddedChannel channel = new EmbeddedChannel(new McpAuthGate());
         FullHttpRequest request = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, method, uri,
                 Unpooled.copiedBuffer(INITIALIZE, StandardCharsets.UTF_8));
-        request.headers().set(HttpHeaderNames.HOST, HOST);
+        request.headers().set(HttpHeaderNames.HOST, host);
         if (token != null) {
             request.headers().set(HttpHeaderNames.AUTHORIZATION, "Bearer " + token);
         }
@@ -89,6 +93,11 @@ class McpAuthGateTest {
         assertEquals(401, refusal(token("alice", "tenant-b")));
         // A user who is not a principal of the gateway.
         assertEquals(401, refusal(token("carol", "tenant-a")));
+        // A token for another resource, sent with that resource's host.
+        String other = McpGatewayFixture.token("sub", "alice", "email", "alice@example.test", "tid", "tenant-a",
+                "aud", "https://other.test/sales/mcp");
+        FullHttpResponse otherResource = send(HttpMethod.POST, "/sales/mcp", other, "other.test").readOutbound();
+        assertEquals(401, otherResource.status().code());
     }
 
     @Test
